@@ -1,0 +1,97 @@
+package com.tortetro.mobilesdk.aas.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tortetro.sdkcore.aas.logic.LoginDispatcher;
+import com.tortetro.sdkcore.util.AliasCheckUtil;
+import com.tortetro.sdkcore.util.DeviceInfo2;
+import com.tortetro.sdkcore.util.PrefsStore;
+
+/**
+ * Base fragment with helpers that look up resources and views by name.
+ */
+public class SnailFragment extends Fragment {
+
+    protected LoginDispatcher logic;
+    protected SnailMainActivity mainActivity;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mainActivity = (SnailMainActivity) activity;
+        logic = LoginDispatcher.getInstance();
+    }
+
+    protected final int dipToPx(final float pDipValue) {
+        return AliasCheckUtil.dip2px(mainActivity, pDipValue);
+    }
+
+    protected final View inflateLayout(String layoutName, final ViewGroup pParentView) {
+        LayoutInflater layoutInflater = (LayoutInflater) mainActivity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return layoutInflater.inflate(getLayoutId(layoutName), null);
+    }
+
+    // Prefers an "obox_" variant of the layout when running on an Obox device.
+    protected final int getLayoutId(String name) {
+        int id = -1;
+        SnailMainActivity activity = mainActivity;
+        if (DeviceInfo2.isObox()) {
+            id = DeviceInfo2.getResId(activity, "obox_" + name, "layout");
+        }
+        if (id <= 0) {
+            id = DeviceInfo2.getResId(activity, name, "layout");
+        }
+        return id;
+    }
+
+    protected final int getIdResource(final String paramString) {
+        return DeviceInfo2.getResId(mainActivity, paramString, "id");
+    }
+
+    protected final View findViewByName(final String paramString) {
+        return mainActivity.findViewById(getIdResource(paramString));
+    }
+
+    protected final View findChildViewByName(final View parent, final String paramString) {
+        return parent.findViewById(getIdResource(paramString));
+    }
+
+    protected final String getStringByName(final String paramString) {
+        return getString(DeviceInfo2.getResId(mainActivity, paramString, "string"));
+    }
+
+    protected final int getResourceId(final String paramString) {
+        return DeviceInfo2.getDrawableResId(mainActivity, paramString);
+    }
+
+    protected final int getColorByName(final String paramString) {
+        return getResources().getColor(DeviceInfo2.getResId(mainActivity, paramString, "color"));
+    }
+
+    protected void onSetup() {
+
+    }
+
+    protected final Boolean isLoggedIn() {
+        String clientKey = PrefsStore.read(getActivity(), "u_d", null);
+        String account   = PrefsStore.read(getActivity(), "s_i", null);
+
+        if (TextUtils.isEmpty(clientKey) || TextUtils.isEmpty(account)) {
+            return false;
+        }
+
+        // Stored values alone are not enough; an account must also be loaded.
+        if (TextUtils.isEmpty(LoginDispatcher.getInstance().getAccount())) {
+            return false;
+        }
+
+        return true;
+    }
+}

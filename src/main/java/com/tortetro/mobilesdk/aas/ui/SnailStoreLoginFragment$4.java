@@ -1,0 +1,17 @@
+package com.tortetro.mobilesdk.aas.ui;
+
+import android.view.View;
+
+final class SnailStoreLoginFragment$4 implements View.OnClickListener {
+    private SnailStoreLoginFragment host;
+
+    SnailStoreLoginFragment$4(SnailStoreLoginFragment f) {
+        host = f;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // 点击其他账号登录
+        host.jumpToLogin();
+    }
+}

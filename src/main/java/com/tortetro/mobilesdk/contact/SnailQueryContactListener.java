@@ -1,0 +1,12 @@
+package com.tortetro.mobilesdk.contact;
+
+/**
+ * 通讯录查询结果回调
+ */
+public interface SnailQueryContactListener {
+	
+	/**
+	 * Called with the outcome of a contact query as the isNull flag.
+	 */
+	public void result(boolean isNull);
+}

@@ -1,0 +1,46 @@
+package com.tortetro.sdkcore.aas.logic;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tortetro.sdkcore.util.Logger;
+import com.tortetro.sdkcore.util.Md5Utils;
+import com.tortetro.sdkcore.util.ServerConfig;
+
+/**
+ * sign拼装请求参数工具类
+ *
+ */
+public final class SignedRequests {
+    public static void postSigned(String url, SignedParams params, AsyncHttpResponseHandler fAsyncHttpResponseHandler) {
+        String accessId = new StringBuilder(String.valueOf(ServerConfig.getSdkCode())).toString();
+        String accessType = new StringBuilder(String.valueOf(ServerConfig.getSignVersion())).toString();
+        String formatUrl = String.format(url, accessId, accessType);
+        AsyncHttpClient signClient = new AsyncHttpClient();
+        params.put("accessId", accessId);
+        params.put("accessType", accessType);
+        params.put("sign", Md5Utils.encrypt(new StringBuilder(String.valueOf(params.getSignSource())).append("SIGN_SALT_PLACEHOLDER").toString()));
+        Logger.d("TAG", new StringBuilder(String.valueOf(url)).append(" params is ").append(params.toString()).toString());
+        signClient.post(formatUrl, params, fAsyncHttpResponseHandler);
+    }
+
+    public static String toHex(String input) {
+        String str = "";
+        byte[] byteI = input.getBytes();
+        if (byteI != null && byteI.length > 0) {
+            for (int i = 0; i < byteI.length; i++) {
+                int current = byteI[i];
+                if (current < 0) {
+                    current = (current & 127) + 128;
+                }
+                String numstr = Integer.toHexString(current);
+                if (numstr.length() < 2) {
+                    numstr = "0" + numstr;
+                }
+                str = new StringBuilder(String.valueOf(str)).append(numstr.toUpperCase()).toString();
+            }
+        } else {
+            str = "";
+        }
+        return str;
+    }
+}
