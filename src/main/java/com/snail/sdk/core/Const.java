@@ -1,0 +1,7 @@
+package com.snail.sdk.core;
+
+public class Const {
+
+	/** 当前SDK类型 */
+	public static SDKType curSDKType;
+}
