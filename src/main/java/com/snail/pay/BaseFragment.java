@@ -184,7 +184,7 @@ public class BaseFragment extends Fragment {
 	public BigDecimal getChargePrice(Cards.Card card, int num) {
 		BigDecimal bd = card.getPrice().multiply(new BigDecimal(num));
 		if (bd.compareTo(new BigDecimal(1)) >= 0)
-			bd.setScale(0);
+			bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
 		return bd;
 	}
 

@@ -97,7 +97,7 @@ public class PayService {
 						platforms.add(entry.getPayStates().get(i));
 						// Ids of channels flagged for direct payment are kept apart and cached as
 						// one joined string.
-						if ("1".contains(entry.getPayStates().get(i).getcDirectPayment())) {
+						if ("1".equals(entry.getPayStates().get(i).getcDirectPayment())) {
 							onUserPayPlatId.add(String.valueOf(entry.getPayStates().get(i).getPlatformId()));
 						}
 					}

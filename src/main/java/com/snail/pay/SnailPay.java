@@ -39,6 +39,7 @@ public class SnailPay {
 		// The cached PaymentParams is replaced, and the raw JSON is wrapped under one key, so
 		// {"a":1} becomes {"paymentParams":{"a":1}}.
 		DataCache.getInstance().paymentParams = new PaymentParams();
+		DataCache.getInstance().paymentParams.platformId = platformId;
 		DataCache.getInstance().paymentParams.orderResponse = "{\"paymentParams\":" + paymentParams + "}";
 		service.toPay(activity, platformId, paymentParams, new OnPlatformPayFinshListener() {
 
@@ -165,7 +166,7 @@ public class SnailPay {
 		// cancel gives 2, and any other value calls nothing.
 		if (null != data) {
 			String message = "";
-			String str = data.getExtras().getString("pay_result");
+			String str = String.valueOf(data.getStringExtra("pay_result"));
 			AlertUtil.hideProgress();
 			if (str.equalsIgnoreCase("success")) {
 				if (l != null)

@@ -82,9 +82,8 @@ implements  View.OnClickListener {
 			gameCardLayout.setVisibility(View.GONE);
 		}else{
 			gameCardLayout.setVisibility(View.VISIBLE);
+			DataCache.getInstance().paymentParams.platformId=getNowPlatformId();
 		}
-		DataCache.getInstance().paymentParams.platformId=((Platform) platforms.get(platPosition)
-		.getSubPlatforms().get(0)).getPlatformId();
 		return view;
 	}
 

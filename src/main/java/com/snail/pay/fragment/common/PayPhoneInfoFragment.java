@@ -141,12 +141,14 @@ public class PayPhoneInfoFragment extends PayBaseFragment implements View.OnClic
           error_msg = edit.getHint().toString();
           break;
         }
+        stb.append(edit.getText());
       } else if (cInfo.getView() instanceof TextView) {
         TextView tv = (TextView) cInfo.getView();
         if (cInfo.isShow() && TextUtils.isEmpty(tv.getText())) {
           error_msg = tv.getHint().toString();
           break;
         }
+        stb.append(tv.getText());
       }
       stb.append("|");
     }
@@ -208,7 +210,7 @@ public class PayPhoneInfoFragment extends PayBaseFragment implements View.OnClic
     if (parent.equals(provinceListView)) {
       currentPosition = position;
       String[] city_infos = ResUtil.getStringArray("snailpay_citys");
-      if (position <= city_infos.length) {
+      if (position < city_infos.length) {
         String city_info = city_infos[position];
         citys = city_info.split(",");
         cityAdapter.notifyDataSetChanged(Arrays.asList(citys));

@@ -116,7 +116,7 @@ public class PayWebViewFragment extends PayBaseFragment implements View.OnClickL
         builder.append(URLEncoder.encode(value, "utf-8"));
         builder.append("&");
       }
-      builder.deleteCharAt(builder.length() - 1);
+      if (builder.length() > 0) builder.deleteCharAt(builder.length() - 1);
     } catch (JSONException e) {
       e.printStackTrace();
     } catch (UnsupportedEncodingException e) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.snail.pay.GameCardConst;
-import com.snail.pay.entry.Cards;
 import com.snail.pay.fragment.base.PayGameCardBaseFragment;
 import com.snail.pay.listener.OnGridViewClickListener;
 import com.snail.pay.listener.OnGridViewFocuslistener;
@@ -105,7 +104,7 @@ public class PayGameCardFragment extends PayGameCardBaseFragment {
                 DataCache dataCache = DataCache.getInstance();
                 cardsPosition =  position;
                 LogUtil.i(TAG, String.format("当前位置 %s", cardsPosition));
-                dataCache.paymentParams.card = (Cards.Card) payCards.getCards().get(cardsPosition);
+                dataCache.paymentParams.card = gridView.getCard();
                 dataCache.paymentParams.dcardType = (Integer) cardTypeView.getSubPlatform().getSubPlatformId();
                 // Price as a whole-number string; for example, 30 becomes "30". Multiplying by 1
                 // leaves the value unchanged.

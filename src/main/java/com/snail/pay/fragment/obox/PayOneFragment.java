@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.snail.billing.R;
 import com.snail.pay.fragment.base.PayOneBaseFragment;
 import com.snail.pay.util.DataCache;
 import com.snail.pay.util.SnailPayUtil;
@@ -35,7 +34,7 @@ public class PayOneFragment extends PayOneBaseFragment {
 		textAccount = (TextView) view.findViewById(ResUtil.getViewId("snailpay_text_account"));
 		String account_str = String.format("充值账号: %s", DataCache.getInstance().importParams.account);
 		SpannableStringBuilder text = new SpannableStringBuilder(account_str);
-		text.setSpan(new ForegroundColorSpan(R.string.android_net_connect_time_out_error), 0, account_str.indexOf(":")+1,
+		text.setSpan(new ForegroundColorSpan(0xFF000000), 0, account_str.indexOf(":")+1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textAccount.setText(text);
 		custom_layout = view.findViewById(ResUtil.getViewId("snailpay_custom_layout"));

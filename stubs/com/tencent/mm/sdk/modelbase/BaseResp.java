@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelbase.BaseResp (old package layout).
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	public int errCode;
+
+	public String errStr;
+
+	public abstract int getType();
+}

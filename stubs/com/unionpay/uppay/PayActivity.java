@@ -1,0 +1,19 @@
+/*
+ * Stand-in for UnionPay's plug-in screen com.unionpay.uppay.PayActivity (not on Maven Central). It pays
+ * nothing: it returns extra pay_result = "cancel" at once.
+ */
+package com.unionpay.uppay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class PayActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setResult(RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
+		finish();
+	}
+}
