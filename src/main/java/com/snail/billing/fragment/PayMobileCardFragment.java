@@ -151,6 +151,7 @@ public class PayMobileCardFragment extends Fragment implements View.OnClickListe
 		HttpApp httpApp = ((MyFragmentActivity) getActivity()).getHttpApp();
 		paySession = new PayMobileCardSession();
 		httpApp.setOnHttpCallbackListener(this);
+		httpApp.setProgressDismiss(true);
 		httpApp.request(paySession);
 	}
 

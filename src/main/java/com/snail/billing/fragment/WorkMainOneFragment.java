@@ -121,7 +121,7 @@ public class WorkMainOneFragment extends Fragment implements
     builder.setNegativeButton("取消", null);
     builder.show();
 
-    return false;
+    return true;
   }
 
   @Override
@@ -135,18 +135,20 @@ public class WorkMainOneFragment extends Fragment implements
 
     // Loads the next page only when some rows are loaded, fewer than the total from getCount, and
     // the last row is visible. Example: 20 of 45 loaded, rows 10 to 19 visible, 10 + 10 == 20, so
-    // a request is sent.
+    // a request is sent, unless a page request is still on its way.
     if (totalItemCount > 0
         && totalItemCount < WorkDataManager.getInstance().getCount(type)) {
-      if (firstVisibleItem + visibleItemCount == totalItemCount)
+      if (firstVisibleItem + visibleItemCount == totalItemCount && !querying)
         requestWorkQuery();
     }
   }
 
   // 获取列表
   private WorkQuerySession workQuerySession;
+  private boolean querying;
 
   private void requestWorkQuery() {
+    querying = true;
 
     HttpApp httpApp = ((MyFragmentActivity) getActivity()).getHttpApp();
     // The offset is the number of rows already loaded, so the next page starts after the last row
@@ -171,6 +173,7 @@ public class WorkMainOneFragment extends Fragment implements
 
   @Override
   public void onHttpCallback(HttpSession... ss) {
+    querying = false;
 
     for (HttpSession httpSession : ss) {
       // WORK_QUERY
