@@ -1,8 +1,9 @@
 /*
  * Stand-in routes of the pay SDK's three hosts (platform.api.example, imprest.api.example,
- * card.api.example; com.snail.pay.session.*) and of the web bank page (pay.example). Channels, cards
- * and banks are fixed lists; orders are kept in memory and stay unpaid unless a test calls pay().
- * A captcha is asked only after a test calls askCaptcha(true).
+ * card.api.example; com.snail.pay.session.*), of the web bank page (pay.example) and of the store's
+ * web tabs (app.gamestore.example/pay/store/*: pages whose script pays through window.AndroidInterface).
+ * Channels, cards and banks are fixed lists; orders are kept in memory and stay unpaid unless a test
+ * calls pay(). A captcha is asked only after a test calls askCaptcha(true).
  */
 package standin;
 
@@ -21,7 +22,7 @@ import java.util.Set;
 public final class PayRoutes {
 
 	private static final String PLATFORM = "platform.api.example", IMPREST = "imprest.api.example",
-			CARD = "card.api.example";
+			CARD = "card.api.example", STORE = "app.gamestore.example";
 
 	/** what each order was sent with, by order number */
 	private static final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
@@ -32,13 +33,21 @@ public final class PayRoutes {
 	private static final Set<String> usedSnailCards = new HashSet<String>();
 	private static boolean askCaptcha;
 	private static String lastCaptcha;
+	private static int webOrders;
 
 	/** a 1x1 PNG: the captcha picture */
 	private static final byte[] PNG = java.util.Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
 	public static void install() {
-		StandInServer.route(PLATFORM + "/pay/platforms", r -> Reply.json(ok().put("payStates", platforms())));
+		StandInServer.route(PLATFORM + "/pay/platforms", r -> {
+			JSONArray platforms = platforms();
+			// the store's access also lists phone pay as a channel of its own (the SDK has no screen for it)
+			if ("194".equals(r.param("accessid"))) {
+				platforms.put(platform(304, "电话支付", "0"));
+			}
+			return Reply.json(ok().put("payStates", platforms));
+		});
 		for (String host : new String[] { IMPREST, CARD }) {
 			StandInServer.route(host + "/pay/captcha", PayRoutes::captcha);
 		}
@@ -77,6 +86,9 @@ public final class PayRoutes {
 								+ "\">完成</a>"
 						: "网银支付 " + r.param("money") + " 元")
 				+ "</body></html>"));
+		for (String[] tab : new String[][] { { "sms", "充话费" }, { "data", "充流量" }, { "game", "充游戏" } }) {
+			StandInServer.route(STORE + "/pay/store/" + tab[0], r -> Reply.html(storePage(tab[1])));
+		}
 	}
 
 	/** For tests: the server asks for a captcha (or not) from now on. */
@@ -232,6 +244,25 @@ public final class PayRoutes {
 			return Reply.json(error("0", "点卡类型或面额错误"));
 		}
 		return order(r, "success", new JSONObject());
+	}
+
+	/** A store web tab: it sells one item through the SDK's page interface and shows what the SDK answers. */
+	private static String storePage(String title) {
+		String orderNo = "W" + (++webOrders + 1000);
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title><script>\n"
+				+ "var sdk = window.AndroidInterface;\n"
+				+ "var order = 'partner=\"stand-in\"&out_trade_no=\"" + orderNo + "\"&total_fee=\"10\"';\n"
+				+ "function account() { var info = sdk.getLoginInfo(); return info ? JSON.parse(info).account : ''; }\n"
+				+ "function pay() { sdk.snailNetworkHallPay(account(), order, 200); }\n"
+				+ "function payByConfirm() { sdk.snailNetworkHallPay(account(), '" + title + " 10 元', '" + orderNo
+				+ "', '10', JSON.stringify({ source: order }), 200); }\n"
+				+ "function OnSnailNetworkHallPay(code) { document.getElementById('result').innerHTML = code == 0 ? '支付成功' : '支付未完成'; }\n"
+				+ "function OnGetUsePlatformId(ids) { document.getElementById('channels').innerHTML = ids; }\n"
+				+ "function OnTitleViewClick() { history.length > 1 ? history.back() : sdk.finish(); }\n"
+				+ "</script></head><body onload=\"sdk.Log('" + title + "'); sdk.setTitleViewAction(2); sdk.getUsePlatformId()\">"
+				+ "<p><button onclick=\"sdk.login()\">登录</button> 可直接支付: <span id=\"channels\"></span></p>"
+				+ "<p><button onclick=\"pay()\">支付宝支付 10 元</button> <button onclick=\"payByConfirm()\">确认订单</button></p>"
+				+ "<p id=\"result\"></p></body></html>";
 	}
 
 	private static String nextOrderNo() {

@@ -124,6 +124,9 @@ public class SnailPay {
 	public static void storeCharge(Activity activity, StoreParams params,
 			com.snail.pay.listener.PaymentCenterListener.OnFinishListener l) {
 		PaymentCenterListener.setOnFinishListener(l);
+		// The channel screens (PaymentContainerActivity) report through PaymentListener, so the
+		// caller hears them too when a remembered platform opens without StorePayment.
+		PaymentListener.setOnFinishListener(l);
 		if (params == null) {
 			SDKUtil.showToast(activity, "ChargeParams is empty please set params");
 		} else if (TextUtils.isEmpty(params.getMobileSmsUrl())) {
@@ -131,7 +134,7 @@ public class SnailPay {
 		} else if (TextUtils.isEmpty(params.getGameUrl())) {
 			SDKUtil.showToast(activity, "GameUrl is empty please set gameUrl");
 		} else if (TextUtils.isEmpty(params.getMobileDataWebUrl())) {
-			SDKUtil.showToast(activity, "gameid is empty please set mobileDataWebUrl!");
+			SDKUtil.showToast(activity, "MobileDataWebUrl is empty please set mobileDataWebUrl");
 		} else if (TextUtils.isEmpty(params.getGameId())) {
 			SDKUtil.showToast(activity, "gameid is empty please set gameid!");
 		} else {

@@ -86,7 +86,7 @@ public class BaseWebFragment extends PayBaseFragment implements View.OnClickList
 		 */
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onCloseWindow(WebView window) {
-				PaymentListener.finishPayProcess(1);
+				PaymentCenterListener.finishPayProcess(1);
 				_mContext.finish();
 				super.onCloseWindow(window);
 			}
@@ -99,7 +99,7 @@ public class BaseWebFragment extends PayBaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		// 点击返回按钮时触发
 		if (v.equals(buttonBack)) {
-			PaymentListener.finishPayProcess(2);
+			PaymentCenterListener.finishPayProcess(2);
 			_mContext.finish();
 		}
 	}

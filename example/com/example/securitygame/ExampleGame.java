@@ -1,0 +1,91 @@
+package com.example.securitygame;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import com.snail.billing.BillingService;
+import com.snail.billing.LoginCallback;
+import com.snail.billing.PaymentOrderCallback;
+import com.snail.pay.ChargeParams;
+import com.snail.pay.SnailPay;
+import com.snail.pay.StoreParams;
+import com.snail.pay.listener.LoginListener;
+import com.snail.pay.listener.PaymentCenterListener;
+import com.snail.pay.listener.PaymentListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A short example game: it calls the SDKs' public entry points as a game does and prints every
+ * callback that they report.
+ */
+public class ExampleGame extends Activity {
+
+	/** every callback heard, in order */
+	public static final List<String> heard = new ArrayList<String>();
+
+	static void print(String line) {
+		heard.add(line);
+		System.out.println("[game] " + line);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		// the billing SDK keeps one call's parameters at a time: each call waits for the one before
+		BillingService.oneKeyLogin(this, "2001", null, new LoginCallback() {
+			@Override
+			public void onLoginCallback(final String account, String pwd) {
+				print("BillingService.oneKeyLogin -> account " + account + ", password " + pwd);
+				BillingService.createOrderNo(ExampleGame.this, "8", "2001", "1", "1001", null, new PaymentOrderCallback() {
+					@Override
+					public void onPaymentOrderCallback(String jsonString) {
+						print("BillingService.createOrderNo -> " + jsonString);
+						charge(account);
+					}
+				});
+			}
+		});
+	}
+
+	/** the recharge screen for the account; the player leaves it without paying */
+	void charge(String account) {
+		ChargeParams params = new ChargeParams();
+		params.setAccount(account);
+		params.setGameId("2001");
+		params.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		SnailPay.gameCharge(this, 222, 9, params, new PaymentListener.OnFinishListener() {
+			@Override
+			public void finishPayProcess(int resultCode) {
+				print("SnailPay.gameCharge -> " + resultCode + " (1 paid, 2 failed or left)");
+				storeCharge(account);
+			}
+		});
+	}
+
+	/** the store's payment centre; the game plays the store host and logs its player in when asked */
+	void storeCharge(final String account) {
+		PaymentCenterListener.setOnLoginListener(new PaymentCenterListener.OnLoginListener() {
+			@Override
+			public void loginProcess(Activity activity, LoginListener listener) {
+				print("PaymentCenterListener.loginProcess -> the host logs in " + account);
+				listener.setAccountName(account, "{\"account\":\"" + account + "\"}");
+			}
+		});
+		StoreParams params = new StoreParams();
+		params.setGameId("2001");
+		params.setMobileSmsUrl("http://app.gamestore.example/pay/store/sms");
+		params.setMobileDataWebUrl("http://app.gamestore.example/pay/store/data");
+		params.setGameUrl("http://app.gamestore.example/pay/store/game");
+		SnailPay.storeCharge(this, params, new PaymentCenterListener.OnFinishListener() {
+			@Override
+			public void finishPayProcess(int resultCode) {
+				print("SnailPay.storeCharge -> " + resultCode + " (1 paid, 2 failed or left)");
+			}
+		});
+	}
+}
