@@ -144,7 +144,7 @@ public class ProxyRecordCache {
 			JSONArray ja = new JSONArray();
 			for (int i = 0; i < entries.size(); i++) {
 				if (i >= 10) {
-					entries.remove(i);
+					entries.remove(i--);
 				} else {
 					try {
 						PayInfo entry = entries.get(i);

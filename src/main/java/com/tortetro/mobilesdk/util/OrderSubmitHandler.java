@@ -40,7 +40,7 @@ final class OrderSubmitHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        GameSDKServerUtil.cancelProgress();
+        GameSdkServerUtil.cancelProgress();
         try {
             String result = new String(responseBody, "UTF-8");
             JSONObject obj = new JSONObject(result);
@@ -78,7 +78,7 @@ final class OrderSubmitHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Logger.d("TAG", "onFailure is " + statusCode);
-        GameSDKServerUtil.cancelProgress();
+        GameSdkServerUtil.cancelProgress();
         ProcessListenerHolder.finishPayProcess(-16);
     }
 }

@@ -30,7 +30,7 @@ final class RedPacketCodeHandler extends AsyncHttpResponseHandler {
                 JSONObject objItem = obj.getJSONObject("item");
                 String jsonItem = objItem.toString();
                 GameConfig.getInstance().setRedPacketInfo(jsonItem);
-                GameSDKServerUtil.handleRedPacketJson(activity, jsonItem);
+                GameSdkServerUtil.handleRedPacketJson(activity, jsonItem);
             }
 
         } catch (Exception e) {

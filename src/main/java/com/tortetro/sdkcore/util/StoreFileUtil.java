@@ -182,7 +182,7 @@ public final class StoreFileUtil {
 		}
 	}
 
-	private static String readFileAsString(String filePath) throws IOException {
+	static String readFileAsString(String filePath) throws IOException {
 		FileInputStream fin = new FileInputStream(filePath);
 		// The buffer is sized from available() and filled by one read call, so the whole file is
 		// taken as one UTF-8 string.

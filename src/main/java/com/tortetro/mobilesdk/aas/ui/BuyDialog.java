@@ -23,7 +23,7 @@ import com.tortetro.sdkcore.aas.logic.CoolPlayServerUtil;
 import com.tortetro.sdkcore.aas.logic.LoginDispatcher;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.entry.GameConfig;
-import com.tortetro.sdkcore.entry.OrderInfo;
+import com.tortetro.sdkcore.entry.PayParams;
 import com.tortetro.sdkcore.model.VoucherList;
 import com.tortetro.sdkcore.open.ProcessListenerHolder;
 import com.tortetro.sdkcore.util.AliasCheckUtil;
@@ -228,7 +228,7 @@ public final class BuyDialog extends Dialog {
 	private static final String TAG = "TAG";
 
 	Activity activity;
-	OrderInfo order;
+	PayParams order;
 	private boolean payRequired;
 	private int productPrice;
 	private VoucherList account;
@@ -239,7 +239,7 @@ public final class BuyDialog extends Dialog {
 	private ExpandableListView ticketList;
 
 	public BuyDialog(Activity activity,
-			OrderInfo order, boolean isToBuy) {
+			PayParams order, boolean isToBuy) {
 
 		super(activity, DeviceInfo2.getResId(activity,
 				DeviceInfo2.isObox() ? "OboxSnailBuyActivity"

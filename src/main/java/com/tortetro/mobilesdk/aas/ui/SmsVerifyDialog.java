@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tortetro.mobilesdk.util.GameSdkServerUtil;
-import com.tortetro.sdkcore.entry.PayEntry;
+import com.tortetro.sdkcore.entry.PayParams;
 import com.tortetro.sdkcore.model.SnailOrdinaryListener;
 import com.tortetro.sdkcore.model.VoucherList;
 import com.tortetro.sdkcore.util.DeviceInfo2;
@@ -33,7 +33,7 @@ public final class SmsVerifyDialog extends Dialog implements
 		com.tortetro.sdkcore.util.TimerCountTask.OnTimerTaskListener {
 	
 	private EditText codeInput;
-	private PayEntry entry;
+	private PayParams entry;
 	private VoucherList accountInfo;
 	private Activity activity;
 	private Button sendButton;
@@ -43,7 +43,7 @@ public final class SmsVerifyDialog extends Dialog implements
 	
 	@SuppressLint("NewApi")
 	public SmsVerifyDialog(final Activity activity, final boolean fromLogin,
-			final PayEntry entry) {
+			final PayParams entry) {
 
 		// The theme and every layout, id and string below are looked up by name at runtime, so
 		// those names must exist in the app's resources.

@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
  * 包含签名功能的Params
  *
  */
-public final class SignedParams extends RequestParams {
+public class SignedParams extends RequestParams {
 
     private StringBuilder signSource = new StringBuilder();
 

@@ -12,15 +12,22 @@ import com.tortetro.sdkcore.util.ServerConfig;
  */
 public final class SignedRequests {
     public static void postSigned(String url, SignedParams params, AsyncHttpResponseHandler fAsyncHttpResponseHandler) {
+        String formatUrl = sign(params, url);
+        AsyncHttpClient signClient = new AsyncHttpClient();
+        Logger.d("TAG", new StringBuilder(String.valueOf(url)).append(" params is ").append(params.toString()).toString());
+        signClient.post(formatUrl, params, fAsyncHttpResponseHandler);
+    }
+
+    /**
+     * Adds accessId, accessType and sign to the params and returns the url with them in its %s/%s.
+     */
+    static String sign(SignedParams params, String url) {
         String accessId = new StringBuilder(String.valueOf(ServerConfig.getSdkCode())).toString();
         String accessType = new StringBuilder(String.valueOf(ServerConfig.getSignVersion())).toString();
-        String formatUrl = String.format(url, accessId, accessType);
-        AsyncHttpClient signClient = new AsyncHttpClient();
         params.put("accessId", accessId);
         params.put("accessType", accessType);
         params.put("sign", Md5Utils.encrypt(new StringBuilder(String.valueOf(params.getSignSource())).append("SIGN_SALT_PLACEHOLDER").toString()));
-        Logger.d("TAG", new StringBuilder(String.valueOf(url)).append(" params is ").append(params.toString()).toString());
-        signClient.post(formatUrl, params, fAsyncHttpResponseHandler);
+        return String.format(url, accessId, accessType);
     }
 
     public static String toHex(String input) {

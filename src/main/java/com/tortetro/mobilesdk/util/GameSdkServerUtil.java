@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GameSDKServerUtil {
+public final class GameSdkServerUtil {
     private static final String TAG = "GameSDKServerUtil";
     /**
      * 携带用户身份的公共请求参数
@@ -362,6 +362,8 @@ public final class GameSDKServerUtil {
 
             params.setAccount(LoginDispatcher.getInstance().getLoginAccount());
 
+            params.setGameId(GameConfig.getInstance().getAppId() + "");
+
             params.setLeastCharge(leastCharge);
 
             params.setOrientation(GameConfig.getInstance().getOrientation());
@@ -419,6 +421,8 @@ public final class GameSDKServerUtil {
             ChargeParams params = new ChargeParams();
 
             params.setAccount(LoginDispatcher.getInstance().getLoginAccount());
+
+            params.setGameId(GameConfig.getInstance().getAppId() + "");
 
             params.setOrientation(GameConfig.getInstance().getOrientation());
 
