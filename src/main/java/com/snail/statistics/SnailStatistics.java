@@ -15,12 +15,12 @@ import com.snail.statistics.model.DBModel;
 import com.snail.statistics.model.RequestTemp;
 import com.snail.statistics.util.DBModelRequest;
 import com.snail.statistics.util.SnailStaticsUtil;
-import com.snail.volley.NetworkResponse;
-import com.snail.volley.Request;
-import com.snail.volley.RequestQueue;
-import com.snail.volley.Response;
-import com.snail.volley.VolleyError;
-import com.snail.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.snail.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
