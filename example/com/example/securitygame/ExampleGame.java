@@ -13,6 +13,8 @@ import com.snail.pay.StoreParams;
 import com.snail.pay.listener.LoginListener;
 import com.snail.pay.listener.PaymentCenterListener;
 import com.snail.pay.listener.PaymentListener;
+import com.snail.statistics.SnailStatistics;
+import com.taldelor.voicechannel.unity3d.listener.UnityMessageListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +87,20 @@ public class ExampleGame extends Activity {
 			@Override
 			public void finishPayProcess(int resultCode) {
 				print("SnailPay.storeCharge -> " + resultCode + " (1 paid, 2 failed or left)");
+				statistics();
 			}
 		});
+	}
+
+	/** the voice engine calls this listener; it hands each event on to the Unity objects registered */
+	public final UnityMessageListener voice = new UnityMessageListener();
+
+	/** the statistics SDK: the device profile and region, then two events; the voice bridge for Unity */
+	void statistics() {
+		SnailStatistics.initUserAgent(this, false, "2001", "android", "1.0");
+		SnailStatistics.commitOneEvent(this, "http://api.app1.example/statistics/event?e=start", "", null);
+		SnailStatistics.commitOneEvent(this, "http://api.app1.example/statistics/event?e=level", true, "lv5");
+		voice.registerCallback("VoiceRoot");
+		print("statistics sent; voice bridge registered for VoiceRoot");
 	}
 }

@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.snail.statistics.SnailStatistics;
+import com.taldelor.api.voichannel.ChannelInfo;
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BillingRoutes;
 import standin.PayRoutes;
 import standin.StandInServer;
+import standin.StatisticsRoutes;
 
 /**
  * The start: runs the example game under Robolectric against the stand-in server
@@ -28,11 +33,12 @@ public class ExampleStart {
 		StandInServer.start();
 		BillingRoutes.install();
 		PayRoutes.install();
+		StatisticsRoutes.install();
 		Activity current = Robolectric.buildActivity(ExampleGame.class).setup().get();
 		Activity game = current;
 		long shown = 0;
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-				&& ExampleGame.heard.size() < 4;) {
+				&& ExampleGame.heard.size() < 5;) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(current).getNextStartedActivity();
@@ -46,6 +52,21 @@ public class ExampleStart {
 				current.onBackPressed();
 				current = game;
 			}
+		}
+		// the statistics server's view: the events that arrived once the region was known
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& StatisticsRoutes.arrived().size() < 2;) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		System.out.println("[server] statistics: region " + SnailStatistics.mAddressId + ", "
+				+ StatisticsRoutes.arrived().size() + " events arrived");
+		// the voice engine's part: it reports to the listener that the game gave it
+		ExampleGame voiceGame = (ExampleGame) game;
+		voiceGame.voice.onJoinChannel(true);
+		voiceGame.voice.onGetChannelDetail(new ChannelInfo("t1", "大厅"));
+		for (String[] message : UnityPlayer.sent) {
+			System.out.println("[unity] " + message[0] + "." + message[1] + "(" + message[2] + ")");
 		}
 	}
 }
