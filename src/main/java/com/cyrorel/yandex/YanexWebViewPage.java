@@ -138,6 +138,8 @@ public class YanexWebViewPage extends DialogPage implements OnClickListener {
 		buttonClose.setVisibility(View.VISIBLE);
 		buttonClose.setOnClickListener(this);
 		httpApp = new HttpApp(getContext());
+		// 商店助手:YandexPlayPage拿到token后设置商店并查询库存,由本页的监听继续购买
+		mHelper = InitYandexConfig.initYandexConfig(getActivity(), mGotInventoryListener);
 		webView = (WebView) findViewById(ResUtil.getViewId("cyrorel_webview"));
 		new WebViewOption(webView);
 		GetToken(urlString, null);
@@ -184,6 +186,8 @@ public class YanexWebViewPage extends DialogPage implements OnClickListener {
 						Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 					}
+				} else {
+					alertYandexPlay(purchase, 1);
 				}
 			}
 		});
