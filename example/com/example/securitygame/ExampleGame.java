@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.cyrorel.BillingActivity;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.data.ImportParams;
+import com.cyrorel.yandex.YanexWebViewPage;
 import com.snail.billing.BillingService;
 import com.snail.billing.LoginCallback;
 import com.snail.billing.PaymentOrderCallback;
@@ -102,5 +106,25 @@ public class ExampleGame extends Activity {
 		SnailStatistics.commitOneEvent(this, "http://api.app1.example/statistics/event?e=level", true, "lv5");
 		voice.registerCallback("VoiceRoot");
 		print("statistics sent; voice bridge registered for VoiceRoot");
+		yandex();
+	}
+
+	/** the Yandex store page, opened with the stand-in's sign-in URL; the player closes it */
+	void yandex() {
+		com.cyrorel.os.MyEngine.getEngine().setApplicationContext(getApplicationContext());
+		ImportParams params = new ImportParams();
+		params.productId = "gold_100";
+		params.order = "G-1001";
+		params.billingCallback = new ImportParams.BillingCallback() {
+			@Override
+			public void onCallback(int code, String action, String[] args) {
+				print("Yandex payment -> " + code + " " + action);
+			}
+		};
+		DataCache.getInstance().importParams = params;
+		Bundle args = new Bundle();
+		args.putString(YanexWebViewPage.URL, "http://oauth.yandex.example/authorize?response_type=token&client_id=example-game");
+		BillingActivity.startPage(YanexWebViewPage.class, args);
+		print("Yandex sign-in page opened");
 	}
 }

@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.BillingRoutes;
 import standin.PayRoutes;
+import standin.SecurityRoutes;
 import standin.StandInServer;
 import standin.StatisticsRoutes;
 
@@ -34,14 +36,16 @@ public class ExampleStart {
 		BillingRoutes.install();
 		PayRoutes.install();
 		StatisticsRoutes.install();
+		SecurityRoutes.install();
 		Activity current = Robolectric.buildActivity(ExampleGame.class).setup().get();
 		Activity game = current;
 		long shown = 0;
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-				&& ExampleGame.heard.size() < 5;) {
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end
+				&& (ExampleGame.heard.size() < 6 || current != game
+						|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(current).getNextStartedActivity();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 						.asSubclass(Activity.class), next).setup().get();
@@ -54,7 +58,7 @@ public class ExampleStart {
 			}
 		}
 		// the statistics server's view: the events that arrived once the region was known
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
 				&& StatisticsRoutes.arrived().size() < 2;) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
