@@ -42,6 +42,8 @@ public final class AccountRoutes {
 		a.account = account;
 		a.password = passwordHash;
 		accounts.put(account, a);
+		// one user on both servers of the same host: the account-security calls find it too
+		SecurityRoutes.addUser(a.aid, account);
 		return a.aid;
 	}
 

@@ -3,7 +3,8 @@
  * product's server: a small loopback server, started by the tests and by the example game, that
  * keeps accounts, sessions and orders in memory and computes each answer from the request.
  * stubs/hosts points every server name at the address this server binds (port 80, and 443 over TLS
- * with the key that the build makes). Each part of the SDK adds its routes in its own *Routes class.
+ * with the key that the build makes; 8888 for the crash server, which the code names by address).
+ * Each part of the SDK adds its routes in its own *Routes class.
  */
 package standin;
 
@@ -96,7 +97,9 @@ public final class StandInServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-		for (HttpServer server : new HttpServer[] { http, https }) {
+		// the crash server, which the code calls at a fixed address and port (crashreporter.server)
+		HttpServer crash = HttpServer.create(new InetSocketAddress(address, 8888), 50);
+		for (HttpServer server : new HttpServer[] { http, https, crash }) {
 			server.createContext("/", StandInServer::serve);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();

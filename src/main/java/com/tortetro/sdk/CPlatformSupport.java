@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -264,7 +265,8 @@ public class CPlatformSupport implements IPlatformSupport{
 		snailAppInfo.setAppKey(snailAppKey);
 		
 		SnailCommplatform.getInstance().snailInit(mOwnnerActivity, snailAppInfo, smOninitComplateListener);
-		SnailCommplatform.getInstance().snailSetScreenOrientation(0);
+		SnailCommplatform.getInstance().snailSetScreenOrientation(mIsLandScape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		SnailCommplatform.getInstance().snailSetLogoutListener(new OnLogoutListener() {				
 			@Override

@@ -1,5 +1,7 @@
 /*
- * Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPIEventHandler (old package layout).
+ * Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPIEventHandler. The pay side implements it
+ * with the newer modelbase types, the share side with the older openapi types; each handler overrides the
+ * pair it knows (the stand-in delivers no events).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -8,7 +10,15 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public interface IWXAPIEventHandler {
 
-	void onReq(BaseReq req);
+	default void onReq(BaseReq req) {
+	}
 
-	void onResp(BaseResp resp);
+	default void onResp(BaseResp resp) {
+	}
+
+	default void onReq(com.tencent.mm.sdk.openapi.BaseReq req) {
+	}
+
+	default void onResp(com.tencent.mm.sdk.openapi.BaseResp resp) {
+	}
 }

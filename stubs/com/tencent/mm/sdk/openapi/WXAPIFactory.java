@@ -15,6 +15,10 @@ public class WXAPIFactory {
 		return new NotInstalled();
 	}
 
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return createWXAPI(context, appId);
+	}
+
 	/** WeChat as it is on a device without it. */
 	public static class NotInstalled implements IWXAPI {
 

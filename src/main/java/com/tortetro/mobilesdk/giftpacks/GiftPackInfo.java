@@ -110,7 +110,7 @@ public final class GiftPackInfo {
     /**
      * Reports 0 if the list was replaced with null.
      */
-    public final int getImageLinkCount() {
+    public final int getImageCount() {
         return null != imageLinks ? imageLinks.size() : 0;
     }
 

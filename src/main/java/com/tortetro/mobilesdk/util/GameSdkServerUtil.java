@@ -14,6 +14,7 @@ import com.snail.pay.ChargeParams;
 import com.snail.pay.SnailPay;
 import com.snail.pay.listener.PaymentListener;
 import com.snail.share.ShareInfo;
+import com.tortetro.mobilesdk.OnCommitCallback;
 import com.tortetro.mobilesdk.aas.ui.BuyDialog;
 import com.tortetro.mobilesdk.aas.ui.SmsVerifyDialog;
 import com.tortetro.mobilesdk.entry.JsonTable;
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -640,6 +642,47 @@ public final class GameSdkServerUtil {
                     }
 
                 });
+    }
+
+    /**
+     * 上传游戏数据（等级、任务、消费、排名、好友数），签名为应用ID加各字段值（按字段名排序）
+     */
+    public static void submitTask(Map<String, String> task, final OnCommitCallback callback) {
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        CommonParams params = new CommonParams();
+        StringBuilder signSource = new StringBuilder(GameConfig.getInstance().getAppId() + "");
+        for (Map.Entry<String, String> entry : new TreeMap<String, String>(task).entrySet()) {
+            if (entry.getValue() != null) {
+                params.put(entry.getKey(), entry.getValue());
+                signSource.append(entry.getValue());
+            }
+        }
+        params.put(SdkConstants.SdkParamKeys.signKey, SdkServerUtil.getSign(signSource));
+
+        Logger.d(TAG, "submitTask data is " + params.toString());
+
+        client.post(SdkConstants.SdkParamKeys.URL, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String result = new String(responseBody, "UTF-8");
+                    Logger.d(TAG, "submitTask result is " + result);
+                    callback.result(new JSONObject(result).getInt("code"));
+                } catch (Exception e) {
+                    Logger.e(TAG, e.getMessage(), e);
+                    callback.result(-7);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Logger.e(TAG, error.getMessage(), error);
+                callback.result(-16);
+            }
+
+        });
     }
 
     private static void createRedPacket(final Activity activity,

@@ -11,9 +11,12 @@ import org.json.JSONObject;
 
 public final class CrashReporter implements Thread.UncaughtExceptionHandler{
 
-	private static String crashLogUrl = "http://203.0.113.12:8888/Spread/crash/log.wn";
+	/** host:port of the crash server; a run may point it elsewhere with -Dcrashreporter.server=host:port */
+	private static final String CRASH_SERVER = System.getProperty("crashreporter.server", "203.0.113.12:8888");
+
+	private static String crashLogUrl = "http://" + CRASH_SERVER + "/Spread/crash/log.wn";
     
-    private static String crashListUrl = "http://203.0.113.12:8888/Spread/crash/list.wn";
+    private static String crashListUrl = "http://" + CRASH_SERVER + "/Spread/crash/list.wn";
 	
 	private static final String TAG = "GlobalExceptionHandler";
 	

@@ -160,7 +160,7 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
         // The callback may answer through either overload. Status 3 opens the bind form in both.
         // Status 2, which only the two-argument form handles, shows the bound number. Any other
         // status leaves the screen.
-        accountHelper.fetchBindMobileNum(new BindCallbackListener() {
+        accountLogic.fetchBindMobileNum(new BindCallbackListener() {
 
             @Override
             public void onResult(int status) {
@@ -241,7 +241,7 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
                             timerToBind.isRun = true;
                             timerToBind.startTimerWithTag(130,
                                     currentType);
-                            accountHelper.getMobileCode(phone, new BindCallbackListener() {
+                            accountLogic.getMobileCode(phone, new BindCallbackListener() {
                                 @Override
                                 public void onResult(int status) {
                                     // Status 4 changes nothing. Status 9 ends the countdown early
@@ -342,7 +342,7 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
                             DeviceInfo2.showToast("您输入的手机号码格式不正确！");
                         } else {
                             showProgress();
-                            accountHelper.bindMobile(phoneInput.getText().toString(), codeInput.getText()
+                            accountLogic.bindMobile(phoneInput.getText().toString(), codeInput.getText()
                                     .toString(), new BindCallbackListener() {
 
                                 @Override

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cyrorel.BillingInterface;
+import com.tortetro.sdkcore.open.ResetPwdListener;
 import com.tortetro.sdkcore.util.AliasCheckUtil;
 import com.tortetro.sdkcore.util.DeviceInfo2;
 
@@ -12,17 +13,28 @@ import org.json.JSONObject;
 
 /**
  * Requests a verification code for the flow in currentType. Each flow has its own timer and its
- * own send call.
+ * own send call. On the retrieve-password screen it requests the check code for the entered
+ * account instead.
  */
 final class GetCodeClickListener implements View.OnClickListener {
     private BindEmailFragment fragment;
+
+    private SnailRetrievePwdFragment retrieveFragment;
 
     GetCodeClickListener(BindEmailFragment fragment) {
         this.fragment = fragment;
     }
 
+    GetCodeClickListener(SnailRetrievePwdFragment fragment) {
+        this.retrieveFragment = fragment;
+    }
+
     @Override
     public final void onClick(View view) {
+        if (retrieveFragment != null) {
+            onRetrievePwdClick();
+            return;
+        }
         // An empty email is rejected before the flow is checked, so even the unbind step depends
         // on the prefilled field.
         if (TextUtils.isEmpty(fragment.emailInput.getText().toString())) {
@@ -135,5 +147,43 @@ final class GetCodeClickListener implements View.OnClickListener {
                 }, fragment.accountLogic.getAccountCombined(), BindEmailFragment.currentEmail);
             }
         }
+    }
+
+    /**
+     * Requests a check code for the entered account. It locks the button behind a 130-second
+     * countdown.
+     */
+    private void onRetrievePwdClick() {
+
+        String account = retrieveFragment.accountInput.getText().toString();
+        if (TextUtils.isEmpty(account)) {
+            DeviceInfo2.showToast("账号不能为空！");
+            return;
+        }
+        SnailRetrievePwdFragment.cachedAccount = account;
+
+        // The countdown starts before the request returns. The callback undoes it when the request
+        // fails.
+        retrieveFragment.getCodeButton.setVisibility(View.GONE);
+        retrieveFragment.timerText.setText(String.format(retrieveFragment.timerFormat, 130));
+        retrieveFragment.timerText.setVisibility(View.VISIBLE);
+
+        SnailRetrievePwdFragment.timerTask.isRun = true;
+        SnailRetrievePwdFragment.timerTask.startTimer(130);
+
+        retrieveFragment.logic.sendResetPwdCode(account, new ResetPwdListener() {
+
+            @Override
+            public final void result(int code) {
+                // On any nonzero code, the button comes back and the timer state is reset so a new
+                // request is allowed at once.
+                if (code != 0) {
+                    retrieveFragment.showGetCodeButton();
+                    SnailRetrievePwdFragment.timerTask.isRun = false;
+                    SnailRetrievePwdFragment.timerTask.sTimeLeft = 0;
+                }
+            }
+        });
+
     }
 }

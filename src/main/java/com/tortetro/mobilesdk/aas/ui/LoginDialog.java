@@ -1,5 +1,6 @@
 package com.tortetro.mobilesdk.aas.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import com.tortetro.sdkcore.aas.logic.LoginDispatcher;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
 import com.tortetro.sdkcore.aas.model.AasTableCache;
 import com.tortetro.sdkcore.entry.GameConfig;
+import com.tortetro.sdkcore.open.OnActiveResultListener;
 import com.tortetro.sdkcore.util.PrefsStore;
 import com.tortetro.sdkcore.util.Md5Utils;
 import com.tortetro.sdkcore.util.DeviceInfo;
@@ -136,26 +138,42 @@ public final class LoginDialog extends ProgressDialog {
 		public final void forwardTo() {
 			if (GameConfig.getInstance().isActiveCheckEnabled()) {
 				setMessage("正在验证信息...");
-				SdkServerUtil.getActiveState(new LoginCallbackListener() {
+				SdkServerUtil.getActiveState(new OnActiveResultListener() {
 
 					@Override
-					public final void forwardTo() {
+					public final void needActive() {
+						showActivation();
+					}
+
+					@Override
+					public final void unwantedActive() {
 						verifyRoles();
-					}
-
-					@Override
-					public final void end(int loginState) {
-						notifyResult(loginState, 0);
-					}
-
-					@Override
-					public final void end(int nRoleFlag, int loginState) {
-						notifyResult(loginState, nRoleFlag);
 					}
 				});
 			} else {
 				verifyRoles();
 			}
+		}
+
+		/**
+		 * 账号需要激活：激活页开在游戏的界面上，SDK的界面随之关闭；激活页关闭时完成登录（SnailActivationDialog）。
+		 * 不知道游戏的界面时，激活页开在当前SDK界面上，该界面保持打开。
+		 */
+		final void showActivation() {
+			Activity host = SnailMainActivity.activity;
+			if (host != null && !host.isFinishing()) {
+				notifyResult(0, -1);
+			} else {
+				host = getOwnerActivity();
+				if (isShowing()) {
+					dismiss();
+				}
+			}
+			new SnailActivationDialog(host).show();
+		}
+
+		final Context context() {
+			return getContext();
 		}
 
 		/**

@@ -336,10 +336,10 @@ public class SnailChooseRoleFragment extends SnailFragment
         {
             this.itemView = itemView;
             this.roleData = roleData;
-            roleItem = findChildByName(itemView, "role_item");
-            areaText = (TextView) findChildByName(itemView, "role_area");
-            nicknameText = (TextView) findChildByName(itemView, "role_nickname1");
-            nameText = (TextView) findChildByName(itemView, "role_name");
+            roleItem = findChildViewByName(itemView, "role_item");
+            areaText = (TextView) findChildViewByName(itemView, "role_area");
+            nicknameText = (TextView) findChildViewByName(itemView, "role_nickname1");
+            nameText = (TextView) findChildViewByName(itemView, "role_name");
             this.itemView.setOnClickListener(this);
 
             if (DeviceInfo2.isObox())

@@ -180,6 +180,28 @@ public class SnailMainActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * 各fragment跳转用的名字：都替换当前界面并加入回退栈
+     */
+    public final void showFragment(Class<?> cls) {
+        showFragmentByClass(cls);
+    }
+
+    public final void openFragment(Class<?> cls) {
+        showFragmentByClass(cls);
+    }
+
+    public final void switchFragment(Class<?> cls) {
+        showFragmentByClass(cls);
+    }
+
+    /**
+     * 选好联系人后回到推荐界面。不走onBackPressed，否则选择界面的onSetup会清空刚选好的列表
+     */
+    public final void onSecContactConfirmed() {
+        popBackStackFragment();
+    }
+
     private void showFragmentByClassWithArgs(Class<?> cls, Bundle args) {
         try {
             Logger.d(TAG, "from class name is " + cls.getName());
