@@ -10,7 +10,6 @@ import com.cyrorel.data.ImportParams;
 import com.cyrorel.yandex.YanexWebViewPage;
 import com.snail.billing.BillingService;
 import com.snail.billing.LoginCallback;
-import com.snail.billing.PaymentOrderCallback;
 import com.snail.pay.ChargeParams;
 import com.snail.pay.SnailPay;
 import com.snail.pay.StoreParams;
@@ -19,15 +18,17 @@ import com.snail.pay.listener.PaymentCenterListener;
 import com.snail.pay.listener.PaymentListener;
 import com.snail.statistics.SnailStatistics;
 import com.taldelor.voicechannel.unity3d.listener.UnityMessageListener;
+import com.tortetro.joinutil.SnailAnySDKListener;
+import com.tortetro.sdk.CPlatformSupport;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A short example game: it calls the SDKs' public entry points as a game does and prints every
- * callback that they report.
+ * A short example game: it calls the SDKs' public entry points as a game does, the plug-in
+ * CPlatformSupport first, and prints every callback that they report.
  */
-public class ExampleGame extends Activity {
+public class ExampleGame extends Activity implements SnailAnySDKListener {
 
 	/** every callback heard, in order */
 	public static final List<String> heard = new ArrayList<String>();
@@ -37,29 +38,85 @@ public class ExampleGame extends Activity {
 		System.out.println("[game] " + line);
 	}
 
+	final CPlatformSupport platform = CPlatformSupport.getInstance();
+
+	/** the voice engine calls this listener; it hands each event on to the Unity objects registered */
+	public final UnityMessageListener voice = new UnityMessageListener();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// app id and key (the SDK sends the manifest's APPID/APPKEY), portrait (1), no debug mode
+		platform.init(new Object[] { this, 2001, "stand-in-app-key", 1, false, this });
+	}
 
-		// the billing SDK keeps one call's parameters at a time: each call waits for the one before
+	@Override
+	protected void onPause() {
+		super.onPause();
+		platform.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		platform.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		platform.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onInitFinished(int ret) {
+		print("CPlatformSupport.init -> onInitFinished " + ret + " (0 ok, 1 failed)");
+		if (ret == 0) {
+			platform.login(new Object[] { this });
+		}
+	}
+
+	@Override
+	public void onLoginFinished(int ret, String uin, String session, String complete) {
+		print("CPlatformSupport.login -> onLoginFinished " + ret + " (2 ok, 0 cancelled, 1 failed), uin " + uin
+				+ ", " + complete);
+		if (ret == 2) {
+			platform.submitLogin(new Object[] { this, "勇者" });
+			platform.roleLevelUp(new Object[] { this, 10, "一区", "1" });
+			platform.createOrderNo(new Object[] { this, "2001", "1", uin, "g1" });
+		}
+	}
+
+	@Override
+	public void onPaymentCreateNoOrderCallback(String jsonString) {
+		print("CPlatformSupport.createOrderNo -> " + jsonString);
+		billing();
+	}
+
+	@Override
+	public void onPayCallback(int ret, String msg) {
+		print("CPlatformSupport.payProduct -> onPayCallback " + ret + " " + msg);
+	}
+
+	@Override
+	public void onSwitchAccountFinished(int ret, String msg) {
+		print("onSwitchAccountFinished " + ret + " " + msg);
+	}
+
+	/** the billing SDK's own one-key login */
+	void billing() {
 		BillingService.oneKeyLogin(this, "2001", null, new LoginCallback() {
 			@Override
-			public void onLoginCallback(final String account, String pwd) {
+			public void onLoginCallback(String account, String pwd) {
 				print("BillingService.oneKeyLogin -> account " + account + ", password " + pwd);
-				BillingService.createOrderNo(ExampleGame.this, "8", "2001", "1", "1001", null, new PaymentOrderCallback() {
-					@Override
-					public void onPaymentOrderCallback(String jsonString) {
-						print("BillingService.createOrderNo -> " + jsonString);
-						charge(account);
-					}
-				});
+				charge(account);
 			}
 		});
 	}
 
 	/** the recharge screen for the account; the player leaves it without paying */
-	void charge(String account) {
+	void charge(final String account) {
 		ChargeParams params = new ChargeParams();
 		params.setAccount(account);
 		params.setGameId("2001");
@@ -96,9 +153,6 @@ public class ExampleGame extends Activity {
 		});
 	}
 
-	/** the voice engine calls this listener; it hands each event on to the Unity objects registered */
-	public final UnityMessageListener voice = new UnityMessageListener();
-
 	/** the statistics SDK: the device profile and region, then two events; the voice bridge for Unity */
 	void statistics() {
 		SnailStatistics.initUserAgent(this, false, "2001", "android", "1.0");
@@ -126,5 +180,11 @@ public class ExampleGame extends Activity {
 		args.putString(YanexWebViewPage.URL, "http://oauth.yandex.example/authorize?response_type=token&client_id=example-game");
 		BillingActivity.startPage(YanexWebViewPage.class, args);
 		print("Yandex sign-in page opened");
+	}
+
+	/** the player quits: logout, then the exit dialog */
+	void quit() {
+		platform.logout(new Object[] { this });
+		platform.exitGame(new Object[] { this });
 	}
 }

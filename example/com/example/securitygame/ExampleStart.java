@@ -3,11 +3,15 @@ package com.example.securitygame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.snail.statistics.SnailStatistics;
 import com.taldelor.api.voichannel.ChannelInfo;
+import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
+import com.tortetro.sdkcore.util.DeviceInfo2;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -15,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.AccountRoutes;
 import standin.BillingRoutes;
+import standin.GameStoreRoutes;
 import standin.PayRoutes;
+import standin.PlatformRoutes;
 import standin.SecurityRoutes;
 import standin.StandInServer;
 import standin.StatisticsRoutes;
@@ -25,7 +33,8 @@ import standin.StatisticsRoutes;
 /**
  * The start: runs the example game under Robolectric against the stand-in server
  * (mvn -B -q test -Dtest=ExampleStart). It plays the system's part: it shows each screen that the
- * SDK starts, and the player leaves each one with the back key.
+ * SDK starts. And the player's: one-key login on the launch screen, back on every other screen, OK
+ * on the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
@@ -33,15 +42,18 @@ public class ExampleStart {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
+		PlatformRoutes.install();
+		AccountRoutes.install();
+		GameStoreRoutes.install();
 		BillingRoutes.install();
 		PayRoutes.install();
 		StatisticsRoutes.install();
 		SecurityRoutes.install();
-		Activity current = Robolectric.buildActivity(ExampleGame.class).setup().get();
-		Activity game = current;
+		ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
+		Activity current = game;
 		long shown = 0;
 		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end
-				&& (ExampleGame.heard.size() < 6 || current != game
+				&& (!ExampleGame.heard.contains("Yandex sign-in page opened") || current != game
 						|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +63,13 @@ public class ExampleStart {
 						.asSubclass(Activity.class), next).setup().get();
 				shown = System.currentTimeMillis();
 				System.out.println("[system] shows " + current.getClass().getSimpleName());
+				if (current instanceof SnailMainActivity) {
+					System.out.println("[player] agrees to the terms and taps one-key login");
+					click(current, "terms_checkbox");
+					click(current, "onekey_login_btn");
+				}
+			} else if (current != game && current.isFinishing()) {
+				current = game;
 			} else if (current != game && System.currentTimeMillis() - shown > 1000) {
 				System.out.println("[player] presses back on " + current.getClass().getSimpleName());
 				current.onBackPressed();
@@ -66,11 +85,21 @@ public class ExampleStart {
 		System.out.println("[server] statistics: region " + SnailStatistics.mAddressId + ", "
 				+ StatisticsRoutes.arrived().size() + " events arrived");
 		// the voice engine's part: it reports to the listener that the game gave it
-		ExampleGame voiceGame = (ExampleGame) game;
-		voiceGame.voice.onJoinChannel(true);
-		voiceGame.voice.onGetChannelDetail(new ChannelInfo("t1", "大厅"));
+		game.voice.onJoinChannel(true);
+		game.voice.onGetChannelDetail(new ChannelInfo("t1", "大厅"));
 		for (String[] message : UnityPlayer.sent) {
 			System.out.println("[unity] " + message[0] + "." + message[1] + "(" + message[2] + ")");
 		}
+		game.quit();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("[player] answers OK to the exit dialog");
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("[system] the game has " + (game.isFinishing() ? "finished" : "not finished"));
+	}
+
+	private static void click(Activity screen, String id) {
+		screen.findViewById(DeviceInfo2.getResId(screen, id, "id")).performClick();
 	}
 }
