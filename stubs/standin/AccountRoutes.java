@@ -4,7 +4,8 @@
  * login and register, the one-key SMS login (the poll, one-key register, aid + uuid login), password
  * change and reset, balance and the bound mobile. Accounts, aids, sessions and the uuids that an SMS
  * authorised are kept in memory; passwords are compared as the hash the client sends. The server
- * sees a registration SMS only when a test calls smsArrived; a test reads a sent code with lastCode.
+ * sees a registration SMS only when a test calls smsArrived, and a store app's sign-in only when a
+ * test calls storeSignIn; a test reads a sent code with lastCode.
  */
 package standin;
 
@@ -57,6 +58,13 @@ public final class AccountRoutes {
 		smsUuids.put(uuid.toString(), new String[] { mobile, mobileType });
 	}
 
+	/** The store app signs an account in (by aid): the uuid that it hands the game for the login. */
+	public static String storeSignIn(String aid) {
+		String uuid = Long.toHexString(random.nextLong());
+		smsUuids.put(uuid, new String[] { byAid(aid).mobile, "1" });
+		return uuid;
+	}
+
 	/** The code sent last to an account (password reset) or a mobile (binding). */
 	public static String lastCode(String target) {
 		return codes.get(target);
@@ -72,6 +80,17 @@ public final class AccountRoutes {
 	public static boolean isSession(String aid, String session) {
 		Account a = byAid(aid);
 		return a != null && a.session != null && a.session.equals(session);
+	}
+
+	/** A test gives an account (by aid) a balance. */
+	public static void setBalance(String aid, int snailCoin, int renminbi) {
+		byAid(aid).snailCoin = snailCoin;
+		byAid(aid).renminbi = renminbi;
+	}
+
+	/** A test takes an account's (by aid) bound mobile away. */
+	public static void unbindMobile(String aid) {
+		byAid(aid).mobile = "";
 	}
 
 	/** The session ends (logout). */

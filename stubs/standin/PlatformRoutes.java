@@ -4,7 +4,8 @@
  * checks the account server's session, AccountRoutes), roles and a role's identity, logout, online
  * check, random register and feedback; also CoolPlayServerUtil's order check. The platform keeps the
  * account server's aid and session as nUserId and cIdentity. Roles and activation are what a test
- * sets; without setRoles an account has none.
+ * sets; without setRoles an account has none. Also the web pages of the login: the terms and the
+ * activation page, whose script activates the signed-in account and closes the page.
  */
 package standin;
 
@@ -14,8 +15,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,24 +29,37 @@ public final class PlatformRoutes {
 	/** the manifest's APPID and APPKEY */
 	public static final String APP_ID = "2001", APP_KEY = "stand-in-app-key";
 
+	/** the activation page (SnailActivationDialog) and the terms (SnailProtocolFragment) */
+	public static final String ACTIVATION_PAGE = "http://app.gamestore.example/sdk/activate",
+			TERMS_PAGE = "http://api.app.vendor.example/activity/treaty.html";
+
 	/** aid → its roles' user ids */
 	private static final Map<String, String[]> roles = new ConcurrentHashMap<String, String[]>();
+	/** role user id → cStatus: 0 playable, 1 frozen, 2 sold */
+	private static final Map<String, String> roleStatus = new ConcurrentHashMap<String, String>();
+	/** the aids that must activate before they play */
+	private static final Set<String> inactive = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private static final AtomicInteger serial = new AtomicInteger(800000);
 	private static final Random random = new Random();
-	private static volatile String activeUrl;
 
-	/** Gives an account (by aid) that many roles; 0 none. */
-	public static void setRoles(String aid, int count) {
+	/** Gives an account (by aid) that many roles (0 none) and answers their user ids. */
+	public static String[] setRoles(String aid, int count) {
 		String[] ids = new String[count];
 		for (int i = 0; i < count; i++) {
 			ids[i] = String.valueOf(serial.incrementAndGet());
 		}
 		roles.put(aid, ids);
+		return ids;
 	}
 
-	/** Accounts must be activated on that page before they play; null: no activation needed. */
-	public static void requireActivation(String url) {
-		activeUrl = url;
+	/** A role is frozen ("1") or sold ("2"), or playable again ("0"). */
+	public static void setRoleStatus(String roleId, String status) {
+		roleStatus.put(roleId, status);
+	}
+
+	/** The account (by aid) must activate on the activation page before it plays. */
+	public static void requireActivation(String aid) {
+		inactive.add(aid);
 	}
 
 	public static void install() {
@@ -53,8 +69,9 @@ public final class PlatformRoutes {
 			if (!signedIn(r)) {
 				return code(1008, "登录已过期，请重新登录");
 			}
-			JSONObject answer = code(0, "").put("val", activeUrl == null);
-			return activeUrl == null ? answer : answer.put("item", new JSONObject().put("cActiveUrl", activeUrl));
+			boolean active = !inactive.contains(r.param("nUserId"));
+			JSONObject answer = code(0, "").put("val", active);
+			return active ? answer : answer.put("item", new JSONObject().put("cActiveUrl", ACTIVATION_PAGE));
 		});
 		route("sdk/login", r -> {
 			String aid = r.param("nUserId");
@@ -75,7 +92,7 @@ public final class PlatformRoutes {
 			JSONArray data = new JSONArray();
 			for (int i = 0; i < ids.length; i++) {
 				data.put(new JSONArray().put(ids[i]).put("角色" + (i + 1)).put("战士").put("一区")
-						.put(i == 0 ? "0" : "1").put("0"));
+						.put(i == 0 ? "0" : "1").put(roleStatus.getOrDefault(ids[i], "0")));
 			}
 			JSONArray header = new JSONArray().put("nRoleUserId").put("sRoleName").put("sProfession").put("sArea")
 					.put("cRoleType").put("cStatus");
@@ -105,6 +122,15 @@ public final class PlatformRoutes {
 		});
 		route("center/user/feedback", r -> !signedIn(r) ? code(1008, "登录已过期，请重新登录")
 				: r.param("sContext").isEmpty() ? code(1, "请填写反馈内容") : code(0, ""));
+		StandInServer.route(TERMS_PAGE.substring(7), r -> StandInServer.Reply.html(
+				"<html><body><h1>用户协议</h1><p>使用本游戏的服务即表示您同意本协议。</p></body></html>"));
+		// the page sends the login info that FreeStoreInterface gives to /done, then closes itself
+		StandInServer.route(ACTIVATION_PAGE.substring(7), r -> StandInServer.Reply.html("<html><body><h1>账号激活</h1><script>"
+				+ "var x = new XMLHttpRequest(); x.open('POST', '/sdk/activate/done', false);"
+				+ "x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');"
+				+ "x.send(FreeStoreInterface.getLoginInfo()); FreeStoreInterface.finish();</script></body></html>"));
+		StandInServer.route(ACTIVATION_PAGE.substring(7) + "/done", r -> StandInServer.Reply.json(
+				signedIn(r) && inactive.remove(r.param("nUserId")) ? code(0, "") : code(1008, "登录已过期，请重新登录")));
 		// CoolPlayServerUtil.checkOrder: no order of the stand-in is in an activity
 		route("activity/coolplay/order", r -> code(r.param("cOrderNum").isEmpty() ? -3 : -1, ""));
 	}

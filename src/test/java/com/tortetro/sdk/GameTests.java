@@ -25,13 +25,13 @@ import standin.PlatformRoutes;
 import standin.StandInServer;
 
 /** The game of the plug-in tests: its activity, the callbacks it heard, the stand-in, waiting. */
-final class GameTests implements SnailAnySDKListener {
+public final class GameTests implements SnailAnySDKListener {
 
-	final List<String> heard = new CopyOnWriteArrayList<String>();
-	final Activity activity;
-	final CPlatformSupport plugin = CPlatformSupport.getInstance();
+	public final List<String> heard = new CopyOnWriteArrayList<String>();
+	public final Activity activity;
+	public final CPlatformSupport plugin = CPlatformSupport.getInstance();
 
-	GameTests() throws Exception {
+	public GameTests() throws Exception {
 		StandInServer.start();
 		PlatformRoutes.install();
 		AccountRoutes.install();
@@ -44,7 +44,7 @@ final class GameTests implements SnailAnySDKListener {
 	}
 
 	/** init as a game does (landscape, no debug mode), until the SDK answers */
-	GameTests init() throws Exception {
+	public GameTests init() throws Exception {
 		heard.clear();
 		plugin.init(new Object[] { activity, 2001, "key", 0, false, this });
 		until(() -> last("init") != null);
@@ -52,7 +52,7 @@ final class GameTests implements SnailAnySDKListener {
 	}
 
 	/** login, then the one-key login on the launch screen, until the game hears the result */
-	GameTests login() throws Exception {
+	public GameTests login() throws Exception {
 		heard.clear();
 		plugin.login(new Object[] { activity });
 		SnailMainActivity launch = next(activity);
@@ -63,19 +63,19 @@ final class GameTests implements SnailAnySDKListener {
 	}
 
 	/** the SDK screen that the activity started last */
-	static SnailMainActivity next(Activity from) {
+	public static SnailMainActivity next(Activity from) {
 		SnailMainActivity screen = Robolectric
 				.buildActivity(SnailMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}
 
-	static View view(Activity activity, String id) {
+	public static View view(Activity activity, String id) {
 		return activity.findViewById(DeviceInfo2.getResId(activity, id, "id"));
 	}
 
 	/** the last callback heard whose text starts with the prefix */
-	String last(String prefix) {
+	public String last(String prefix) {
 		for (int i = heard.size() - 1; i >= 0; i--) {
 			if (heard.get(i).startsWith(prefix)) {
 				return heard.get(i);

@@ -140,7 +140,8 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
                 }
             }
         }
-        // This uses the list fetched at the top of the method, before the merge above ran.
+        // The list as it is after the merge above, so merged billing accounts show the arrow.
+        sdkList = LoginDispatcher.getInstance().getCachedRecords();
         if (sdkList.size() == 0) {
             showMoreAccountView.setVisibility(View.GONE);
         }
@@ -366,6 +367,7 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
                 }
             }
         }
+        sdkList = LoginDispatcher.getInstance().getCachedRecords();
         if (sdkList.size() == 0) {
             showMoreAccountView.setVisibility(View.GONE);
         }

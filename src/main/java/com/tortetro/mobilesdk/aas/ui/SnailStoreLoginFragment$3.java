@@ -40,6 +40,8 @@ final class SnailStoreLoginFragment$3 implements View.OnClickListener {
             host.logic.saveRememberFlag(isRemeberFlag);
         }
 
+        // LoginDialog picks the login kind again from the stored o_k flag: store the bundle's.
+        host.logic.saveIsAccountLogin(host.fragmentArgs.getBoolean("o_k"));
         // The dialog reports back through host.result, since the fragment implements
         // SnailLoginListener.
         LoginDialog dialog = new LoginDialog(host.mainActivity);
