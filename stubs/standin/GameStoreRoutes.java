@@ -1,8 +1,9 @@
 /*
  * Stand-in routes of the game store (api.gamestore.example: the SDK's function config), of the
  * platform's statistics (api.app1.platform.example: the game's level, task, cost, rank and friend
- * uploads, signed) and of the crash server (/Spread/crash/log.wn on the crash port). The function
- * switches are a fixed list; uploads and crash reports are kept in memory.
+ * uploads, signed), of the crash server (/Spread/crash/log.wn on the crash port) and of the trade
+ * page (api.gamesdk.example: the page and the upload of its images, for a signed-in user). The
+ * function switches are a fixed list that a test may change; uploads and crash reports are kept in memory.
  */
 package standin;
 
@@ -40,17 +41,28 @@ public final class GameStoreRoutes {
 		functions.put("active", new String[] { "0", "" });
 		functions.put("redpacket", new String[] { "0", "" });
 		functions.put("service_phone", new String[] { "1", "4000000000" });
+		functions.put("exchange", new String[] { "1", "card-exchange-2001" });
 	}
 
 	public static void install() {
 		StandInServer.route("api.gamestore.example/store/platform/sdk/config", GameStoreRoutes::config);
 		StandInServer.route("api.app1.platform.example/store/platform/sdk/extend/user/task", GameStoreRoutes::task);
+		StandInServer.route("api.gamesdk.example/cms/web/trade/search.html", r -> Reply.html("<html><body>"
+				+ "<script>var info = AndroidInterface.getLoginInfo();</script>交易 " + r.param("game") + "</body></html>"));
+		StandInServer.route("api.gamesdk.example/cms/web/trade/upload", r -> !AccountRoutes.isSession(r.param("nUserId"), r.param("cIdentity"))
+				? Reply.json(new JSONObject().put("code", 1008).put("msg", "登录已过期"))
+				: Reply.json(new JSONObject().put("code", 0).put("msg", "it's uploaded").put("size", r.body.length)));
 		// the crash server is reached by its address, so the route is on every host
 		StandInServer.route("/Spread/crash/log.wn", r -> {
 			String body = r.bodyText();
 			crashReports.add(new JSONObject(body.substring(body.indexOf('=') + 1)));
 			return Reply.json(new JSONObject().put("code", 0));
 		});
+	}
+
+	/** For tests: every app's switch of that name from now on: {cStatus ("1" on), sConf} */
+	public static void setFunction(String name, String status, String conf) {
+		functions.put(name, new String[] { status, conf });
 	}
 
 	/** the uploads (their parameters) that were signed right, in order */

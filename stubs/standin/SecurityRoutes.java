@@ -47,6 +47,11 @@ public final class SecurityRoutes {
 		users.put(account, user);
 	}
 
+	/** The real-name check of the account passes (what the centre's staff does). */
+	public static void passRealNameCheck(String account) {
+		users.get(account).antiAddiction = "3";
+	}
+
 	/** The code sent last to a mobile number or an e-mail address. */
 	public static String lastCode(String target) {
 		return codes.get(target);

@@ -1,6 +1,8 @@
 package com.pelverel.wechatshare;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,7 +15,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.mm.sdk.platformtools.BackwardSupportUtil;
 import com.unity3d.player.UnityPlayer;
 
 public class WechatShareActivity implements IWXAPIEventHandler{
@@ -60,8 +61,13 @@ public class WechatShareActivity implements IWXAPIEventHandler{
 				WXWebpageObject webpage = new WXWebpageObject();
 				 webpage.webpageUrl = url;
 				 WXMediaMessage msg = new WXMediaMessage(webpage);
-				Bitmap thumb = BackwardSupportUtil.BitmapFactory.decodeFile("app_icon", 1.0f);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				// The thumb is the game's icon, the drawable resource that Unity names app_icon.
+				Activity host = UnityPlayer.currentActivity;
+				Bitmap thumb = BitmapFactory.decodeResource(host.getResources(),
+						host.getResources().getIdentifier("app_icon", "drawable", host.getPackageName()));
+				if (thumb != null) {
+					msg.thumbData = Util.bmpToByteArray(thumb, true);
+				}
 				msg.title = title;
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();

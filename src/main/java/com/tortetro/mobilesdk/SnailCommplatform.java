@@ -15,6 +15,7 @@ import com.snail.pay.listener.PaymentListener;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.mobilesdk.entry.SnailAppInfo;
 import com.tortetro.mobilesdk.entry.SnailBuyInfo;
+import com.tortetro.mobilesdk.giftpacks.GiftPackManager;
 import com.tortetro.mobilesdk.update.UpdateService;
 import com.tortetro.mobilesdk.util.GameSdkServerUtil;
 import com.tortetro.mobilesdk.util.SdkConstants.SdkParamKeys;
@@ -66,7 +67,7 @@ public final class SnailCommplatform {
 	}
 
 	/**
-	 * 初始化：验证应用ID和密钥（工作线程），查询功能配置，检查更新；结果在UI线程回调
+	 * 初始化：验证应用ID和密钥（工作线程），查询功能配置，检查更新，验证通过后预加载本游戏的礼包；结果在UI线程回调
 	 */
 	public void snailInit(Activity activity, SnailAppInfo appInfo, final OnInitCompleteListener listener) {
 		gameActivity = activity;
@@ -91,6 +92,9 @@ public final class SnailCommplatform {
 					public void run() {
 						initialized = SdkServerUtil.INIT_STATE == 1;
 						Logger.d(TAG, "init state " + SdkServerUtil.INIT_STATE);
+						if (initialized) {
+							GiftPackManager.getInstance().setPackId(GameConfig.getInstance().getAppId());
+						}
 						listener.onComplete(initialized ? OnInitCompleteListener.FLAG_NORMAL
 								: OnInitCompleteListener.FLAG_FORCE_CLOSE);
 					}
@@ -115,7 +119,7 @@ public final class SnailCommplatform {
 	}
 
 	/**
-	 * 打开登录页面；结果经 SnailMiscCallbackListener 回调给游戏
+	 * 打开登录页面；结果经 SnailMiscCallbackListener 回调给游戏，登录成功后礼包自动弹窗
 	 */
 	public void snailLogin(Activity activity, OnLoginProcessListener listener) {
 		if (!initialized) {
@@ -125,9 +129,22 @@ public final class SnailCommplatform {
 		if (activity == gameActivity) {
 			loginListener = listener;
 		}
-		SnailMiscCallbackListener.setOnLoginProcessListener(activity, listener);
+		SnailMiscCallbackListener.setOnLoginProcessListener(activity, withGiftPopup(activity, listener));
 		SnailLog.loginStartTime = System.currentTimeMillis();
 		SnailMainActivity.startLaunchFragment(activity);
+	}
+
+	private static OnLoginProcessListener withGiftPopup(final Activity activity,
+			final OnLoginProcessListener listener) {
+		return new OnLoginProcessListener() {
+			@Override
+			public void finishLoginProcess(int resultCode) {
+				listener.finishLoginProcess(resultCode);
+				if (resultCode == SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS) {
+					GiftPackManager.getInstance().showGiftDialogAuto(activity);
+				}
+			}
+		};
 	}
 
 	/** the role-level user id of the login */
@@ -231,7 +248,7 @@ public final class SnailCommplatform {
 			return SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PARAM_IS_NULL;
 		}
 		SnailMiscCallbackListener.setOnPayProcessListener(listener);
-		GameSdkServerUtil.startPurchase(activity, buyInfo.toPayParams(), false, true);
+		GameSdkServerUtil.startPurchase(activity, buyInfo.toPayParams(), false, false);
 		return SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS;
 	}
 

@@ -20,6 +20,7 @@ import com.tortetro.mobilesdk.OnLoginProcessListener;
 import com.tortetro.mobilesdk.OnLogoutListener;
 import com.tortetro.mobilesdk.OnPayProcessListener;
 import com.tortetro.mobilesdk.SnailCommplatform;
+import com.tortetro.mobilesdk.SnailMiscCallbackListener;
 import com.tortetro.mobilesdk.entry.SnailAppInfo;
 import com.tortetro.mobilesdk.entry.SnailBuyInfo;
 
@@ -193,7 +194,13 @@ public class CPlatformSupport implements IPlatformSupport{
 
 	@Override
 	public void onActivityResult(Object[] objs) {
-
+		// objs holds the request code, result code and data. Request 1000 is the OBOX pay app that
+		// the purchase started (OrderSubmitHandler): paid → 0, cancelled → -2002, else -2005.
+		if (Integer.valueOf(objs[0].toString()) == 1000) {
+			int resultCode = Integer.valueOf(objs[1].toString());
+			SnailMiscCallbackListener.finishPayProcess(resultCode == Activity.RESULT_OK ? 0
+					: resultCode == Activity.RESULT_CANCELED ? -2002 : -2005);
+		}
 	}
 
 	@Override

@@ -40,6 +40,7 @@ public interface IPlatformSupport {
 
 	void appAttachBaseContext(Object[] objs);
 
+	/** objs: requestCode, resultCode, Intent (the game's Activity.onActivityResult) */
 	void onActivityResult(Object[] objs);
 
 	/** objs: Intent */

@@ -130,7 +130,7 @@ public class LoginTest {
 	}
 
 	/** the float view that the SDK added to the game's window */
-	static FloatView floatView(Activity activity) {
+	public static FloatView floatView(Activity activity) {
 		ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
 		for (View view : windows.getViews()) {
 			if (view instanceof FloatView && view.isAttachedToWindow()) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory (old package layout). The API it
- * gives finds WeChat not installed, sends nothing and handles no intent.
+ * gives finds WeChat not installed, sends nothing and handles no intent, unless a test's own call sets
+ * installed: then WeChat is found and keeps the requests it is sent (and answers none).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -9,10 +10,19 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class WXAPIFactory {
 
+	/** false (WeChat absent) unless a test sets it */
+	public static boolean installed;
+
+	/** every request that an installed WeChat was sent, in order */
+	public static final List<BaseReq> sent = new CopyOnWriteArrayList<BaseReq>();
+
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new NotInstalled();
+		return installed ? new Installed() : new NotInstalled();
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -45,6 +55,30 @@ public class WXAPIFactory {
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 			return false;
+		}
+	}
+
+	/** WeChat as a test installs it: it takes every request and keeps it in sent. */
+	public static class Installed extends NotInstalled {
+
+		@Override
+		public boolean registerApp(String appId) {
+			return true;
+		}
+
+		@Override
+		public boolean isWXAppInstalled() {
+			return true;
+		}
+
+		@Override
+		public boolean isWXAppSupportAPI() {
+			return true;
+		}
+
+		@Override
+		public boolean sendReq(BaseReq req) {
+			return sent.add(req);
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class GiftDownLoadService extends Service {
     public int onStartCommand(Intent intent, final int flags, final int startId) {
         if (intent != null && downloadTask == null && ACTION_DOWNLOAD.equals(intent.getAction())) {
             url = intent.getStringExtra(URL_KEY);
-            if (!TextUtils.isEmpty(url) || !isStorageMounted) {
+            if (!TextUtils.isEmpty(url) && isStorageMounted) {
                 createNotification();
                 downloadTask = new DownloadTask();
                 downloadTask.execute(new String[]{""});

@@ -439,7 +439,7 @@ public final class GiftPackManager {
                             @Override
                             public void onClick(View v) {
                                 String jumpUrl = imageLink.getUrl();
-                                if (jumpUrl.indexOf("http://") < 0) {
+                                if (jumpUrl.indexOf("http://") < 0 && jumpUrl.indexOf("https://") < 0) {
                                     jumpUrl = "http://" + jumpUrl;
                                 }
 

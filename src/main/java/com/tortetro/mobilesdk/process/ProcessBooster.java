@@ -147,8 +147,8 @@ public class ProcessBooster {
         runningPs = am.getRunningAppProcesses();
 
         for (int i = 0; i < runningPs.size(); i++) {
-            RunningProcess rp = new RunningProcess();
             for (int j = 0; j < runningPs.get(i).pkgList.length; j++) {
+                RunningProcess rp = new RunningProcess();
                 try {
                     String processName = runningPs.get(i).processName;
                     if (ImportantProcessChecker.isImportant(processName)) {

@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -449,7 +451,12 @@ public class UpdateService extends Service {
                             result = new File(apkPath);
                         }
                     } else {
-                        DeviceInfo2.showToast("差分包下载错误，即将重新下载安装文件");
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DeviceInfo2.showToast("差分包下载错误，即将重新下载安装文件");
+                            }
+                        });
                     }
                 }
                 if (result == null) {

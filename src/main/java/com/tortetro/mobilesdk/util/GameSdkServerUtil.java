@@ -621,6 +621,10 @@ public final class GameSdkServerUtil {
                                             }
 
                                             gameConfig.funcConfigs.put(funcConfig.funcName, funcConfig);
+                                            // 兑换码的兑换参数（SnailExchangeFragment）
+                                            if ("exchange".equals(funcConfig.funcName) && funcConfig.status == 1) {
+                                                gameConfig.exchangeParam = funcConfig.conf;
+                                            }
                                         }
                                     }
                                 }
@@ -760,8 +764,8 @@ public final class GameSdkServerUtil {
                 new SharePreviewDialog(activity, bg, cActivityInfo, shareInfo).show();
             }
 
-            // 先下载分享图标(首次)
-            if (!isFromCache && !TextUtils.isEmpty(shareLogo)) {
+            // 先下载分享图标(首次；没有图标时直接下载背景)
+            if (!isFromCache) {
                 downloadPic(shareLogo, new DownLoadPicListener() {
 
                     @Override
@@ -847,11 +851,12 @@ public final class GameSdkServerUtil {
     }
 
     /**
-     * 下载图片
+     * 下载图片（没有地址时结果为null）
      */
     public static void downloadPic(String picUrl, final DownLoadPicListener listener) {
         if (TextUtils.isEmpty(picUrl)) {
             Logger.w(TAG, "downloadPic===url is null");
+            listener.result(null);
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
             Logger.d(TAG, "downloadPic url: " + picUrl);

@@ -41,10 +41,9 @@ public final class VoucherList {
     
     /** 判断优惠券是否有数据*/
     public final boolean hasData() {
-        // Returns true both when nothing has been parsed (null) and when rows exist. It is false
-        // only for a zero-length array, which parseVouchers never creates.
+        // False when nothing has been parsed (null), true when rows exist.
         if (null == vouchers) {
-            return true;
+            return false;
         } else if (null != vouchers && vouchers.length > 0) {
             return true;
         } else {
@@ -122,7 +121,7 @@ public final class VoucherList {
                             // adds nothing to totalBalance.
                             if (!TextUtils.isEmpty(iVoucherId) && cType == 2) {
                                 // 获取券列表
-                                JSONArray newList = dataColumn.getJSONArray(0);
+                                JSONArray newList = list;
                                 
                                 // 循环设定卡列表的默认选中状态
                                 String cardName = ""; 
@@ -306,12 +305,12 @@ public final class VoucherList {
             if (null == voucher) {
                 continue;
             }
-            if (voucher.get("selected").equals("1") && voucher.get("cIsSms").equals("1")) {
+            if (voucher.get("selected").equals("1") && "1".equals(voucher.get("cIsSms"))) {
                 if (null == voucherName) {
                     voucherName = new StringBuffer();
-                    voucherName.append(voucher.get("sVoucherName"));                        
+                    voucherName.append(voucher.get("cVoucherName"));                        
                 } else {
-                    voucherName.append(",").append(voucher.get("sVoucherName"));
+                    voucherName.append(",").append(voucher.get("cVoucherName"));
                 }
             }
         }

@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 public final class ImageUtils {
 
 	/**
-	 * Re-encodes as JPEG, dropping quality by 10 per pass until the size fits maxSize KB. The
-	 * first pass repeats quality 100.
+	 * Re-encodes as JPEG, dropping quality by 10 per pass until the size fits maxSize KB or quality
+	 * 0 was tried. The first pass repeats quality 100.
 	 */
 	private static ImageInfo compressToSize(ImageInfo imageInfo, int maxSize){
 		
@@ -23,7 +23,7 @@ public final class ImageUtils {
 		int quality = 100;
 		
 		// Size is truncated to whole KB, so up to 1023 bytes over maxSize*1024 still passes.
-		while(baos.toByteArray().length/1024 > maxSize){
+		while(baos.toByteArray().length/1024 > maxSize && quality >= 0){
 			baos.reset();
 			imageInfo.bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			quality -= 10;

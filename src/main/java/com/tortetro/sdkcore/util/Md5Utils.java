@@ -23,9 +23,12 @@ public final class Md5Utils {
 	}
 
 	/**
-	 * MD5 of the file's bytes, or null when the file cannot be read.
+	 * MD5 of the file's bytes, or null when there is no file (a failed download) or it cannot be read.
 	 */
 	public static String hashFile(File file) {
+		if (file == null) {
+			return null;
+		}
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			InputStream in = new DigestInputStream(new FileInputStream(file), digest);

@@ -200,7 +200,7 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
         phoneText = (TextView) findViewByName("snail_bind_phone_txt");
         changeBindButton = (Button) findViewByName("snail_user_center_changebind_submit");
         // The remaining setup wires each button to the handler for the current mode.
-        phoneText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         backButton.setOnClickListener(new View.OnClickListener() {
            @Override

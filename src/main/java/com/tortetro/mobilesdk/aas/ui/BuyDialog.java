@@ -150,7 +150,7 @@ public final class BuyDialog extends Dialog {
 				couponViewHolder = (CouponViewHolder) currentView.getTag();
 			}
 
-			HashMap<String, String> voucherItem = coupons[couponViewHolder.index];
+			HashMap<String, String> voucherItem = coupons[groupPosition];
 			// 点券类型
 			int cType = Integer.parseInt(voucherItem.get("cType"));
 			couponViewHolder.checkBox

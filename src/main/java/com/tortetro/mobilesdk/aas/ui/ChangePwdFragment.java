@@ -266,7 +266,7 @@ public class ChangePwdFragment extends SnailFragment implements
     @Override
     public void forwardTo() {
         hideProgress();
-        accountManager.savePassword(Md5Utils.encrypt(newPassword));
+        accountManager.savePassword(Md5Utils.encrypt(newPassword).toUpperCase());
         accountManager.saveRememberFlag(false);
         mainActivity.onBackPressed();
     }

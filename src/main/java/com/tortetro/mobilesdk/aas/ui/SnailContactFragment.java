@@ -75,7 +75,7 @@ public class SnailContactFragment extends SnailFragment {
                 String contact = contactEditText.getText().toString();
                 String problem = problemEditText.getText().toString();
                 if (contact.length() > 0 && problem.length() > 0) {
-                    SdkServerUtil.feedBack(contact, problem,
+                    SdkServerUtil.feedBack(problem, contact,
                             new SnailOrdinaryListener() {
 
                                 @Override
@@ -94,7 +94,7 @@ public class SnailContactFragment extends SnailFragment {
                                         DeviceInfo2.showToast("服务器返回数据异常");
                                         break;
                                     default:
-                                        DeviceInfo2.showToast("反\u9400失败.失败码:" + resultCode);
+                                        DeviceInfo2.showToast("反\u9988失败.失败码:" + resultCode);
                                         break;
                                     }
                                 }

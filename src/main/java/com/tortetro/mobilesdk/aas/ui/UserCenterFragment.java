@@ -51,9 +51,9 @@ public class UserCenterFragment extends SnailFragment {
 			logic.queryBalance(mainActivity, new QueryBalanceListener() {
 				@Override
 				public void onResult(int errCode, int snailCoin, int renminbi) {
-					// The callback can arrive after the fragment is detached or the activity is
-					// finishing. Touching views then is skipped.
-					if (getActivity() == null || mainActivity.isFinishing()) {
+					// The callback can arrive after the fragment is detached, its view is replaced by
+					// another screen, or the activity is finishing. Touching views then is skipped.
+					if (getActivity() == null || getView() == null || mainActivity.isFinishing()) {
 						return;
 					}
 					// Negative balances are shown as 0, for example -5 shows "0".
@@ -62,11 +62,14 @@ public class UserCenterFragment extends SnailFragment {
 					if (accountMoneyView != null) {
 						accountMoneyView.setText(String.valueOf(snailCoin));
 					}
-					// The content is revealed only here, after a query returns.
+					// The content is revealed here once a query returns (or at once, below, without one).
 					findViewByName("usercenter_progress").setVisibility(View.GONE);
 					findViewByName("usercenter_scrollview").setVisibility(View.VISIBLE);
 				}
 			});
+		} else {
+			findViewByName("usercenter_progress").setVisibility(View.GONE);
+			findViewByName("usercenter_scrollview").setVisibility(View.VISIBLE);
 		}
 
 		LinearLayout backButton = (LinearLayout) findViewByName("back_btn");

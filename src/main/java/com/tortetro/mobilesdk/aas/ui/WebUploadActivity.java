@@ -444,27 +444,37 @@ public class WebUploadActivity extends SnailBasicActivity {
 		@SuppressWarnings("UnusedDeclaration")
 		public final void snailNetworkHallPay(final String account, final String productName, final String orderNum,
 				final String orderMoney, final String orderSource, final int platformId) {
-			SnailCommplatform.getInstance().snailNetworkHallPay(WebUploadActivity.this, account, productName,
-					orderNum, orderMoney, orderSource, platformId, new OnPayProcessListener() {
-						@Override
-						public void finishPayProcess(int resultCode) {
-							if (null != webView) {
-								evaluateJavascript("javascript:OnSnailNetworkHallPay(" + resultCode + ")");
-							}
-						}
-					});
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					SnailCommplatform.getInstance().snailNetworkHallPay(WebUploadActivity.this, account, productName,
+							orderNum, orderMoney, orderSource, platformId, new OnPayProcessListener() {
+								@Override
+								public void finishPayProcess(int resultCode) {
+									if (null != webView) {
+										evaluateJavascript("javascript:OnSnailNetworkHallPay(" + resultCode + ")");
+									}
+								}
+							});
+				}
+			});
 		}
 
 		@JavascriptInterface
 		@SuppressWarnings("UnusedDeclaration")
 		public final void createTradeSuccess() {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(WebUploadActivity.this);
-			dialog.setTitle("提示").setMessage("交易创建成功").setPositiveButton("完成", new DialogInterface.OnClickListener() {
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					logout();
+				public void run() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(WebUploadActivity.this);
+					dialog.setTitle("提示").setMessage("交易创建成功").setPositiveButton("完成", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							logout();
+						}
+					}).setCancelable(false).create().show();
 				}
-			}).setCancelable(false).create().show();
+			});
 		}
 
 		@JavascriptInterface
