@@ -2,8 +2,8 @@
  * Stand-in for the platform server that com.tortetro.sdkcore.aas.logic.SdkServerUtil calls on
  * http://api.app1.example/store/platform/...: app key check, activation state, platform login (it
  * checks the account server's session, AccountRoutes), roles and a role's identity, logout, online
- * check, random register and feedback; also CoolPlayServerUtil's order check. The platform keeps the
- * account server's aid and session as nUserId and cIdentity. Roles and activation are what a test
+ * check, random register and feedback. The platform keeps the account server's aid and session as
+ * nUserId and cIdentity. Roles and activation are what a test
  * sets; without setRoles an account has none. Also the web pages of the login: the terms and the
  * activation page, whose script activates the signed-in account and closes the page.
  */
@@ -131,8 +131,6 @@ public final class PlatformRoutes {
 				+ "x.send(FreeStoreInterface.getLoginInfo()); FreeStoreInterface.finish();</script></body></html>"));
 		StandInServer.route(ACTIVATION_PAGE.substring(7) + "/done", r -> StandInServer.Reply.json(
 				signedIn(r) && inactive.remove(r.param("nUserId")) ? code(0, "") : code(1008, "登录已过期，请重新登录")));
-		// CoolPlayServerUtil.checkOrder: no order of the stand-in is in an activity
-		route("activity/coolplay/order", r -> code(r.param("cOrderNum").isEmpty() ? -3 : -1, ""));
 	}
 
 	private interface Call {

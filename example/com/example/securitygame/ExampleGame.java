@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.brilaria.SnailShare;
+import com.brilaria.model.SinaShareConf;
+import com.brilaria.model.WXShareConf;
 import com.cyrorel.BillingActivity;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.data.ImportParams;
@@ -19,6 +22,7 @@ import com.snail.pay.listener.PaymentListener;
 import com.snail.statistics.SnailStatistics;
 import com.taldelor.voicechannel.unity3d.listener.UnityMessageListener;
 import com.tortetro.joinutil.SnailAnySDKListener;
+import com.tortetro.mobilesdk.process.ProcessBooster;
 import com.tortetro.sdk.CPlatformSupport;
 
 import java.util.ArrayList;
@@ -39,6 +43,9 @@ public class ExampleGame extends Activity implements SnailAnySDKListener {
 	}
 
 	final CPlatformSupport platform = CPlatformSupport.getInstance();
+
+	/** the player's id on the platform, after login */
+	String uin;
 
 	/** the voice engine calls this listener; it hands each event on to the Unity objects registered */
 	public final UnityMessageListener voice = new UnityMessageListener();
@@ -82,6 +89,7 @@ public class ExampleGame extends Activity implements SnailAnySDKListener {
 		print("CPlatformSupport.login -> onLoginFinished " + ret + " (2 ok, 0 cancelled, 1 failed), uin " + uin
 				+ ", " + complete);
 		if (ret == 2) {
+			this.uin = uin;
 			platform.submitLogin(new Object[] { this, "勇者" });
 			platform.roleLevelUp(new Object[] { this, 10, "一区", "1" });
 			platform.createOrderNo(new Object[] { this, "2001", "1", uin, "g1" });
@@ -91,12 +99,40 @@ public class ExampleGame extends Activity implements SnailAnySDKListener {
 	@Override
 	public void onPaymentCreateNoOrderCallback(String jsonString) {
 		print("CPlatformSupport.createOrderNo -> " + jsonString);
-		billing();
+		// product 7 for 60 on that order number; the player has no points, so the SDK asks to recharge
+		platform.payProduct(new Object[] { this, jsonString, "7", 1, 60, "元宝", "60元宝", uin,
+				"http://game.example/paid" });
 	}
 
 	@Override
 	public void onPayCallback(int ret, String msg) {
-		print("CPlatformSupport.payProduct -> onPayCallback " + ret + " " + msg);
+		print("CPlatformSupport.payProduct -> onPayCallback " + ret + " " + msg + " (1000 paid, 1001 failed, 1002 cancelled)");
+		boosterAndShare();
+	}
+
+	/** the game's "speed up" button, then a screenshot shared through ShareSDK */
+	void boosterAndShare() {
+		new ProcessBooster(this);
+		print("ProcessBooster shown");
+		SnailShare share = SnailShare.getInstance();
+		share.init(this);
+		SinaShareConf sina = new SinaShareConf();
+		sina.setId(1);
+		sina.setSortId(1);
+		sina.setAppKey("sina-key");
+		WXShareConf wechat = new WXShareConf();
+		wechat.setId(3);
+		wechat.setSortId(3);
+		wechat.setAppId("wxstandinappid");
+		share.initShareSDKConf(this, "sharesdk-key", sina, wechat);
+		share.setonShareClickListener(new SnailShare.OnShareClickListener() {
+			@Override
+			public void onShareResult(int resultId) {
+				print("SnailShare.shareScreenShot -> " + resultId + " (1 done, 2 failed, 3 cancelled)");
+				billing();
+			}
+		});
+		share.shareScreenShot("来战", "我在玩这款游戏", getCacheDir() + "/shot.png", this);
 	}
 
 	@Override

@@ -3,13 +3,16 @@ package com.example.securitygame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.snail.statistics.SnailStatistics;
 import com.taldelor.api.voichannel.ChannelInfo;
+import com.tortetro.mobilesdk.aas.ui.BuyDialog;
 import com.tortetro.mobilesdk.aas.ui.SnailMainActivity;
 import com.tortetro.sdkcore.util.DeviceInfo2;
 import com.unity3d.player.UnityPlayer;
@@ -20,12 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AccountRoutes;
 import standin.BillingRoutes;
 import standin.GameStoreRoutes;
+import standin.GiftRoutes;
+import standin.NoticeRoutes;
 import standin.PayRoutes;
 import standin.PlatformRoutes;
+import standin.PurchaseRoutes;
 import standin.SecurityRoutes;
 import standin.StandInServer;
 import standin.StatisticsRoutes;
@@ -33,8 +40,8 @@ import standin.StatisticsRoutes;
 /**
  * The start: runs the example game under Robolectric against the stand-in server
  * (mvn -B -q test -Dtest=ExampleStart). It plays the system's part: it shows each screen that the
- * SDK starts. And the player's: one-key login on the launch screen, back on every other screen, OK
- * on the exit dialog.
+ * SDK starts. And the player's: one-key login on the launch screen, 确认支付 on the buy dialog, back
+ * on every other screen, OK on the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
@@ -49,6 +56,14 @@ public class ExampleStart {
 		PayRoutes.install();
 		StatisticsRoutes.install();
 		SecurityRoutes.install();
+		PurchaseRoutes.install();
+		GiftRoutes.install();
+		NoticeRoutes.install();
+		// the device: its memory figures, which the booster shows
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4096L << 20;
+		memory.availMem = 1024L << 20;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
 		ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
 		Activity current = game;
 		long shown = 0;
@@ -57,6 +72,11 @@ public class ExampleStart {
 						|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing() && dialog instanceof BuyDialog) {
+				System.out.println("[player] keeps the vouchers ticked and taps 确认支付 on the buy dialog");
+				dialog.findViewById(DeviceInfo2.getResId(dialog.getContext(), "buy_buy", "id")).performClick();
+			}
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
 				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
