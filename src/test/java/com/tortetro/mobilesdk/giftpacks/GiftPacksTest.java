@@ -56,6 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import standin.GiftRoutes;
 
@@ -116,18 +117,21 @@ public class GiftPacksTest {
 		View row = row(gifts, 0);
 		assertEquals("游戏2001", text(row, "snail_game_name"));
 		assertEquals("新手礼包", text(row, "snail_gift_name"));
-		ImageView icon = (ImageView) row.findViewById(id("snail_gift_icon"));
-		until(() -> icon.getDrawable() instanceof BitmapDrawable);
+		// the list may bind its rows again: the icon is the one of the row shown now
+		until(() -> row(gifts, 0).findViewById(id("snail_gift_icon")) instanceof ImageView
+				&& ((ImageView) row(gifts, 0).findViewById(id("snail_gift_icon"))).getDrawable() instanceof BitmapDrawable);
 		String logo = GiftRoutes.image("gift20011");
 		assertTrue(new File(GiftPackUtils.getCacheFilePath(app, GiftPackUtils.md5("http://dl.gamestore.example" + logo)))
 				.exists());
+		long downloads = GiftRoutes.fetched().stream().filter(logo::equals).count();
 
-		// the same icon again: from memory, at once, with no second download
-		ImageView again = (ImageView) row(gifts, 0).findViewById(id("snail_gift_icon"));
-		assertTrue(again.getDrawable() instanceof BitmapDrawable);
-		assertEquals(1, GiftRoutes.fetched().stream().filter(logo::equals).count());
 		v(gifts, "snail_getgift_close").performClick();
 		assertFalse(gifts.isShowing());
+
+		// opened again: the same icon from memory, at once, with no further download
+		Dialog again = openFromFloatView();
+		assertTrue(((ImageView) row(again, 0).findViewById(id("snail_gift_icon"))).getDrawable() instanceof BitmapDrawable);
+		assertEquals(downloads, GiftRoutes.fetched().stream().filter(logo::equals).count());
 	}
 
 	@Test
@@ -203,7 +207,9 @@ public class GiftPacksTest {
 		assertArrayEquals(GiftRoutes.file("/store/FreeStore_2035.apk"),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tortetro.cjg")));
-		until(() -> GiftRoutes.downloadStatuses().equals(Arrays.asList("0", "1", "2")));
+		// each report is its own asynchronous request: they may arrive in any order
+		until(() -> GiftRoutes.downloadStatuses().stream().sorted().collect(Collectors.toList())
+				.equals(Arrays.asList("0", "1", "2")));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
 		// without storage the service stops at once
