@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,10 +50,10 @@ public class FloatViewTest {
 		assertEquals(0, at.x);
 		assertEquals(300 - 5, at.y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(0xFF9E9E9E, color(floatView));
+		assertEquals("float_image_gray", art(floatView));
 		assertEquals(Arrays.asList(ButtonIds.ID_ACCOUNT, ButtonIds.ID_PAY, ButtonIds.ID_CONTACT, ButtonIds.ID_TRADE,
 				ButtonIds.ID_NOTIFICATION, ButtonIds.ID_GIFT, ButtonIds.ID_HIDE), menu(floatView));
-		assertEquals(0xFF1A5FA8, color(floatView));
+		assertEquals("float_image_pressed", art(floatView));
 
 		// docked right, with pay switched off and an unread notice: the menu in the other order
 		GameConfig.getConfig().funcConfigs.get("pay").status = 0;
@@ -64,7 +63,7 @@ public class FloatViewTest {
 		assertEquals(width - floatView.getWidth(), at.x);
 		assertEquals(Arrays.asList(ButtonIds.ID_HIDE, ButtonIds.ID_GIFT, ButtonIds.ID_NOTIFICATION, ButtonIds.ID_TRADE,
 				ButtonIds.ID_CONTACT, ButtonIds.ID_ACCOUNT), menu(floatView));
-		assertEquals(0xFFFF5722, color(popup().findViewById(ButtonIds.ID_NOTIFICATION)));
+		assertEquals("float_notification_unread", art(popup().findViewById(ButtonIds.ID_NOTIFICATION)));
 		GameConfig.getConfig().funcConfigs.get("pay").status = 1;
 	}
 
@@ -116,7 +115,8 @@ public class FloatViewTest {
 		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	private static int color(View view) {
-		return ((ColorDrawable) ((ImageView) view).getDrawable()).getColor();
+	/** the name of the drawable that the image view shows */
+	public static String art(View view) {
+		return view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -32,6 +31,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.views.FloatViewTest;
 import com.tortetro.sdk.GameTests;
 import com.tortetro.sdk.LoginTest;
 import com.tortetro.sdkcore.entry.GameConfig;
@@ -121,7 +121,7 @@ public class ServiceScreensTest {
 		click(screen, "back_btn");
 		until(screen::isFinishing);
 		assertEquals(1, GameConfig.getConfig().getUnreadCount());
-		assertEquals(0xFFEB413D, ((ColorDrawable) LoginTest.floatView(player.game.activity).getDrawable()).getColor());
+		assertEquals("float_image_unread", FloatViewTest.art(LoginTest.floatView(player.game.activity)));
 	}
 
 	@Test
