@@ -43,6 +43,9 @@ public final class PlatformRoutes {
 	private static final Random random = new Random();
 
 	/** Gives an account (by aid) that many roles (0 none) and answers their user ids. */
+	/** the parameters of the last feedback */
+	public static volatile Map<String, String> feedback;
+
 	public static String[] setRoles(String aid, int count) {
 		String[] ids = new String[count];
 		for (int i = 0; i < count; i++) {
@@ -120,8 +123,11 @@ public final class PlatformRoutes {
 			AccountRoutes.addAccount(passport, Md5Utils.encrypt(passwd).toUpperCase());
 			return code(0, "").put("item", new JSONObject().put("passport", passport).put("passwd", passwd));
 		});
-		route("center/user/feedback", r -> !signedIn(r) ? code(1008, "登录已过期，请重新登录")
-				: r.param("sContext").isEmpty() ? code(1, "请填写反馈内容") : code(0, ""));
+		route("center/user/feedback", r -> {
+			feedback = r.params;
+			return !signedIn(r) ? code(1008, "登录已过期，请重新登录")
+					: r.param("sContext").isEmpty() ? code(1, "请填写反馈内容") : code(0, "");
+		});
 		StandInServer.route(TERMS_PAGE.substring(7), r -> StandInServer.Reply.html(
 				"<html><body><h1>用户协议</h1><p>使用本游戏的服务即表示您同意本协议。</p></body></html>"));
 		// the page sends the login info that FreeStoreInterface gives to /done, then closes itself

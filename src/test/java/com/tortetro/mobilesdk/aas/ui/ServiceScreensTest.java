@@ -54,6 +54,7 @@ import java.util.Collections;
 
 import standin.AccountRoutes;
 import standin.NoticeRoutes;
+import standin.PlatformRoutes;
 
 /** The float view's contact, notice and trade buttons, and the gift page, each to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,7 @@ public class ServiceScreensTest {
 		click(screen, "snail_userc_contact_submit");
 		untilToast("您的问题已反馈成功");
 		assertTrue(screen.isFinishing() && text(screen, "snail_userc_contact_editTxt2").isEmpty());
+		assertEquals("充值未到账 / QQ 10001", PlatformRoutes.feedback.get("sContext") + " / " + PlatformRoutes.feedback.get("sContact"));
 
 		// the server no longer knows the session
 		player.press(Player.CONTACT);
