@@ -1,8 +1,8 @@
 /*
  * Stand-in for the billing SDK's servers (com.snail.billing sessions): passport (random register),
  * security (login, register, over https), imprest (order numbers, platforms, denominations, captcha,
- * recharge and game-order payment, order state), card (mobile-card payment) and platform (game area,
- * work orders), each on its production and sandbox names as BillingService.setHostParams gives them.
+ * recharge and game-order payment, order state, a web channel's pay page), card (mobile-card payment)
+ * and platform (game area, work orders), each on its production and sandbox names as BillingService.setHostParams gives them.
  * Accounts, orders and questions are kept in memory. A payment stays unpaid unless a test calls
  * markPaid.
  */
@@ -117,8 +117,15 @@ public final class BillingRoutes {
 					return fail("请选择游戏分区");
 				}
 				String orderNo = "I" + serial.incrementAndGet();
-				orders.put(orderNo, new JSONObject().put("host", host).put("money", card.getInt("money") * Integer.parseInt(request.param("amount"))));
+				orders.put(orderNo, new JSONObject().put("host", host).put("platformId", request.param("platformId"))
+						.put("money", card.getInt("money") * Integer.parseInt(request.param("amount"))));
 				return order(orderNo);
+			});
+			// a web channel's pay page for the order: the server sees it paid only when a test calls markPaid
+			StandInServer.route(host + "/imprest/pay/page", request -> {
+				JSONObject order = orders.get(request.param("orderNo"));
+				return order == null ? new StandInServer.Reply(404, "text/plain", new byte[0])
+						: StandInServer.Reply.html("<html><body>订单 " + request.param("orderNo") + " 应付金额: " + order.get("money") + " 元</body></html>");
 			});
 			route(host + "/imprest/order/query", request -> orders.containsKey(request.param("orderNo")) ? order(request.param("orderNo")) : fail("订单不存在"));
 			route(host + "/payment/pay", request -> {
@@ -175,9 +182,17 @@ public final class BillingRoutes {
 		return ok("").put("orderNo", orderNo);
 	}
 
+	/** An order and its state, with what its channel pays it with: a web channel's pay page, Alipay's order text. */
 	private static JSONObject order(String orderNo) throws Exception {
 		JSONObject order = orders.get(orderNo);
-		return ok("").put("orderNo", orderNo).put("money", order.get("money")).put("state", paid.contains(orderNo) ? "paid" : "unpaid");
+		JSONObject answer = ok("").put("orderNo", orderNo).put("money", order.get("money")).put("state", paid.contains(orderNo) ? "paid" : "unpaid");
+		String platformId = order.optString("platformId");
+		if (platformId.matches("171|188|229")) {
+			answer.put("payUrl", "http://" + order.getString("host") + "/imprest/pay/page?orderNo=" + orderNo);
+		} else if (platformId.equals("200")) {
+			answer.put("paymentParams", "partner=\"stand-in\"&out_trade_no=\"" + orderNo + "\"&total_fee=\"" + order.get("money") + "\"");
+		}
+		return answer;
 	}
 
 	private static JSONArray cards(String platformId) throws Exception {

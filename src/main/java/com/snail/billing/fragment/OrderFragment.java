@@ -1,5 +1,7 @@
 package com.snail.billing.fragment;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +12,19 @@ import android.widget.Toast;
 import com.android.net.HttpSession;
 import com.android.util.ResUtil;
 import com.snail.billing.DataCache;
+import com.snail.billing.PaymentParams;
 import com.snail.billing.json.JsonOrder;
 import com.snail.billing.session.OrderQuerySession;
+import com.snail.pay.PayConst;
+import com.snail.pay.SnailPay;
+import com.snail.pay.listener.PaymentListener;
 
 /**
- * The recharge order that PayOneSession answered (paymentParams.orderResponse). Once the player has
- * paid it, the button asks the server for its state: paid opens PaymentOkFragment.
+ * The recharge order that PayOneSession answered (paymentParams.orderResponse). The button pays it on
+ * its platform: an app channel through SnailPay.toPay, whose answer decides (paid opens
+ * PaymentOkFragment, else its message and the player stays); a web channel's payment only the server
+ * can tell, so the button asks it for the order's state: paid opens PaymentOkFragment, unpaid opens
+ * the order's pay page.
  */
 public class OrderFragment extends BillingFragment {
 
@@ -62,11 +71,38 @@ public class OrderFragment extends BillingFragment {
 		return new OrderQuerySession(new JsonOrder(DataCache.getInstance().paymentParams.orderResponse).getOrderNo());
 	}
 
+	/** The web channels, paid on the order's pay page. */
+	private static boolean isWebPlatform(int platformId) {
+		return platformId == PayConst.Platform.TYPE_ALIPAY_WEB || platformId == PayConst.Platform.TYPE_TENPAY
+				|| platformId == PayConst.Platform.TYPE_QUICK_MONEY_PAY;
+	}
+
+	protected void pay() {
+		PaymentParams paymentParams = DataCache.getInstance().paymentParams;
+		if (isWebPlatform(paymentParams.platformId)) {
+			checkState();
+		} else {
+			SnailPay.toPay(getActivity(), paymentParams.platformId, new JsonOrder(paymentParams.orderResponse).getPaymentParams(), new PaymentListener.OnFinishListener() {
+
+				@Override
+				public void finishPayProcess(int resultCode) {
+					if (resultCode == 1) {
+						startFragment(new PaymentOkFragment());
+					}
+				}
+			});
+		}
+	}
+
+	protected void checkState() {
+		session = newStateSession();
+		request(session);
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v.equals(buttonPay)) {
-			session = newStateSession();
-			request(session);
+			pay();
 		}
 	}
 
@@ -79,6 +115,8 @@ public class OrderFragment extends BillingFragment {
 					Toast.makeText(getActivity(), order.getMessage(), Toast.LENGTH_SHORT).show();
 				} else if (order.isPaid()) {
 					startFragment(new PaymentOkFragment());
+				} else if (isWebPlatform(DataCache.getInstance().paymentParams.platformId)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new JsonOrder(DataCache.getInstance().paymentParams.orderResponse).getPayUrl())));
 				} else {
 					Toast.makeText(getActivity(), "订单尚未支付", Toast.LENGTH_SHORT).show();
 				}

@@ -35,6 +35,11 @@ public class StatePaymentFragment extends OrderFragment {
 	}
 
 	@Override
+	protected void pay() {
+		checkState();
+	}
+
+	@Override
 	protected HttpSession newStateSession() {
 		return new PaymentSession();
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +23,8 @@ import com.snail.billing.BillingTests;
 import com.snail.billing.DataCache;
 import com.snail.billing.json.JsonOrder;
 
+import com.alipay.android.app.pay.PayTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +32,44 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BillingRoutes;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
-/** imprestForGame: StateImprestFragment, PayOneFragment, PayMobileCardFragment, OrderFragment, PaymentOkFragment. */
+import standin.BillingRoutes;
+import standin.StandInServer;
+
+/** imprestForGame: StateImprestFragment, PayOneFragment, PayMobileCardFragment, OrderFragment (an app and a web channel), PaymentOkFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ImprestTest {
 
 	@Test
-	public void denominationGivesAnOrderThatSucceedsOncePaid() throws Exception {
-		final Billing billing = platform("1", 0);
-		until(() -> view(billing, "cyrorel_pay_one_layout").getVisibility() == View.VISIBLE);
+	public void denominationGivesAnOrderThatAlipayPays() throws Exception {
+		final Billing billing = order(0);
 		assertEquals("支付宝", text(billing, "cyrorel_title_text"));
-		// this platform needs no captcha
-		assertEquals(View.GONE, view(billing, "cyrorel_pay_one_image_captcha").getVisibility());
-		clickCard(billing, "cyrorel_pay_one_list_view");
-		until(() -> view(billing, "cyrorel_order_button_pay") != null);
 		assertEquals("应付金额: 10 元", text(billing, "cyrorel_order_text_money"));
 
+		// Alipay's stand-in gets the order and answers cancelled: its message, the player stays
 		view(billing, "cyrorel_order_button_pay").performClick();
-		until(() -> "订单尚未支付".equals(ShadowToast.getTextOfLatestToast()));
-		BillingRoutes.markPaid(new JsonOrder(DataCache.getInstance().paymentParams.orderResponse).getOrderNo());
+		assertEquals("partner=\"stand-in\"&out_trade_no=\"" + orderNo() + "\"&total_fee=\"10\"", PayTask.lastOrderInfo);
+		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+		assertNotNull(view(billing, "cyrorel_order_button_pay"));
+		PayTask.answerPaid(true);
+		view(billing, "cyrorel_order_button_pay").performClick();
+		until(() -> view(billing, "cyrorel_payment_ok_text_message") != null);
+		assertEquals("已经成功充值10元", text(billing, "cyrorel_payment_ok_text_message"));
+	}
+
+	@Test
+	public void aWebChannelOpensTheOrdersPayPageUntilTheServerSaysPaid() throws Exception {
+		final Billing billing = order(2);
+		view(billing, "cyrorel_order_button_pay").performClick();
+		until(() -> shadowOf(billing).peekNextStartedActivity() != null);
+		Intent page = shadowOf(billing).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("<html><body>订单 " + orderNo() + " 应付金额: 10 元</body></html>",
+				new String(StandInServer.readAll(new URL(page.getDataString()).openStream()), StandardCharsets.UTF_8));
+
+		BillingRoutes.markPaid(orderNo());
 		view(billing, "cyrorel_order_button_pay").performClick();
 		until(() -> view(billing, "cyrorel_payment_ok_text_message") != null);
 		assertEquals("已经成功充值10元", text(billing, "cyrorel_payment_ok_text_message"));
@@ -91,6 +112,21 @@ public class ImprestTest {
 		platforms.performItemClick(null, position, position);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return billing;
+	}
+
+	/** The order screen of the first denomination of the platform at a position, paid into the game directly. */
+	private static Billing order(int position) throws Exception {
+		final Billing billing = platform("1", position);
+		until(() -> view(billing, "cyrorel_pay_one_layout").getVisibility() == View.VISIBLE);
+		// these platforms need no captcha
+		assertEquals(View.GONE, view(billing, "cyrorel_pay_one_image_captcha").getVisibility());
+		clickCard(billing, "cyrorel_pay_one_list_view");
+		until(() -> view(billing, "cyrorel_order_button_pay") != null);
+		return billing;
+	}
+
+	private static String orderNo() {
+		return new JsonOrder(DataCache.getInstance().paymentParams.orderResponse).getOrderNo();
 	}
 
 	private static void clickCard(Billing billing, String listId) {
