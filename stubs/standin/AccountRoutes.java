@@ -2,10 +2,11 @@
  * Stand-in for the account server that com.tortetro.sdkcore.aas.logic.LoginDispatcher calls on the
  * security centre (https://security.gamevendor.example/api/<accessId>/<accessType>/...): password
  * login and register, the one-key SMS login (the poll, one-key register, aid + uuid login), password
- * change and reset, balance and the bound mobile. Accounts, aids, sessions and the uuids that an SMS
- * authorised are kept in memory; passwords are compared as the hash the client sends. The server
- * sees a registration SMS only when a test calls smsArrived, and a store app's sign-in only when a
- * test calls storeSignIn; a test reads a sent code with lastCode.
+ * change and reset, balance and the bound mobile (kept with the account-security user: one record).
+ * Accounts, aids, sessions and the uuids that an SMS authorised are kept in memory; passwords are
+ * compared as the hash the client sends. The server sees a registration SMS only when a test calls
+ * smsArrived, and a store app's sign-in only when a test calls storeSignIn; a test reads a sent code
+ * with lastCode.
  */
 package standin;
 
@@ -23,7 +24,7 @@ public final class AccountRoutes {
 	private static final String API = "security.gamevendor.example/api/" + ServerConfig.getSdkCode() + "/" + ServerConfig.getSignVersion() + "/";
 
 	private static final class Account {
-		String aid, account, password, mobile = "", alias = "", session;
+		String aid, account, password, alias = "", session;
 		int snailCoin, renminbi;
 	}
 
@@ -61,7 +62,7 @@ public final class AccountRoutes {
 	/** The store app signs an account in (by aid): the uuid that it hands the game for the login. */
 	public static String storeSignIn(String aid) {
 		String uuid = Long.toHexString(random.nextLong());
-		smsUuids.put(uuid, new String[] { byAid(aid).mobile, "1" });
+		smsUuids.put(uuid, new String[] { SecurityRoutes.mobileOf(byAid(aid).account), "1" });
 		return uuid;
 	}
 
@@ -90,7 +91,7 @@ public final class AccountRoutes {
 
 	/** A test takes an account's (by aid) bound mobile away. */
 	public static void unbindMobile(String aid) {
-		byAid(aid).mobile = "";
+		SecurityRoutes.bindMobile(byAid(aid).account, null);
 	}
 
 	/** The session ends (logout). */
@@ -133,14 +134,14 @@ public final class AccountRoutes {
 				return msg(0, "快速注册失败");
 			}
 			String aid = addAccount(sms[0], "P" + random.nextLong());
-			byAid(aid).mobile = sms[0];
+			SecurityRoutes.bindMobile(byAid(aid).account, sms[0]);
 			return msg(1, "注册成功").put("aid", aid);
 		});
 		api("uuidlogin", r -> {
 			String[] sms = smsUuids.get(r.param("uuid"));
 			Account a = byAid(r.param("aid"));
-			if (sms == null || a == null || !sms[0].equals(a.mobile)
-					|| !(r.param("mobile").isEmpty() || r.param("mobile").equals(a.mobile))) {
+			if (sms == null || a == null || !sms[0].equals(SecurityRoutes.mobileOf(a.account))
+					|| !(r.param("mobile").isEmpty() || r.param("mobile").equals(SecurityRoutes.mobileOf(a.account)))) {
 				return msg(-19, "快速登录状态已过期，请于账号登录后再使用");
 			}
 			return login(a, true);
@@ -161,7 +162,7 @@ public final class AccountRoutes {
 		});
 		api("querypassportmobile", r -> {
 			Account a = accounts.get(r.param("account"));
-			return a == null ? code(0, "账号不存在") : code(1, "").put("mobile", a.mobile);
+			return a == null ? code(0, "账号不存在") : code(1, "").put("mobile", SecurityRoutes.mobileOf(a.account));
 		});
 		api("bindmobilecode", r -> {
 			if (signedIn(r) == null) {
@@ -177,7 +178,7 @@ public final class AccountRoutes {
 			if (a == null || !r.param("smscode").equals(codes.remove(r.param("mobile")))) {
 				return msg(0, "验证码错误");
 			}
-			a.mobile = r.param("mobile");
+			SecurityRoutes.bindMobile(a.account, r.param("mobile"));
 			return msg(1, "手机绑定成功");
 		});
 		api("sendsmscode", r -> {
@@ -213,7 +214,7 @@ public final class AccountRoutes {
 	private static JSONObject login(Account a, boolean bySms) throws Exception {
 		a.session = "s" + Long.toHexString(random.nextLong());
 		return msg(1, "登录成功").put("aid", a.aid).put("account", a.account).put("session", a.session)
-				.put("alias", a.alias).put("mobile", bySms ? a.mobile : "");
+				.put("alias", a.alias).put("mobile", bySms ? SecurityRoutes.mobileOf(a.account) : "");
 	}
 
 	private static Account signedIn(StandInServer.Request r) {
@@ -231,7 +232,7 @@ public final class AccountRoutes {
 
 	private static Account byMobile(String mobile) {
 		for (Account a : accounts.values()) {
-			if (a.mobile.equals(mobile)) {
+			if (SecurityRoutes.mobileOf(a.account).equals(mobile)) {
 				return a;
 			}
 		}

@@ -2,12 +2,15 @@
  * Stand-in routes of the pay SDK's three hosts (platform.api.example, imprest.api.example,
  * card.api.example; com.snail.pay.session.*), of the web bank page (pay.example) and of the store's
  * web tabs (app.gamestore.example/pay/store/*: pages whose script pays through window.AndroidInterface).
- * Channels, cards and banks are fixed lists; orders are kept in memory and stay unpaid unless a test
- * calls pay(). A captcha is asked only after a test calls askCaptcha(true).
+ * Channels (with the icons that com.snail.billing.PaymentConst names), cards and banks are fixed
+ * lists; orders are kept in memory and stay unpaid unless a test calls pay(). A captcha is asked
+ * only after a test calls askCaptcha(true).
  */
 package standin;
 
 import standin.StandInServer.Reply;
+
+import com.snail.billing.PaymentConst;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,7 +128,7 @@ public final class PayRoutes {
 
 	private static JSONObject platform(int id, String name, String direct) throws Exception {
 		return new JSONObject().put("platformId", id).put("name", name).put("cDirectPayment", direct)
-				.put("platformTelephone", "0000-00000000").put("imageName", "snailpay_icon_" + id);
+				.put("platformTelephone", "0000-00000000").put("imageName", PaymentConst.IMAGE.get(String.valueOf(id)));
 	}
 
 	private static JSONObject sub(int id, int subId, String name) throws Exception {

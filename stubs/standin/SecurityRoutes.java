@@ -47,6 +47,16 @@ public final class SecurityRoutes {
 		users.put(account, user);
 	}
 
+	/** The mobile bound to an account ("" if none): one record, which the account server reads and binds too. */
+	static String mobileOf(String account) {
+		String mobile = users.get(account).mobile;
+		return mobile == null ? "" : mobile;
+	}
+
+	static void bindMobile(String account, String mobile) {
+		users.get(account).mobile = mobile;
+	}
+
 	/** The real-name check of the account passes (what the centre's staff does). */
 	public static void passRealNameCheck(String account) {
 		users.get(account).antiAddiction = "3";

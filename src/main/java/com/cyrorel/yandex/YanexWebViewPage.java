@@ -1,5 +1,8 @@
 package com.cyrorel.yandex;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -357,11 +360,15 @@ public class YanexWebViewPage extends DialogPage implements OnClickListener {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 				String time = sdf.format(new Date(purchase.getPurchaseTime()));
 				builder.append(time + "\n");
-				ResUtil.getString("cyrorel_payment_alert_service_title");
+				String title = ResUtil.getString("cyrorel_payment_alert_service_title");
 				builder.append(ResUtil.getString("cyrorel_payment_alert_service_text"));
 				try {
 					Log.d(TAG, "alertYandexPlay:Mail:" + builder.toString());
-				} catch (Exception e) {
+					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+					intent.putExtra(Intent.EXTRA_SUBJECT, title);
+					intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getContext(), ResUtil.getString("cyrorel_service_text_email_error"), Toast.LENGTH_SHORT).show();
 				}
 			}

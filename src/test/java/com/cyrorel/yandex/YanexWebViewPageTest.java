@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -100,6 +101,12 @@ public class YanexWebViewPageTest {
 		assertEquals(ResUtil.getString("cyrorel_payment_alert_message"),
 				((TextView) dialog.findViewById(ResUtil.getViewId("cyrorel_two_dialog_message"))).getText().toString());
 		assertTrue(results.isEmpty());
+		// 联系客服: the mail app with the report of the purchase
+		dialog.findViewById(ResUtil.getViewId("cyrorel_two_dialog_button_right")).performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals(ResUtil.getString("cyrorel_payment_alert_service_title"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(order));
 
 		SecurityRoutes.install();
 		dialog.findViewById(ResUtil.getViewId("cyrorel_two_dialog_button_left")).performClick();

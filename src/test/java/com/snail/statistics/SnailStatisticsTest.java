@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 
 import com.snail.sdk.core.util.SnailUtil;
 import com.snail.statistics.db.DBManager;
-import com.snail.statistics.util.SnailStaticsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,7 +131,7 @@ public class SnailStatisticsTest {
 
 		String uuid = SnailStatistics.getDeviceUUID(context);
 		assertEquals(uuid, SnailStatistics.getDeviceUUID(context));
-		assertEquals("&extend_data=|" + uuid + "|" + SnailStaticsUtil.getAppVersion(context) + "|c9|lv5|",
+		assertEquals("&extend_data=|" + uuid + "|1.0|c9|lv5|",
 				SnailStatistics.getExtendData(context, SnailStatistics.SHORT_DATA, "lv5", null));
 	}
 }

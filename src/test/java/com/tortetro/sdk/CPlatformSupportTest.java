@@ -88,14 +88,14 @@ public class CPlatformSupportTest {
 		GameStoreRoutes.crashReports().clear();
 
 		Thread crashing = new Thread(() -> {
-			throw new IllegalStateException("game crashed");
+			throw new IllegalStateException("loaded 100% & saved");
 		});
 		crashing.start();
 		crashing.join();
-		assertEquals("game crashed", handed.get(0).getMessage());
+		assertEquals("loaded 100% & saved", handed.get(0).getMessage());
 		JSONObject report = GameStoreRoutes.crashReports().get(0);
 		assertEquals(2001, report.getInt("AppId"));
 		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), report.getString("AppPackage"));
-		assertTrue(report.getString("CrashDetails").contains("IllegalStateException: game crashed"));
+		assertTrue(report.getString("CrashDetails").contains("IllegalStateException: loaded 100% & saved"));
 	}
 }

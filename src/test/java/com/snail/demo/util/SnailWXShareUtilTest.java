@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import standin.ShareRoutes;
 import standin.StandInServer;
 
-/** The game's WeChat moments helper: a web image, a local image, a web page; and WeChat absent. */
+/** The game's WeChat moments helper: a web image, a local image, a web page with a web or the app's thumb; and WeChat absent. */
 @RunWith(RobolectricTestRunner.class)
 public class SnailWXShareUtilTest {
 
@@ -52,6 +52,9 @@ public class SnailWXShareUtilTest {
 		SnailWXShareUtil.sendWithLocalImg(context, "wx-app", shot.getPath());
 		SnailWXShareUtil.sendWithWebPage(context, "wx-app", "http://app.gamestore.example/game", ShareRoutes.POSTER_URL, "来战", 1);
 		until(() -> WXAPIFactory.sent.size() == 3);
+		// a page with the game's own icon as its thumb
+		SnailWXShareUtil.sendWithWebPage(context, "wx-app", "http://app.gamestore.example/game", null, "来战", 0);
+		assertEquals(4, WXAPIFactory.sent.size());
 
 		for (Object sent : WXAPIFactory.sent) {
 			SendMessageToWX.Req req = (SendMessageToWX.Req) sent;
@@ -65,7 +68,7 @@ public class SnailWXShareUtilTest {
 
 		SnailWXShareUtil.sendWithWebImg(context, "wx-app", "http://app.gamestore.example/share/none.png");
 		until(() -> "图片不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, WXAPIFactory.sent.size());
+		assertEquals(4, WXAPIFactory.sent.size());
 	}
 
 	@Test

@@ -32,7 +32,8 @@ public class PayGameCardFragment extends PayGameCardBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Cards are requested for whichever platform is current when the activity is created.
-        requestPayCards(getNowPlatformId());
+        if (getNowPlatformId() >= 0)
+            requestPayCards(getNowPlatformId());
     }
 
 

@@ -12,7 +12,8 @@ public class PayGameCardFragment extends PayGameCardBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The base never loads cards: load those of the first card type.
-        requestPayCards(getNowPlatformId());
+        // The base never loads cards: load those of the first card type, if the entry has one.
+        if (getNowPlatformId() >= 0)
+            requestPayCards(getNowPlatformId());
     }
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,12 +32,15 @@ import com.snail.pay.v.CardGridView;
 import com.snail.sdk.core.util.ShareUtil;
 import com.unionpay.uppay.PayActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -147,6 +152,8 @@ public class GamePaymentTest {
 		PayFlow.screen(pay, ChooseBankFragment.class);
 		ListView banks = (ListView) pay.findViewById(R.id.snailpay_list_view);
 		PayFlow.await(() -> banks.getAdapter() != null);
+		ImageView bank = (ImageView) banks.getAdapter().getView(1, null, banks).findViewById(R.id.snailpay_text_item_image);
+		assertEquals(R.drawable.snailpay_icon_bank, shadowOf(bank.getDrawable()).getCreatedFromResId());
 		banks.performItemClick(null, 1, 1);
 		PayFlow.screen(pay, OrderFragment.class);
 		PayFlow.click(pay, R.id.snailpay_pay_button);
@@ -223,7 +230,7 @@ public class GamePaymentTest {
 	}
 
 	@Test
-	public void aGamePointCardSendsItsTypeAndFaceValue() {
+	public void aGamePointCardSendsItsTypeAndFaceValue() throws Exception {
 		open(223, PayGameCardFragment.class);
 		cards();
 		((android.view.ViewGroup) pay.findViewById(R.id.snailpay_game_card_type_grid_view)).getChildAt(1).performClick();
@@ -235,6 +242,17 @@ public class GamePaymentTest {
 		Map<String, String> order = PayRoutes.lastOrder();
 		assertEquals("2", order.get("dcardType"));
 		assertEquals("15", order.get("dcardMoney"));
+
+		// an entry with no card types: its message, and no card request whose answer would find no type
+		StandInServer.route("platform.api.example/pay/platforms", r -> StandInServer.Reply.json(new JSONObject().put("code", "1")
+				.put("payStates", new JSONArray().put(new JSONObject().put("platformId", 223).put("name", "游戏点卡")))));
+		open(223, PayGameCardFragment.class);
+		assertEquals("未获取到子渠道", ShadowToast.getTextOfLatestToast());
+		// a card answer, had one been asked, is in by now
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, pay.findViewById(R.id.snailpay_game_card_layout).getVisibility());
+		PayRoutes.install();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.android.app.pay.PayTask;
@@ -169,6 +170,8 @@ public class StorePaymentTest {
 		PayFlow.await(() -> grid.getAdapter() != null);
 		// no WeChat or QQ in this app; the store's access also lists phone pay
 		assertEquals(10, grid.getAdapter().getCount());
+		ImageView alipay = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.snailpay_image_icon);
+		assertEquals(R.drawable.snailpay_icon_zfb, shadowOf(alipay.getDrawable()).getCreatedFromResId());
 		for (int i = 0; i < 10; i++) {
 			if (DataCache.getInstance().platforms.get(i).getPlatformId() == 223) {
 				grid.performItemClick(null, i, i);

@@ -148,6 +148,9 @@ public class UserCenterTest {
 		sendAndSubmit(screen, "13912345670");
 		untilToast("手机绑定成功");
 		until(() -> shown(screen, "usercenter_scrollview"));
+		// one bound phone: the account server shows the new one too
+		click(screen, "snail_user_center_bind_mobile");
+		until(() -> "绑定的手机号 : 13912345670".equals(text(screen, "snail_user_center_binded_show_tips")));
 	}
 
 	@Test
