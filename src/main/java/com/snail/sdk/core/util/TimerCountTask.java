@@ -2,6 +2,7 @@ package com.snail.sdk.core.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * com.snail.sdk.core.util
@@ -53,6 +54,8 @@ public class TimerCountTask {
      */
     public void startTimer(final int times, final int perSeconds) {
 
+        // A tick still pending from an earlier count would resume that count beside this one.
+        timerHandler.removeCallbacksAndMessages(this);
         isRun = true;
         // This thread only posts the first tick and exits. All counting happens on the main
         // thread.
@@ -73,7 +76,7 @@ public class TimerCountTask {
      */
     private void countTime(final int times, final int perSeconds) {
 
-        timerHandler.postDelayed(new Runnable() {
+        timerHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
 
@@ -98,7 +101,7 @@ public class TimerCountTask {
                     }
                 }
             }
-        }, perSeconds);
+        }, this, SystemClock.uptimeMillis() + perSeconds);
 
     }
 

@@ -58,6 +58,7 @@ import java.util.List;
 import standin.AccountRoutes;
 import standin.GameStoreRoutes;
 import standin.PurchaseRoutes;
+import standin.StandInServer;
 
 /** A game's payProduct and what the player does on the way: vouchers, recharge, SMS check, OBOX pay, copy order, red packet. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,23 @@ public class PurchaseTest {
 		pay(shown(SmsVerifyDialog.class), code.substring(0, 3) + " " + code.substring(3));
 		until(() -> game.last("pay") != null);
 		assertEquals("pay 1000", game.last("pay"));
+	}
+
+	@Test
+	public void aSecondTapAfterAFailedSmsRequestCountsDownOnce() throws Exception {
+		play();
+		PurchaseRoutes.giveVoucher(aid, "短信券", 40, "13800001111");
+		click(pay("S9", 40), "buy_buy");
+		Button send = view(shown(SmsVerifyDialog.class), "btn_send_sms");
+		StandInServer.route("api.gamestore.example/store/platform/center/phone/sms", r -> new StandInServer.Reply(503, "text/plain", new byte[0]));
+		send.performClick();
+		until(() -> send.isEnabled());
+		PurchaseRoutes.install();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		send.performClick();
+		until(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("119秒后再获取", send.getText().toString());
 	}
 
 	@Test
