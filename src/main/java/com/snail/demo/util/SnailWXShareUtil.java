@@ -148,6 +148,10 @@ public class SnailWXShareUtil {
 			msg.mediaObject = imgObj;
 			Bitmap bmp = BitmapFactory.decodeFile(filePath);
 			Log.d("TAG", "sendWithLocalImg Bitmap is " + bmp);
+			if (bmp == null) {
+				ToastUtils.show(mContext, "图片不存在");
+				return;
+			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			bmp.recycle();
 

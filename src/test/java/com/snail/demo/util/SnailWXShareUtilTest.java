@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import standin.ShareRoutes;
 import standin.StandInServer;
@@ -69,6 +71,17 @@ public class SnailWXShareUtilTest {
 		SnailWXShareUtil.sendWithWebImg(context, "wx-app", "http://app.gamestore.example/share/none.png");
 		until(() -> "图片不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, WXAPIFactory.sent.size());
+	}
+
+	@Test
+	public void aLocalFileThatIsNoImageIsRefusedLikeAMissingOne() throws Exception {
+		WXAPIFactory.installed = true;
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File note = new File(context.getCacheDir(), "note.txt");
+		Files.write(note.toPath(), "不是图片".getBytes("UTF-8"));
+		SnailWXShareUtil.sendWithLocalImg(context, "wx-app", note.getPath());
+		assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(WXAPIFactory.sent.isEmpty());
 	}
 
 	@Test
