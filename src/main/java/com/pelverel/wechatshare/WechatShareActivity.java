@@ -69,6 +69,7 @@ public class WechatShareActivity implements IWXAPIEventHandler{
 					msg.thumbData = Util.bmpToByteArray(thumb, true);
 				}
 				msg.title = title;
+				msg.description = content;
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");

@@ -44,12 +44,13 @@ public class WechatShareActivityTest {
 		WXAPIFactory.installed = true;
 		bridge.RegisterWechat("wx-app");
 		bridge.CheckWechat();
-		bridge.ShareWechatTimeline("来战", "unused", "http://app.gamestore.example/game");
+		bridge.ShareWechatTimeline("来战", "一起来玩", "http://app.gamestore.example/game");
 		shadowOf(Looper.getMainLooper()).idle();
 
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("来战", req.message.title);
+		assertEquals("一起来玩", req.message.description);
 		assertEquals("http://app.gamestore.example/game", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals(48, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
 
