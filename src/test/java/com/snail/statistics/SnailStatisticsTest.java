@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.snail.sdk.core.util.SnailUtil;
 import com.snail.statistics.db.DBManager;
+import com.snail.statistics.util.SnailStaticsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
 
 import standin.StandInServer;
 import standin.StatisticsRoutes;
@@ -118,7 +124,7 @@ public class SnailStatisticsTest {
 	}
 
 	@Test
-	public void deviceAndChannelHelpers() {
+	public void deviceAndChannelHelpers() throws Exception {
 		ReflectionHelpers.setStaticField(SnailUtil.class, "telephonyManager", null);
 		ShadowTelephonyManager phone = shadowOf(context.getSystemService(TelephonyManager.class));
 		phone.setDeviceId("860000000000001");
@@ -128,6 +134,10 @@ public class SnailStatisticsTest {
 		assertEquals("860000000000001", SnailStatistics.getDeviceID(context));
 		phone.setSimSerialNumber("");
 		assertNull(SnailStatistics.getCardUUID(context));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] { (byte) 192, (byte) 168, 1, 20 }));
+		shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+		assertEquals("192.168.1.20", SnailStaticsUtil.getIPAddress(context));
 
 		String uuid = SnailStatistics.getDeviceUUID(context);
 		assertEquals(uuid, SnailStatistics.getDeviceUUID(context));

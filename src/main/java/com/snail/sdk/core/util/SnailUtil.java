@@ -277,10 +277,10 @@ public class SnailUtil {
 
     public static String intToIP(int ipAddress) {
     	StringBuffer sb = new StringBuffer("");
-    	sb.append(ipAddress >> 24 & 0xff);	sb.append(".");
-    	sb.append(ipAddress >> 16 & 0xff);	sb.append(".");
+    	sb.append(ipAddress & 0xff);	sb.append(".");
     	sb.append(ipAddress >> 8 & 0xff);	sb.append(".");
-    	sb.append(ipAddress & 0xff);
+    	sb.append(ipAddress >> 16 & 0xff);	sb.append(".");
+    	sb.append(ipAddress >> 24 & 0xff);
 		return sb.toString();
 	}
     
