@@ -28,7 +28,7 @@ final class FreeFlowResponseHandler extends AsyncHttpResponseHandler {
 		try {
 			String str = new String(arg2, "UTF-8");
 			String TAG = "TAG";
-			Logger.d(TAG, "freeflow result is " + str);
+			Logger.d(TAG, "freeflow result, http " + statusCode);
 			JSONObject responseObject = new JSONObject(str);
 			if (responseObject.getInt("code") == 0) {
 				JSONObject item = responseObject.getJSONObject("item");
