@@ -174,10 +174,8 @@ public class ProxyRecordCache {
 					}
 				}
 				
-				try {
-					FileOutputStream fos = new FileOutputStream(fp);
+				try (FileOutputStream fos = new FileOutputStream(fp)) {
 					fos.write(json.getBytes());
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
