@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -437,7 +438,7 @@ public class SnailStatistics {
 		StringBuilder sb = new StringBuilder();
 		if (extendDataType == FULL_DATA) {
 			// Field 0 is empty, so the result starts with "|". Every field ends with a separator,
-			// and addData adds a field only when non-empty. Example SHORT_DATA:
+			// and addData adds a field only when non-empty. Example SHORT_DATA, before encoding:
 			// "&extend_data=|<uuid>|<version>|<channel>|".
 			sb.append("|"); // 0
 			sb.append(Build.CPU_ABI).append(LINE_SEPARATOR); // 1 CPU型号
@@ -479,8 +480,8 @@ public class SnailStatistics {
 				sb.append(addData).append(LINE_SEPARATOR);
 			}
 		}
-		// Appended straight onto the event url by commitOneEvent; nothing here URL-encodes it.
-		String clientInfomation = "&extend_data=" + sb.toString();
+		// Appended onto the event url by commitOneEvent, so the fields are URL-encoded here.
+		String clientInfomation = "&extend_data=" + Uri.encode(sb.toString());
 		return clientInfomation;
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -141,7 +142,7 @@ public class SnailStatisticsTest {
 
 		String uuid = SnailStatistics.getDeviceUUID(context);
 		assertEquals(uuid, SnailStatistics.getDeviceUUID(context));
-		assertEquals("&extend_data=|" + uuid + "|1.0|c9|lv5|",
+		assertEquals("&extend_data=" + Uri.encode("|" + uuid + "|1.0|c9|lv5|"),
 				SnailStatistics.getExtendData(context, SnailStatistics.SHORT_DATA, "lv5", null));
 	}
 }
