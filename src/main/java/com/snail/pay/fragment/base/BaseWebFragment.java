@@ -2,6 +2,8 @@ package com.snail.pay.fragment.base;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -72,6 +74,11 @@ public class BaseWebFragment extends PayBaseFragment implements View.OnClickList
 		 */
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 其他网站交给浏览器打开，不获得JS接口
+				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(BaseWebFragment.this.url).getHost())) {
+					_mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				BaseWebFragment.this.url = url;
 				// 进入短信支付页面时设置标题
 				if (url.equals(DataCache.getInstance().importParams.mobileSmsWebUrl)) {

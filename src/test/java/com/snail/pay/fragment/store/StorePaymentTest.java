@@ -247,6 +247,10 @@ public class StorePaymentTest {
 		js(0, "Log", "话费");
 		shadowOf(web(1)).getWebViewClient().shouldOverrideUrlLoading(web(1), PAGES + "sms");
 		PayFlow.await(() -> "充值中心".equals(PayFlow.text(pay, R.id.snailpay_title_text)));
+		// a link to another site opens in the browser, away from the page interface
+		shadowOf(web(1)).getWebViewClient().shouldOverrideUrlLoading(web(1), "http://news.example/");
+		assertEquals(PAGES + "sms", shadowOf(web(1)).getLastLoadedUrl());
+		assertEquals("http://news.example/", shadowOf(pay).getNextStartedActivity().getDataString());
 		// the page closes its window: the store hears 1, once
 		shadowOf(web(3)).getWebChromeClient().onCloseWindow(web(3));
 		ended(1);
