@@ -162,6 +162,8 @@ implements  View.OnClickListener {
 			AlertUtil.show(_mContext, "请输入卡号");
 		} else if (TextUtils.isEmpty(strPassword)) {
 			AlertUtil.show(_mContext, "请输入密码");
+		} else if (gridView.getCard() == null) {
+			AlertUtil.show(_mContext, "请选择面额卡");
 		} else {
 			cache.paymentParams.cardNo = strCard;
 			cache.paymentParams.cardPassword = strPassword;

@@ -16,6 +16,7 @@ import com.snail.pay.listener.OnTabClickListener;
 import com.snail.pay.util.DataCache;
 import com.snail.pay.v.CardGridView;
 import com.snail.pay.v.CustemNavTabView;
+import com.snail.sdk.core.util.AlertUtil;
 import com.snail.sdk.core.util.ResUtil;
 
 import java.util.ArrayList;
@@ -106,10 +107,14 @@ public class PaySmsBaseFragment extends PayBaseFragment implements View.OnClickL
     }
 
     /**
-     * Copies the platform and the selected card into DataCache before moving on.
-     * gridView.getCard() must not be null here, since getCardName is called on it.
+     * Copies the platform and the selected card into DataCache before moving on; without a
+     * selected card it only asks for one.
      */
     public void toNext() {
+        if (gridView.getCard() == null) {
+            AlertUtil.show(_mContext, "请选择面额卡");
+            return;
+        }
         DataCache.getInstance().paymentParams.platformId = platformId;
         DataCache.getInstance().paymentParams.card = gridView.getCard();
         DataCache.getInstance().paymentParams.productName = gridView.getCard().getCardName();

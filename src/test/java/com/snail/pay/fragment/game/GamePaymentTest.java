@@ -202,6 +202,23 @@ public class GamePaymentTest {
 		assertEquals(View.GONE, pay.findViewById(R.id.snailpay_faild_info_layout).getVisibility());
 	}
 
+	@Test
+	public void payWithoutADenominationAsksForOne() throws Exception {
+		StandInServer.route("imprest.api.example/pay/cards", r -> StandInServer.Reply.json(new JSONObject().put("code", "1")
+				.put("cards", new JSONArray())));
+		open(223, PayGameCardFragment.class);
+		PayFlow.await(() -> ((GridView) pay.findViewById(R.id.snailpay_grid_view)).getAdapter() != null);
+		type(R.id.snailpay_input_card, "0011");
+		type(R.id.snailpay_input_password, "2233");
+		PayFlow.click(pay, R.id.snailpay_pay_button);
+		assertEquals("请选择面额卡", PayFlow.alert());
+
+		open(203, PaySmsFragment.class);
+		PayFlow.await(() -> ((GridView) pay.findViewById(R.id.snailpay_grid_view)).getAdapter() != null);
+		PayFlow.click(pay, R.id.snailpay_pay_button);
+		assertEquals("请选择面额卡", PayFlow.alert());
+	}
+
 	private void pick(int position) {
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.snailpay_list_view);
 		list.performItemClick(null, position, position);
