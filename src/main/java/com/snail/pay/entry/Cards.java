@@ -73,7 +73,7 @@ public class Cards extends BaseEntry {
 			return json.optString("cardName");
 		}
 
-		/** 价格 (元), a whole number */
+		/** 价格 (元) */
 		public BigDecimal getPrice() {
 			return new BigDecimal(json.optString("price", "0"));
 		}

@@ -49,7 +49,7 @@ public class CaptchaDialog implements View.OnClickListener {
 
 	public CaptchaDialog(Context context,PayService service, int hostType, OnDialogCallbackListener clistener) {
 		// The progress indicator stays up until the dialog is dismissed; the onDismiss listener
-		// hides it.
+		// hides it, or dismiss() when the dialog was never shown.
 		AlertUtil.showProgress(context, "正在校验参数...");
 		this.payService = service;
 		this.hostType = hostType;
@@ -100,6 +100,9 @@ public class CaptchaDialog implements View.OnClickListener {
 	}
 
 	public void dismiss() {
+		// A dialog that was never shown calls no onDismiss listener.
+		if (dialog != null && !dialog.isShowing())
+			AlertUtil.hideProgress();
 		if (callbackListener != null) {
 			// Empty strings are sent unless a value was entered. The uuid is passed only together
 			// with a captcha value.

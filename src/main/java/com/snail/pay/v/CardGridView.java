@@ -148,9 +148,8 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 					}
 
 					if (priceMode == PriceMode.rmb) {
-						// Prices must be whole numbers, since setScale(0) throws for 99.50. 100.00
-						// shows as "100元".
-						oneView.setText(String.format("%s元\n%s%s", item.getPrice().setScale(0), item.getMoney(),
+						// 100.00 shows as "100元", 99.50 as "99.5元".
+						oneView.setText(String.format("%s元\n%s%s", item.getPrice().stripTrailingZeros().toPlainString(), item.getMoney(),
 								item.getCurrencyName()));
 					} else {
 						oneView.setText(new StringBuilder(item.getMoney() + "").append(item.getCurrencyName())
@@ -239,7 +238,7 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 					TextView oneView = (TextView) helper.getView(textResId);
 
 					//将价格部分改为红色
-					String showText = item.getPrice().setScale(0) + "元\n(" + item.getMoney() + " " + item.getCurrencyName() + ")";
+					String showText = item.getPrice().stripTrailingZeros().toPlainString() + "元\n(" + item.getMoney() + " " + item.getCurrencyName() + ")";
 					SpannableStringBuilder style = new SpannableStringBuilder(showText);
 					// Red covers the price up to and including the newline.
 					style.setSpan(new ForegroundColorSpan(Color.RED), 0, showText.indexOf("\n") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

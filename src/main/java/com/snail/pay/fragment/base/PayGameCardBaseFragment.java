@@ -184,7 +184,7 @@ implements  View.OnClickListener {
 						}else{
 							cache.paymentParams.dcardType = ((CardTypeListView) cardTypeView).getSubPlatform().getSubPlatformId();
 						}
-						cache.paymentParams.dcardMoney = gridView.getCard().getPrice().multiply(new BigDecimal(num)).setScale(0)+"";
+						cache.paymentParams.dcardMoney = gridView.getCard().getPrice().multiply(new BigDecimal(num)).stripTrailingZeros().toPlainString();
 						cache.paymentParams.amount = num;
 						buildOrder(new PayGameCardSession(new OnFinishListener<Order>() {
 							@Override

@@ -54,10 +54,9 @@ public class PayCardFragment extends PaySnailCardBaseFragment implements View.On
         // one, only the password is asked for.
         if (card != null) {
             moneyLayout.setVisibility(View.VISIBLE);
-            // Example: price 50, money 500 and currency "点" shows "50元  (500 点)". setScale(0)
-            // without a rounding mode throws ArithmeticException if the price has a nonzero
-            // fraction.
-            String price = "" + card.getPrice().setScale(0) + "元  (" + card.getMoney() + " " + card.getCurrencyName() + ")";
+            // Example: price 50, money 500 and currency "点" shows "50元  (500 点)"; price 15.50
+            // shows "15.5元".
+            String price = "" + card.getPrice().stripTrailingZeros().toPlainString() + "元  (" + card.getMoney() + " " + card.getCurrencyName() + ")";
             textPrice.setText(price);
 
             inputCard = (EditText) view.findViewById(ResUtil.getViewId("snailpay_input_card"));

@@ -106,9 +106,9 @@ public class PayGameCardFragment extends PayGameCardBaseFragment {
                 LogUtil.i(TAG, String.format("当前位置 %s", cardsPosition));
                 dataCache.paymentParams.card = gridView.getCard();
                 dataCache.paymentParams.dcardType = (Integer) cardTypeView.getSubPlatform().getSubPlatformId();
-                // Price as a whole-number string; for example, 30 becomes "30". Multiplying by 1
-                // leaves the value unchanged.
-                dataCache.paymentParams.dcardMoney = dataCache.paymentParams.card.getPrice().multiply(new BigDecimal(1)).setScale(0)+"";
+                // Price as a plain string without trailing zeros; for example, 30.00 becomes "30"
+                // and 15.50 becomes "15.5". Multiplying by 1 leaves the value unchanged.
+                dataCache.paymentParams.dcardMoney = dataCache.paymentParams.card.getPrice().multiply(new BigDecimal(1)).stripTrailingZeros().toPlainString();
                 dataCache.paymentParams.amount = 1;
                 // Amount is fixed at 1, so card money alone is compared with leastCharge. For
                 // example, money 100 against a leastCharge of 200 shows the minimum alert and

@@ -1,11 +1,14 @@
 package com.snail.pay.fragment.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.alipay.android.app.pay.PayTask;
 import com.example.securitygame.R;
 import com.snail.pay.PayFlow;
+import com.snail.pay.fragment.base.PlatformBaseFragment;
 import com.snail.pay.fragment.common.ChooseBankFragment;
 import com.snail.pay.fragment.common.OrderFragment;
 import com.snail.pay.fragment.common.PayFaildFragment;
@@ -27,6 +31,7 @@ import com.snail.pay.fragment.common.PayPhoneFragment;
 import com.snail.pay.fragment.common.PayPhoneInfoFragment;
 import com.snail.pay.fragment.common.PayUnFragment;
 import com.snail.pay.fragment.common.PayWebViewFragment;
+import com.snail.pay.fragment.obox.PayCardFragment;
 import com.snail.pay.util.DataCache;
 import com.snail.pay.v.CardGridView;
 import com.snail.sdk.core.util.ShareUtil;
@@ -38,9 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -63,10 +70,10 @@ public class GamePaymentTest {
 	public GamePaymentTest() throws Exception {
 	}
 
-	/** gameCharge, then a tap on the channel in the grid */
+	/** gameCharge, then a tap on the channel in the grid (an obox's own grid on an obox) */
 	private <F extends Fragment> F open(int platformId, Class<F> screen) {
 		pay = t.gameCharge(PayFlow.params("player1"));
-		PayFlow.screen(pay, GamePlatform.class);
+		PayFlow.screen(pay, PlatformBaseFragment.class);
 		GridView grid = (GridView) pay.findViewById(R.id.snailpay_grid_view);
 		PayFlow.await(() -> grid.getAdapter() != null);
 		for (int i = 0; i < DataCache.getInstance().platforms.size(); i++) {
@@ -217,6 +224,42 @@ public class GamePaymentTest {
 		PayFlow.await(() -> ((GridView) pay.findViewById(R.id.snailpay_grid_view)).getAdapter() != null);
 		PayFlow.click(pay, R.id.snailpay_pay_button);
 		assertEquals("请选择面额卡", PayFlow.alert());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void anOboxPaysTheTappedValueOfACardTypeAndAChannelItCannotPayLeavesNoProgress() throws Exception {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "OBOX-S1");
+		try {
+			// the second card type has one value, priced in jiao
+			StandInServer.route("imprest.api.example/pay/cards", r -> StandInServer.Reply.json(new JSONObject().put("code", "1")
+					.put("cards", new JSONArray().put(new JSONObject().put("cardId", "g1").put("price", "10.00").put("money", 100)
+							.put("currencyName", "点").put("cardType", 1)).put(new JSONObject().put("cardId", "g3")
+							.put("price", "15.50").put("money", 155).put("currencyName", "点").put("cardType", 2)))));
+			open(223, com.snail.pay.fragment.obox.PayGameCardFragment.class);
+			((android.view.ViewGroup) pay.findViewById(R.id.snailpay_game_card_type_grid_view)).getChildAt(1).performClick();
+			GridView values = (GridView) pay.findViewById(R.id.snailpay_grid_view);
+			PayFlow.await(() -> values.getAdapter() != null && values.getChildCount() == 1);
+			values.performItemClick(values.getChildAt(0), 0, 0);
+			PayFlow.screen(pay, PayCardFragment.class);
+			assertEquals("15.5元  (155 点)", PayFlow.text(pay, R.id.snailpay_text_money));
+
+			// the obox has no card pay for 309: its message, and the check's progress goes
+			open(309, com.snail.pay.fragment.obox.PayMobileCardFragment.class);
+			GridView cards = (GridView) pay.findViewById(R.id.snailpay_grid_view);
+			PayFlow.await(() -> cards.getChildCount() == 2);
+			cards.performItemClick(cards.getChildAt(0), 0, 0);
+			PayFlow.screen(pay, PayCardFragment.class);
+			type(R.id.snailpay_input_card, "1234567890");
+			type(R.id.snailpay_input_password, "123456");
+			PayFlow.click(pay, R.id.snailpay_pay_button);
+			PayFlow.await(() -> "充值渠道未开通.".equals(PayFlow.alert()));
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+			}
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "MODEL", "robolectric");
+		}
 	}
 
 	private void pick(int position) {
