@@ -47,6 +47,8 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 	}
 
 	private int cardsPosition = -1;
+	/** the preset position of the latest setOboxAdapter call */
+	private int oboxPosition;
 	private OnGridViewFocuslistener call;
 
 	private int backgroundResId = 0;
@@ -225,6 +227,7 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 	public void setOboxAdapter(final Context context, final int pos, final boolean isCustomMode,
 			List<Cards.Card> datas, final OnGridViewFocuslistener l) {
 		cardsPosition = pos;
+		oboxPosition = pos;
 		this.call = l;
 		this.datas = datas;
 		if (adapter != null) {
@@ -244,7 +247,7 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 					style.setSpan(new ForegroundColorSpan(Color.RED), 0, showText.indexOf("\n") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					if (isCustomMode) {
-						if (pos == position) {
+						if (oboxPosition == position) {
 							CardGridView.this.cardsPosition = position;
 						}
 					}else{
