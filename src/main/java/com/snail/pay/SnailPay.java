@@ -168,7 +168,6 @@ public class SnailPay {
 		// A null intent is ignored. pay_result is compared without case: success gives 1, fail or
 		// cancel gives 2, and any other value calls nothing.
 		if (null != data) {
-			String message = "";
 			String str = String.valueOf(data.getStringExtra("pay_result"));
 			AlertUtil.hideProgress();
 			if (str.equalsIgnoreCase("success")) {
@@ -181,7 +180,7 @@ public class SnailPay {
 				if (l != null)
 					l.finishPayProcess(2);
 			}
-			LogUtil.i("TAG", String.format("银联 —— 支付结果: %s", message));
+			LogUtil.i("TAG", String.format("银联 —— 支付结果: %s", str));
 		}
 	}
 

@@ -108,13 +108,14 @@ public class WorkMainOneFragment extends Fragment implements
   public boolean onItemLongClick(AdapterView<?> parent, View view,
       int position, long id) {
 
-    problem = (JsonWorkQuery.Problem) WorkDataManager.getInstance()
+    final JsonWorkQuery.Problem item = (JsonWorkQuery.Problem) WorkDataManager.getInstance()
         .getList(type).get(position);
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setMessage("是否删除这条提问？");
     builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
+        problem = item;
         requestWorkDelete(problem.getId());
       }
     });

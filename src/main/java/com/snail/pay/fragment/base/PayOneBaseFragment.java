@@ -193,10 +193,9 @@ public class PayOneBaseFragment extends PayBaseFragment implements TextWatcher, 
         if (payCards.getCards().size() > 0) {
             gridView.setAdapter(_mContext, cardsPosition, isCustomMode, payCards.getCards(), this);
         }
-        // Without a one-unit card a custom amount cannot be priced, so the field is hidden.
-        if (payCards.getOneCard() == null) {
-            custom_layout.setVisibility(View.GONE);
-        }
+        // Without a one-unit card a custom amount cannot be priced, so the field is hidden; with
+        // one it shows again.
+        custom_layout.setVisibility(payCards.getOneCard() == null ? View.GONE : View.VISIBLE);
 
         // The pay button is wired only after cards arrive, so it cannot submit before payCards is
         // loaded.

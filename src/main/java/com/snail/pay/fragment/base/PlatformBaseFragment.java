@@ -76,10 +76,8 @@ public class PlatformBaseFragment extends PayBaseFragment implements AdapterView
                     if (drawableId == 0) {
                         drawableId = ResUtil.getDrawableId("snailpay_icon_empty");
                     }
-                    // New platforms get a badge background behind the logo.
-                    if (item.getIsNew()) {
-                        logoView.setBackgroundResource(ResUtil.getDrawableId("snailpay_icon_gridview_new"));
-                    }
+                    // New platforms get a badge background behind the logo; a reused view loses it.
+                    logoView.setBackgroundResource(item.getIsNew() ? ResUtil.getDrawableId("snailpay_icon_gridview_new") : 0);
                     logoView.setImageResource(drawableId);
                     TextView textView = (TextView) helper.getView(ResUtil.getViewId("snailpay_text_name"));
                     textView.setText(item.getName());

@@ -89,6 +89,7 @@ public class OrderFragment extends PayBaseFragment implements View.OnClickListen
                 Utils.getInstances().initSDK(getActivity(), 0);
              }
         } catch (Exception e) {
+            SnailPayUtil.showToast(e.getMessage());
         }
     }
 
