@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform server that com.tortetro.sdkcore.aas.logic.SdkServerUtil calls on
- * http://api.app1.example/store/platform/...: app key check, activation state, platform login (it
+ * https://api.app1.example/store/platform/...: app key check, activation state, platform login (it
  * checks the account server's session, AccountRoutes), roles and a role's identity, logout, online
  * check, random register and feedback. The platform keeps the account server's aid and session as
  * nUserId and cIdentity. Roles and activation are what a test
@@ -90,7 +90,8 @@ public final class PlatformRoutes {
 			}
 			String[] ids = rolesOf(r.param("nUserId"));
 			if (ids.length == 0) {
-				return code(9007, "没有角色");
+				// an account whose roles a test took away (setRoles 0) gets 0 without a list
+				return roles.containsKey(r.param("nUserId")) ? code(0, "") : code(9007, "没有角色");
 			}
 			JSONArray data = new JSONArray();
 			for (int i = 0; i < ids.length; i++) {

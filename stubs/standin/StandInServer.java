@@ -11,6 +11,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,7 @@ import java.security.Provider;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -82,6 +84,8 @@ public final class StandInServer {
 
 	private static final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
 	private static boolean started;
+	/** host + path of each request that came in plain http, not over TLS */
+	public static final Set<String> cleartext = ConcurrentHashMap.newKeySet();
 
 	/** A route for a path on every host, or for "host/path" on one host. */
 	public static void route(String path, Route route) {
@@ -129,6 +133,9 @@ public final class StandInServer {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			request.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
 			request.path = exchange.getRequestURI().getPath();
+			if (!(exchange instanceof HttpsExchange)) {
+				cleartext.add(request.host + request.path);
+			}
 			request.query = exchange.getRequestURI().getRawQuery();
 			for (String name : exchange.getRequestHeaders().keySet()) {
 				request.headers.put(name.toLowerCase(Locale.ROOT), exchange.getRequestHeaders().getFirst(name));

@@ -439,13 +439,16 @@ public class CPlatformSupport implements IPlatformSupport{
 		sbi.setPayDescription(serverId);
 		Log.w(TAG, "serial=" + sbi.getSerial() + " productId=" + sbi.getProductId() + " productName=" + sbi.getProductName() + " price=" + sbi.getProductPrice() + " desc=" + sbi.getPayDescription());
 		
-		// A nonzero return is an immediate failure and only shows a toast. Otherwise the outcome
-		// arrives through smOnPayProcessListn.
+		// A nonzero return is an immediate failure: a toast, and the game hears 1001 (failed).
+		// Otherwise the outcome arrives through smOnPayProcessListn.
 		payError = SnailCommplatform.getInstance().snailUniPay(sbi, activity, smOnPayProcessListn);
 		if(payError != 0){
 			CharSequence text = "支付失败";
 			int duration = Toast.LENGTH_SHORT;
 			Toast.makeText(activity, text, duration).show();		
+			if (snailAnySDKListener != null) {
+				snailAnySDKListener.onPayCallback(1001,"");
+			}
 		}
 	}
 	

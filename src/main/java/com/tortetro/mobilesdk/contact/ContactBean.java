@@ -39,13 +39,12 @@ public final class ContactBean {
 	}
 	/**
 	 * The name is stored untrimmed. sortKey is the first character of the trimmed name, or "NULL"
-	 * when the name is null or empty. A name made only of spaces trims to "" and makes substring
-	 * throw.
+	 * when the name is null, empty or made only of spaces.
 	 */
 	public void setName(String name) {
 		this.name = name;
 		//取首字
-		if(!TextUtils.isEmpty(name))
+		if(!TextUtils.isEmpty(name) && name.trim().length() > 0)
 		{
 			name = name.trim();
 			String sortkey = name.substring(0, 1);
@@ -112,10 +111,10 @@ public final class ContactBean {
 	 */
 	public void setFirstLetterSource(String keyword) {
 		// The raw keyword is kept. firstLetter becomes its first character in upper case if that
-		// is an ASCII letter, else "#": " bob" gives "B", "张三" gives "#". A keyword made only of
-		// spaces throws in substring.
+		// is an ASCII letter, else "#": " bob" gives "B", "张三" gives "#", and so does a keyword
+		// made only of spaces.
 		this.firstLetterSource = keyword;
-		if(TextUtils.isEmpty(keyword)){
+		if(TextUtils.isEmpty(keyword) || keyword.trim().length() == 0){
 			keyword = "#";
 		}else{
 			keyword = keyword.trim();

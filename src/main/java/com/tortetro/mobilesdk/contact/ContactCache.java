@@ -149,6 +149,9 @@ public final class ContactCache {
                     contacts.add(contact);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             super.onQueryComplete(token, cookie, cursor);
 
             if (contacts != null && contacts.size() > 0) {

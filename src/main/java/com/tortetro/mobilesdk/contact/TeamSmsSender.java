@@ -102,8 +102,7 @@ public final class TeamSmsSender {
             String phoneNum = item.get("item_phonenum");
             String name = item.get("item_name");
             SmsItem smsItem = new SmsItem(name, phoneNum, smsText);
-            // isSameAs calls equals on each queued item's phone number and text, so those must not
-            // be null. A repeat of the same number and text is dropped.
+            // A repeat of the same number and text is dropped.
             queue.enqueue(smsItem);
         }
 
@@ -318,8 +317,8 @@ public final class TeamSmsSender {
         public boolean isSameAs(SmsItem queueItem) {
             boolean isSame = false;
 
-            if (this.phoneNum.equals(queueItem.phoneNum)
-                    && this.text.equals(queueItem.text)) {
+            if (TextUtils.equals(this.phoneNum, queueItem.phoneNum)
+                    && TextUtils.equals(this.text, queueItem.text)) {
                 isSame = true;
             }
 

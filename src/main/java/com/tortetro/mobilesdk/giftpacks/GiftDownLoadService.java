@@ -159,6 +159,7 @@ public class GiftDownLoadService extends Service {
         @Override
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
+            downloadTask = null;
             notifyDownloadResult(file);
         }
 

@@ -145,6 +145,7 @@ public final class GiftPackManager {
         if (isPackageInstalled(context, "com.tortetro.cjg")) {
             try {
                 Intent intent = new Intent("com.tortetro.mobilesdk.jump");
+                intent.setPackage("com.tortetro.cjg");
                 intent.putExtra("appid", GameConfig.getInstance().getAppId());
                 intent.putExtra("uid", LoginDispatcher.getInstance().getUdid());
                 intent.putExtra("account", LoginDispatcher.getInstance().getAccountCombined());

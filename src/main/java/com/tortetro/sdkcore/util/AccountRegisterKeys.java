@@ -6,7 +6,7 @@ package com.tortetro.sdkcore.util;
  */
 public interface AccountRegisterKeys {
 
-	public static final String URL = "http://api.app1.sdk.example/store/platform/sdk/account/register";
+	public static final String URL = "https://api.app1.sdk.example/store/platform/sdk/account/register";
 
 	public static final String APP_ID = "nAppId";
 

@@ -55,7 +55,7 @@ public final class DeviceInfo2 {
 	
 	/**
 	 * Fallback order: the build serial on models containing "obox", otherwise the IMEI; then the
-	 * MAC; then the last value stored under "e_c_e"; then a new random UUID. Any non-empty result
+	 * readable MAC; then the last value stored under "e_c_e"; then a new random UUID. Any result
 	 * found is stored under "e_c_e".
 	 */
 	public static String getCIMEI(Context context){
@@ -74,9 +74,9 @@ public final class DeviceInfo2 {
             }
     	}
         // The MAC is tried before the stored value, so a readable MAC replaces whatever was saved
-        // earlier.
+        // earlier; 02:00:00:00:00:00, which the system gives in place of the real one, is not one.
         result = getMacAddress(context);
-        if(!TextUtils.isEmpty(result)){
+        if(!TextUtils.isEmpty(result) && !"02:00:00:00:00:00".equals(result)){
             PrefsStore.save(context, "e_c_e", result);
         }else{
             result = PrefsStore.read(context, "e_c_e", null);
@@ -312,8 +312,9 @@ public final class DeviceInfo2 {
 	
 	/**
 	 * Lookup order: the value stored under "u_d_s", the IMEI, the build serial, the MAC, then a
-	 * random UUID. The first hit is persisted, so later calls return it even if the device values
-	 * change.
+	 * random UUID; the serial "unknown" and the MAC 02:00:00:00:00:00 that the system gives in place
+	 * of the real ones are skipped. The first hit is persisted, so later calls return it even if the
+	 * device values change.
 	 */
 	public static String getDeviceUUID(Context context) {
 		String uuid = PrefsStore.read(context, "u_d_s", "");
@@ -329,13 +330,13 @@ public final class DeviceInfo2 {
 			return uuid;
 		}
 		uuid = Build.SERIAL;
-		if (!TextUtils.isEmpty(uuid) && uuid.length() > 4) {
+		if (!TextUtils.isEmpty(uuid) && uuid.length() > 4 && !Build.UNKNOWN.equals(uuid)) {
 			PrefsStore.save(context, "u_d_s", uuid);
 			Logger.d("SnailUtil", "getDeviceUUID from SERIAL");
 			return uuid;
 		}
 		uuid = getMacAddress(context);
-		if (!TextUtils.isEmpty(uuid)) {
+		if (!TextUtils.isEmpty(uuid) && !"02:00:00:00:00:00".equals(uuid)) {
 			PrefsStore.save(context, "u_d_s", uuid);
 			Logger.d("SnailUtil", "getDeviceUUID from MAC");
 			return uuid;

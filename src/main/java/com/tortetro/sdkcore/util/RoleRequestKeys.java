@@ -6,7 +6,7 @@ package com.tortetro.sdkcore.util;
  */
 public interface RoleRequestKeys {
 
-	public static final String URL = "http://api.app1.sdk.example/store/platform/sdk/user/role";
+	public static final String URL = "https://api.app1.sdk.example/store/platform/sdk/user/role";
 
 	public static final String USER_ID = "nUserId";
 

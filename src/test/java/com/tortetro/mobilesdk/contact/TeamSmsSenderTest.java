@@ -20,7 +20,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** A batch whose SMS gets no answer: after 15 s the rest is dropped, and a release asked for meanwhile follows. */
+/**
+ * A batch whose SMS gets no answer: after 15 s the rest is dropped, and a release asked for meanwhile follows. A
+ * contact without a number is skipped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeamSmsSenderTest {
 
@@ -28,7 +31,7 @@ public class TeamSmsSenderTest {
 	public void noAnswerFor15sDropsTheRestAndReleasesTheSender() {
 		Application app = RuntimeEnvironment.getApplication();
 		ArrayList<HashMap<String, String>> friends = new ArrayList<HashMap<String, String>>();
-		for (String num : new String[] { "13800000001", "13800000001", "13800000002" }) {
+		for (String num : new String[] { null, "13800000001", "13800000001", "13800000002" }) {
 			HashMap<String, String> friend = new HashMap<String, String>();
 			friend.put("item_name", "n" + num);
 			friend.put("item_phonenum", num);

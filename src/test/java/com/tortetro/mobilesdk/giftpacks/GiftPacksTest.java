@@ -166,6 +166,7 @@ public class GiftPacksTest {
 		banners.getChildAt(0).performClick();
 		Intent jump = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.tortetro.mobilesdk.jump", jump.getAction());
+		assertEquals("com.tortetro.cjg", jump.getPackage());
 		assertEquals("https://app.gamestore.example/activity/36.html", jump.getStringExtra("jumpurl"));
 		assertEquals(2001, jump.getIntExtra("appid", 0));
 		assertEquals(GameConfig.getUserId(app), jump.getStringExtra("uid"));
@@ -198,9 +199,13 @@ public class GiftPacksTest {
 		assertEquals("http://dl.gamestore.example/store/FreeStore_2035.apk", download.getStringExtra("url"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ServiceController<GiftDownLoadService> service = Robolectric.buildService(GiftDownLoadService.class, download)
-				.create().startCommand(0, 1);
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		// a download that fails (no such file) is told in the notice, and the next one starts
+		ServiceController<GiftDownLoadService> service = Robolectric.buildService(GiftDownLoadService.class,
+				new Intent(download).putExtra("url", "http://dl.gamestore.example/store/none.apk")).create().startCommand(0, 1);
+		until(() -> shadowOf(notifications).getNotification(1) != null
+				&& "网络发生错误，已经取消下载,请重新下载".equals(shadowOf(notifications).getNotification(1).tickerText));
+		service.withIntent(download).startCommand(0, 2);
 		until(() -> ShadowToast.showedToast("下载已完成，您可以点击通知栏进行安装。"));
 		Intent install = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -209,7 +214,7 @@ public class GiftPacksTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tortetro.cjg")));
 		// each report is its own asynchronous request: they may arrive in any order
 		until(() -> GiftRoutes.downloadStatuses().stream().sorted().collect(Collectors.toList())
-				.equals(Arrays.asList("0", "1", "2")));
+				.equals(Arrays.asList("0", "0", "1", "2")));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
 		// without storage the service stops at once

@@ -48,7 +48,7 @@ public class SdkServerUtil {
      */
     public static void verifyAppInfo(final Context context) {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://api.app1.example/store/platform/sdk/appkey/exist").append("?")
+        sb.append("https://api.app1.example/store/platform/sdk/appkey/exist").append("?")
                 .append("nAppId").append("=").append(GameConfig.getInstance().getAppId()).append("&")
                 .append("cAppkey").append("=").append(GameConfig.getInstance().getAppKey());
         try {
@@ -82,7 +82,7 @@ public class SdkServerUtil {
         srp.put("cIdentity", LoginDispatcher.getInstance().getSessionId());
         srp.put("cOs", "1");
         Logger.d("TAG", "getActiveState params is " + srp.toString());
-        client.get("http://api.app1.example/store/platform/sdk/user/active", srp, new AsyncHttpResponseHandler() {
+        client.get("https://api.app1.example/store/platform/sdk/user/active", srp, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int responseCode, Header[] arg1, byte[] body) {
@@ -202,7 +202,7 @@ public class SdkServerUtil {
         srp.put("cSdkVersion", "1.6.0");
         Logger.d("TAG", "islogin params is " + srp.toString());
         // 进行网络验证
-        client.post("http://api.app1.example/store/platform/sdk/login", srp, new AsyncHttpResponseHandler() {
+        client.post("https://api.app1.example/store/platform/sdk/login", srp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int responseCode, Header[] arg1, byte[] body) {
                 try {
@@ -283,7 +283,7 @@ public class SdkServerUtil {
         srp.put("deviceId", DeviceInfo.getDeviceIdOrRandom(context));
         srp.put("vendor", getVendor(context));
         Logger.d("TAG", "getRoleData params is " + srp.toString());
-        client.get("http://api.app1.example/store/platform/sdk/user/role", srp, new AsyncHttpResponseHandler() {
+        client.get("https://api.app1.example/store/platform/sdk/user/role", srp, new AsyncHttpResponseHandler() {
 
 
             public void onSuccess(int arg0, Header[] arg1, byte[] body) {
@@ -296,7 +296,7 @@ public class SdkServerUtil {
                     AasTableCache aasTableCache = AasTableCache.getInstance();
                     aasTableCache.clear();
                     if (code == 0) {
-                        JSONObject json_list = json.getJSONObject("list");
+                        JSONObject json_list = json.optJSONObject("list");
                         if (json_list == null) {
                             if (listener != null) {
                                 listener.forwardTo();
@@ -344,7 +344,7 @@ public class SdkServerUtil {
         data.put("nUserId", LoginDispatcher.getInstance().getUdid());
         data.put("nRoleUserId", nRoleUserId);
         Logger.d("SdkServerUtil", "getRoleIdentity data is " + data.toString());
-        httpClient.post("http://api.app1.example/store/platform/sdk/user/role/identity", data,
+        httpClient.post("https://api.app1.example/store/platform/sdk/user/role/identity", data,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -456,7 +456,7 @@ public class SdkServerUtil {
         data.put("cIdentity", GameConfig.readSessionId(context));
         data.put("uuid", LoginDispatcher.getInstance().getUUID());
         Logger.d("TAG", "logout params is " + data.toString());
-        client.post("http://api.app1.example/store/platform/sdk/user/logout", data, new AsyncHttpResponseHandler() {
+        client.post("https://api.app1.example/store/platform/sdk/user/logout", data, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] body) {
@@ -493,7 +493,7 @@ public class SdkServerUtil {
         sbData.append("cSessionId").append("=").append(GameConfig.readSessionId(context));
         Logger.d("TAG", "verify login params is " + sbData.toString());
         try {
-            String strResult = HttpUtil.sendPostRequestTime("http://api.app1.example/store/platform/sdk/online",
+            String strResult = HttpUtil.sendPostRequestTime("https://api.app1.example/store/platform/sdk/online",
                     sbData.toString(), 5000, 10000);
             JSONObject body = new JSONObject(strResult);
             int code = body.getInt("code");
@@ -537,7 +537,7 @@ public class SdkServerUtil {
         data.put("deviceId", DeviceInfo2.getDeviceUUID(context));
         data.put("vendor", getVendor(context));
         Logger.d("RandomRegister", "RandomRegister data is" + data.toString());
-        client.post("http://api.app1.example/store/platform/sdk/account/register", data,
+        client.post("https://api.app1.example/store/platform/sdk/account/register", data,
                 new AsyncHttpResponseHandler() {
 
                     public void onSuccess(int arg0, Header[] arg1, byte[] body) {
@@ -602,7 +602,7 @@ public class SdkServerUtil {
         data.put("cExtend", "");
         data.put("nFeedbackAppId", GameConfig.getInstance().getAppId() + "");
         Logger.d("TAG", "feedBack data is " + data.toString());
-        httpClient.post("http://api.app1.example/store/platform/center/user/feedback", data, new AsyncHttpResponseHandler() {
+        httpClient.post("https://api.app1.example/store/platform/center/user/feedback", data, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] body) {
@@ -658,7 +658,7 @@ public class SdkServerUtil {
         data.put("iOrderMoney", iOrderMoney + "");// 游戏订单金额
         data.put("sOrderDesc", sOrderDesc);// 游戏订单描述
         Logger.d("TAG", " AppPayOrder params is " + data.toString());
-        client.post("http://api.app1.example/store/platform/sdk/user/order", data, new AsyncHttpResponseHandler() {
+        client.post("https://api.app1.example/store/platform/sdk/user/order", data, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] body) {

@@ -114,6 +114,7 @@ public class PurchaseTest {
 		assertEquals(-1001, platform.snailUniPay(new SnailBuyInfo(), game.activity, null));
 		payProduct("S3", 10);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("pay 1001", game.last("pay"));
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
 				.applicationInfo.metaData.putString("APPKEY", "not-the-key");

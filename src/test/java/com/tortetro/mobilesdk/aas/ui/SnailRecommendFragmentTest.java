@@ -74,6 +74,7 @@ public class SnailRecommendFragmentTest {
 			list.performItemClick(list.getChildAt(i), i, i);
 		}
 		assertEquals("A,B,Z,,L,", letters);
+		assertTrue("the query's cursor is closed", Contacts.last.isClosed());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(id("img_selected")).getVisibility());
 		view(screen, "btn_confirm").performClick();
@@ -118,13 +119,15 @@ public class SnailRecommendFragmentTest {
 		return activity.findViewById(id(name));
 	}
 
-	/** the phone's contacts as the contacts provider gives them, in their sort order */
+	/** the phone's contacts as the contacts provider gives them, in their sort order; the last one's name is blank */
 	public static class Contacts extends ContentProvider {
-		private static final String[] NAMES = { "Amy", "Bob", "张三", "周五", "李四" };
+		private static final String[] NAMES = { "Amy", "Bob", "张三", "周五", "李四", "  " };
+		static Cursor last;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
+			last = cursor;
 			for (int i = 0; i < NAMES.length; i++) {
 				cursor.addRow(new Object[] { i, NAMES[i], "1380000000" + i, NAMES[i], i, 0, "key" + i });
 			}

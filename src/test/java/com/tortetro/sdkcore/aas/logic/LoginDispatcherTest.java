@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -102,6 +103,14 @@ public class LoginDispatcherTest {
 		});
 		until(() -> role[0] != null);
 		assertEquals(roleId, role[0][0]);
+		// no roles any more: the role list answer has none, and the login goes on
+		PlatformRoutes.setRoles(aid, 0);
+		SdkServerUtil.getRoleData(app, logic.loginListener);
+		await("forwardTo");
+		// the platform's login, roles and identity carry the session over TLS
+		for (String call : new String[] { "login", "user/role", "user/role/identity" }) {
+			assertFalse(call, StandInServer.cleartext.contains("api.app1.example/store/platform/sdk/" + call));
+		}
 
 		// the account server refuses a wrong password and an unknown account
 		logic.generalLogin("player1", Md5Utils.encrypt("wrong").toUpperCase(), false);
@@ -118,6 +127,9 @@ public class LoginDispatcherTest {
 		assertTrue(passport.startsWith("snail"));
 		assertEquals(passport, logic.getCachedRecords().get(0).title);
 		assertEquals(logic.getUdid(), logic.getRaUserId());
+		// the device id sent is none of the stand-ins that the system gives every app for the serial and the MAC
+		String device = PrefsStore.read(app, "u_d_s", "");
+		assertFalse(device, device.equals(Build.UNKNOWN) || device.equals("02:00:00:00:00:00"));
 
 		logic.generalRegister("newplayer", "pass1234");
 		await("forwardTo");
