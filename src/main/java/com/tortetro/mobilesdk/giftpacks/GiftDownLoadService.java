@@ -232,6 +232,12 @@ public class GiftDownLoadService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(packageReceiver);
+        super.onDestroy();
+    }
+
     @TargetApi(14)
     @Override
     public void onTaskRemoved(Intent rootIntent) {

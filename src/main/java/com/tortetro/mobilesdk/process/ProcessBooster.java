@@ -329,9 +329,8 @@ public class ProcessBooster {
 
         private void onProgressUpdate(Integer... progresses) {
             super.onProgressUpdate(progresses);
-            // The colour follows currentPercent, which the worker thread writes; it turns red from
-            // 75 up.
-            if (currentPercent >= 75) {
+            // The colour follows the published value, as the text does; it turns red from 75 up.
+            if (progresses[0] >= 75) {
                 floatView.setBackgroundResource(DeviceInfo2.getDrawableResId(context, "snail_quicken_red_bg"));
             } else {
                 floatView.setBackgroundResource(DeviceInfo2.getDrawableResId(context, "snail_quicken_green_bg"));

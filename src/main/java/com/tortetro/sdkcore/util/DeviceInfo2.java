@@ -298,10 +298,10 @@ public final class DeviceInfo2 {
 		    if(context == null){
 		        return;
 		    }
-			toast = Toast.makeText(context,msg,Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context,msg,duration);
 		}else{
 			toast.setText(msg);
-			toast.setDuration(Toast.LENGTH_SHORT);
+			toast.setDuration(duration);
 		}
 		toast.show();
 	}

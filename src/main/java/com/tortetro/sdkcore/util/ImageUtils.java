@@ -179,9 +179,12 @@ public final class ImageUtils {
 			}
 			bitFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(bitFile);
-			fos.write(result);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(result);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 			outputPath = bitFile.getAbsolutePath();
 		} catch (Exception e) {

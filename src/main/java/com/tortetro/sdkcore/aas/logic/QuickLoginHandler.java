@@ -73,8 +73,10 @@ final class QuickLoginHandler extends AsyncHttpResponseHandler {
 					owner.oneKeyRegister(mobile, uuid, "");
 				} else {
 					DeviceInfo2.showToast("无法完成快速注册");
-					owner.loginListener
-							.end(-20);
+					if (owner.loginListener != null) {
+						owner.loginListener
+								.end(-20);
+					}
 				}
 			}
 
