@@ -48,7 +48,7 @@ public class SdkServerUtil {
      */
     public static void verifyAppInfo(final Context context) {
         StringBuffer sb = new StringBuffer();
-        sb.append("https://api.app1.example/store/platform/sdk/appkey/exist").append("?")
+        sb.append("http://api.app1.example/store/platform/sdk/appkey/exist").append("?")
                 .append("nAppId").append("=").append(GameConfig.getInstance().getAppId()).append("&")
                 .append("cAppkey").append("=").append(GameConfig.getInstance().getAppKey());
         try {
@@ -82,7 +82,7 @@ public class SdkServerUtil {
         srp.put("cIdentity", LoginDispatcher.getInstance().getSessionId());
         srp.put("cOs", "1");
         Logger.d("TAG", "getActiveState params is " + srp.toString());
-        client.get("https://api.app1.example/store/platform/sdk/user/active", srp, new AsyncHttpResponseHandler() {
+        client.get("http://api.app1.example/store/platform/sdk/user/active", srp, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int responseCode, Header[] arg1, byte[] body) {
