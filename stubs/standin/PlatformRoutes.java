@@ -31,7 +31,7 @@ public final class PlatformRoutes {
 
 	/** the activation page (SnailActivationDialog) and the terms (SnailProtocolFragment) */
 	public static final String ACTIVATION_PAGE = "http://app.gamestore.example/sdk/activate",
-			TERMS_PAGE = "http://api.app.vendor.example/activity/treaty.html";
+			TERMS_PAGE = "https://api.app.vendor.example/activity/treaty.html";
 
 	/** aid → its roles' user ids */
 	private static final Map<String, String[]> roles = new ConcurrentHashMap<String, String[]>();
@@ -129,7 +129,7 @@ public final class PlatformRoutes {
 			return !signedIn(r) ? code(1008, "登录已过期，请重新登录")
 					: r.param("sContext").isEmpty() ? code(1, "请填写反馈内容") : code(0, "");
 		});
-		StandInServer.route(TERMS_PAGE.substring(7), r -> StandInServer.Reply.html(
+		StandInServer.route(TERMS_PAGE.substring(8), r -> StandInServer.Reply.html(
 				"<html><body><h1>用户协议</h1><p>使用本游戏的服务即表示您同意本协议。</p></body></html>"));
 		// the page sends the login info that FreeStoreInterface gives to /done, then closes itself
 		StandInServer.route(ACTIVATION_PAGE.substring(7), r -> StandInServer.Reply.html("<html><body><h1>账号激活</h1><script>"

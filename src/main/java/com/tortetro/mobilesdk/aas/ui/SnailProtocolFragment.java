@@ -17,7 +17,7 @@ public class SnailProtocolFragment extends SnailFragment {
 
     private View backButton;
     private WebView webView;
-    private static String URL = "http://api.app.vendor.example/activity/treaty.html";
+    private static String URL = "https://api.app.vendor.example/activity/treaty.html";
     private static String ARG_URL = "url";
     /**
      * Starts as the fixed URL above.
