@@ -105,7 +105,16 @@ public class WebUploadActivity extends SnailBasicActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the page's own host loads here, beside the bridge; other sites open in the browser.
+				if (isPageHost(url)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
@@ -130,6 +139,11 @@ public class WebUploadActivity extends SnailBasicActivity {
 				return scriptLoader;
 			}
 		});
+	}
+
+	private boolean isPageHost(String target) {
+		String host = Uri.parse(currentUrl).getHost();
+		return target != null && host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
 	}
 
 	private boolean isInCacheDir(File file) throws IOException {
@@ -558,9 +572,9 @@ public class WebUploadActivity extends SnailBasicActivity {
 		GameConfig gameConfig = GameConfig.getInstance();
 
 		// 注入cookies
-		cookieManager.setCookie(getBaseUrl(url) + "[0]", "nUserId=" + GameConfig.getUserId(this));
-		cookieManager.setCookie(getBaseUrl(url) + "[1]", "cIdentity=" + GameConfig.getIdentity(this));
-		cookieManager.setCookie(getBaseUrl(url) + "[2]", "nAppId=" + gameConfig.getAppId());
+		cookieManager.setCookie(getBaseUrl(url), "nUserId=" + GameConfig.getUserId(this));
+		cookieManager.setCookie(getBaseUrl(url), "cIdentity=" + GameConfig.getIdentity(this));
+		cookieManager.setCookie(getBaseUrl(url), "nAppId=" + gameConfig.getAppId());
 		CookieSyncManager.getInstance().sync();
 	}
 

@@ -25,6 +25,7 @@ import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListAdapter;
@@ -151,6 +152,10 @@ public class ServiceScreensTest {
 		ShadowWebView web = shadowOf(page.webView);
 		assertEquals("http://api.gamesdk.example/cms/web/trade/search.html?game=2001", web.getLastLoadedUrl());
 		assertTrue(page.webView.getSettings().getUserAgentString().endsWith(" FreeStoreGame"));
+		// a link to another site opens in the browser, not beside the bridge
+		web.getWebViewClient().shouldOverrideUrlLoading(page.webView, "http://ads.example/win");
+		assertEquals("http://ads.example/win", shadowOf(page).getNextStartedActivity().getDataString());
+		assertEquals("http://api.gamesdk.example/cms/web/trade/search.html?game=2001", web.getLastLoadedUrl());
 		WebUploadActivity.AndroidInterface bridge = (WebUploadActivity.AndroidInterface) web.getJavascriptInterface("AndroidInterface");
 		assertEquals("nAppId=2001&nUserId=" + player.session.getAid() + "&cIdentity=" + player.session.getSessionId(),
 				bridge.getLoginInfo());
@@ -161,6 +166,7 @@ public class ServiceScreensTest {
 		click(launch, "terms_checkbox");
 		click(launch, "onekey_login_btn");
 		until(() -> web.getReloadInvocations() == 1);
+		assertTrue(CookieManager.getInstance().getCookie(web.getLastLoadedUrl()).contains("cIdentity=" + player.session.getSessionId()));
 		// bind a phone: the bind screen, and the page again once it is bound
 		bridge.bindPhoneNum();
 		shadowOf(Looper.getMainLooper()).idle();
