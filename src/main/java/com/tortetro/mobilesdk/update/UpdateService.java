@@ -353,6 +353,8 @@ public class UpdateService extends Service {
 
             UpdateDialog.dialogType = 1;
             UpdateDialog.apkFile = result;
+            // the installer reads the package from here
+            result.setReadable(true, false);
 
             notificationManager.cancel(1);
 
@@ -405,7 +407,8 @@ public class UpdateService extends Service {
 
     private String getCacheDirectory() {
         String cacheDirPath;
-        File cacheDir = getExternalCacheDir();
+        // the app's own storage: other apps may write the external cache, between the MD5 check and the install
+        File cacheDir = getCacheDir();
         if (cacheDir == null) {
             cacheDirPath = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/cache/";
         } else {

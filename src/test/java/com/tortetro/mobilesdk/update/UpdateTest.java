@@ -83,8 +83,12 @@ public class UpdateTest {
 		assertEquals("1.1.0", UpdateDialog.updateModel.getcVersionName());
 		assertFalse(shadowOf(offered.get()).isStoppedBySelf());
 
-		// the new apk is in the cache already: the prompt offers to install it
-		File cached = new File(app.getExternalCacheDir(), "update.apk");
+		// one that another app put in the external cache is not offered; one in the app's cache is
+		Files.write(new File(app.getExternalCacheDir(), "update.apk").toPath(), newApk);
+		UpdateDialog.dialogType = -1;
+		Robolectric.buildService(UpdateService.class, check).create();
+		until(() -> UpdateDialog.dialogType == 0);
+		File cached = new File(app.getCacheDir(), "update.apk");
 		Files.write(cached.toPath(), newApk);
 		UpdateDialog.dialogType = -1;
 		Robolectric.buildService(UpdateService.class, check).create();
@@ -106,7 +110,7 @@ public class UpdateTest {
 		assertEquals("com.tortetro.download", lastStartedService().getAction());
 
 		UpdateDialog.dialogType = 1;
-		UpdateDialog.apkFile = new File(app.getExternalCacheDir(), "update.apk");
+		UpdateDialog.apkFile = new File(app.getCacheDir(), "update.apk");
 		new UpdateDialog().show(game.activity);
 		assertEquals("立即安装", text(ShadowDialog.getLatestDialog(), "update_update"));
 		ShadowDialog.getLatestDialog().findViewById(id("update_update")).performClick();
