@@ -136,9 +136,9 @@ public final class SdkConstants {
 
 		String rankKey = "iRank";
 
-		String queryPassportMobileUrl = "http://security.platform-auth.example/api/%s/%s/querypassportmobile";
-		String sendSmsCodeUrl = "http://security.platform-auth.example/api/%s/%s/sendsmscode";
-		String resetPasswordUrl = "http://security.platform-auth.example/api/%s/%s/resetpassword";
+		String queryPassportMobileUrl = "https://security.platform-auth.example/api/%s/%s/querypassportmobile";
+		String sendSmsCodeUrl = "https://security.platform-auth.example/api/%s/%s/sendsmscode";
+		String resetPasswordUrl = "https://security.platform-auth.example/api/%s/%s/resetpassword";
 
 		String accessIdKey = "accessId";
 		String accessTypeKey = "accessType";

@@ -65,9 +65,9 @@ public final class SdkUtils {
 		cookieManager.setAcceptCookie(true);
 		GameConfig ogc= GameConfig.getInstance();
 		String domain = GameConfig.UrlParser.getDomain(url);
-		cookieManager.setCookie(domain + "[0]","nUserId=" + GameConfig.getUserId(context));
-		cookieManager.setCookie(domain + "[1]","cIdentity=" + GameConfig.getIdentity(context));
-		cookieManager.setCookie(domain + "[2]","nAppId=" + ogc.getAppId());
+		cookieManager.setCookie(domain,"nUserId=" + GameConfig.getUserId(context));
+		cookieManager.setCookie(domain,"cIdentity=" + GameConfig.getIdentity(context));
+		cookieManager.setCookie(domain,"nAppId=" + ogc.getAppId());
 		CookieSyncManager.getInstance().sync();
 	}
 	
