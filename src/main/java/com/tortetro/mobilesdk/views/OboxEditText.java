@@ -15,17 +15,17 @@ public class OboxEditText extends EditText {
     /**
      * 初始化
      */
-    private OboxEditText(Context context, AttributeSet attrs, int defStyle) {
+    public OboxEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
 
-    private OboxEditText(Context context, AttributeSet attrs) {
+    public OboxEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    private OboxEditText(Context context) {
+    public OboxEditText(Context context) {
         super(context);
         init();
     }

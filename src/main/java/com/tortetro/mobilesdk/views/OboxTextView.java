@@ -15,17 +15,17 @@ public class OboxTextView extends TextView {
     /**
      * 初始化
      */
-    private OboxTextView(Context context, AttributeSet attrs, int defStyle) {
+    public OboxTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
 
-    private OboxTextView(Context context, AttributeSet attrs) {
+    public OboxTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    private OboxTextView(Context context) {
+    public OboxTextView(Context context) {
         super(context);
         init();
     }
