@@ -277,10 +277,14 @@ public class ChangePwdFragment extends SnailFragment implements
     /**
      * 功能：输入旧密码改密
      */
-    public class AccountFragment extends Fragment {
+    public static class AccountFragment extends Fragment {
 
         private View view;
         private Activity activity;
+        // a static class, so that the system can rebuild it: the change-password screen is its parent
+        private SnailMainActivity mainActivity;
+        private ChangePwdFragment owner;
+        private LoginDispatcher accountManager = LoginDispatcher.getInstance();
         private String text;
 
         EditText newPwdInput;
@@ -290,6 +294,8 @@ public class ChangePwdFragment extends SnailFragment implements
         @Override
         public void onAttach(Activity activity) {
             this.activity = activity;
+            mainActivity = (SnailMainActivity) activity;
+            owner = (ChangePwdFragment) getParentFragment();
             super.onAttach(activity);
         }
 
@@ -314,11 +320,11 @@ public class ChangePwdFragment extends SnailFragment implements
                     .getResId(activity, "snail_user_center_pwd_input_new_again", "id"));
 
             String pwd = accountManager.getPassword();
-            hasPassword = accountManager.isRememberFlag()
+            owner.hasPassword = accountManager.isRememberFlag()
                     && !TextUtils.isEmpty(pwd);
 
             // 已记住密码时无需输入旧密码
-            if (hasPassword) {
+            if (owner.hasPassword) {
                 oldPwdInput.setVisibility(View.GONE);
             } else {
                 oldPwdInput.setVisibility(View.VISIBLE);
@@ -350,15 +356,15 @@ public class ChangePwdFragment extends SnailFragment implements
                                         "string")), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        if (hasPassword) {
-                            progressDialog = ProgressDialog.show(
+                        if (owner.hasPassword) {
+                            owner.progressDialog = ProgressDialog.show(
                                     mainActivity, "", "正在修改密码...", true,
                                     false);
                             accountManager
                                     .changePassword(accountManager
                                                     .getPassword(),
                                             Md5Utils.encrypt(newPwd).toUpperCase());
-                            newPassword = newPwd;
+                            owner.newPassword = newPwd;
                         } else {
                             String oldPwd = oldPwdInput.getText()
                                     .toString();
@@ -372,7 +378,7 @@ public class ChangePwdFragment extends SnailFragment implements
                                                 "string")),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                progressDialog = ProgressDialog.show(
+                                owner.progressDialog = ProgressDialog.show(
                                         mainActivity, "", "正在修改密码...",
                                         true, false);
                                 accountManager.changePassword(
@@ -380,7 +386,7 @@ public class ChangePwdFragment extends SnailFragment implements
                                                 .toUpperCase(),
                                         Md5Utils.encrypt(newPwd)
                                                 .toUpperCase());
-                                newPassword = newPwd;
+                                owner.newPassword = newPwd;
                             }
 
                         }
@@ -405,10 +411,10 @@ public class ChangePwdFragment extends SnailFragment implements
                     .getResId(activity, "snail_user_center_pwd_input_new_again", "id"));
 
             String pwd = accountManager.getPassword();
-            hasPassword = accountManager.isRememberFlag()
+            owner.hasPassword = accountManager.isRememberFlag()
                     && !TextUtils.isEmpty(pwd);
 
-            if (hasPassword) {
+            if (owner.hasPassword) {
                 oldPwdInput.setVisibility(View.GONE);
             } else {
                 oldPwdInput.setVisibility(View.VISIBLE);
@@ -440,15 +446,15 @@ public class ChangePwdFragment extends SnailFragment implements
                                         "string")), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        if (hasPassword) {
-                            progressDialog = ProgressDialog.show(
+                        if (owner.hasPassword) {
+                            owner.progressDialog = ProgressDialog.show(
                                     mainActivity, "", "正在修改密码...", true,
                                     false);
                             accountManager
                                     .changePassword(accountManager
                                                     .getPassword(),
                                             Md5Utils.encrypt(newPwd).toUpperCase());
-                            newPassword = newPwd;
+                            owner.newPassword = newPwd;
                         } else {
                             String oldPwd = oldPwdInput.getText()
                                     .toString();
@@ -462,7 +468,7 @@ public class ChangePwdFragment extends SnailFragment implements
                                                 "string")),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                progressDialog = ProgressDialog.show(
+                                owner.progressDialog = ProgressDialog.show(
                                         mainActivity, "", "正在修改密码...",
                                         true, false);
                                 accountManager.changePassword(
@@ -470,7 +476,7 @@ public class ChangePwdFragment extends SnailFragment implements
                                                 .toUpperCase(),
                                         Md5Utils.encrypt(newPwd)
                                                 .toUpperCase());
-                                newPassword = newPwd;
+                                owner.newPassword = newPwd;
                             }
 
                         }
@@ -493,9 +499,13 @@ public class ChangePwdFragment extends SnailFragment implements
     }
 
 
-    public class PhoneFragment extends Fragment {
+    public static class PhoneFragment extends Fragment {
         private View view;
         private Activity activity;
+        // a static class, so that the system can rebuild it: the change-password screen is its parent
+        private SnailMainActivity mainActivity;
+        private ChangePwdFragment owner;
+        private LoginDispatcher accountManager = LoginDispatcher.getInstance();
         TextView accountText;
         EditText codeInput;
         EditText pwdInput;
@@ -510,6 +520,8 @@ public class ChangePwdFragment extends SnailFragment implements
         @Override
         public void onAttach(Activity activity) {
             this.activity = activity;
+            mainActivity = (SnailMainActivity) activity;
+            owner = (ChangePwdFragment) getParentFragment();
             super.onAttach(activity);
         }
 
@@ -623,7 +635,7 @@ public class ChangePwdFragment extends SnailFragment implements
                             return;
                         }
 
-                        progressDialog = ProgressDialog.show(mainActivity, "",
+                        owner.progressDialog = ProgressDialog.show(mainActivity, "",
                                 "正在修改密码...", true, false);
 
                         accountManager.resetPassword(account, code, pwd,
@@ -631,7 +643,7 @@ public class ChangePwdFragment extends SnailFragment implements
 
                                     @Override
                                     public void result(int aStatus) {
-                                        hideProgress();
+                                        owner.hideProgress();
                                         Logger.d("TAG", "resetpwd code is "
                                                 + aStatus);
                                         if (aStatus == 0) {
@@ -639,9 +651,9 @@ public class ChangePwdFragment extends SnailFragment implements
                                                     "密码重置成功", Toast.LENGTH_SHORT)
                                                     .show();
                                             countdownTimer.isRun = false;
-                                            newPassword = pwdInput.getText()
+                                            owner.newPassword = pwdInput.getText()
                                                     .toString();
-                                            forwardTo();
+                                            owner.forwardTo();
                                         }
 
                                     }
@@ -759,7 +771,7 @@ public class ChangePwdFragment extends SnailFragment implements
                             return;
                         }
 
-                        progressDialog = ProgressDialog.show(mainActivity, "",
+                        owner.progressDialog = ProgressDialog.show(mainActivity, "",
                                 "正在修改密码...", true, false);
 
                         accountManager.resetPassword(account, code, pwd,
@@ -767,7 +779,7 @@ public class ChangePwdFragment extends SnailFragment implements
 
                                     @Override
                                     public void result(int aStatus) {
-                                        hideProgress();
+                                        owner.hideProgress();
                                         Logger.d("TAG", "resetpwd code is "
                                                 + aStatus);
                                         if (aStatus == 0) {
@@ -775,9 +787,9 @@ public class ChangePwdFragment extends SnailFragment implements
                                                     "密码重置成功", Toast.LENGTH_SHORT)
                                                     .show();
                                             countdownTimer.isRun = false;
-                                            newPassword = pwdInput.getText()
+                                            owner.newPassword = pwdInput.getText()
                                                     .toString();
-                                            forwardTo();
+                                            owner.forwardTo();
                                         }
 
                                     }

@@ -106,6 +106,11 @@ public class UserCenterTest {
 		// the server took the old password that the reset set
 		until(() -> shown(screen, "usercenter_scrollview"));
 		assertEquals(Md5Utils.encrypt("xyz98765").toUpperCase(), player.session.getPassword());
+
+		// the system rebuilds the screen with its saved state (a restored process): the pages with it
+		click(screen, "snail_user_center_change_pwd");
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
