@@ -344,14 +344,22 @@ public class SnailChooseRoleFragment extends SnailFragment
 
             if (DeviceInfo2.isObox())
             {
-                int wantedHeight = roleListLayout.getMeasuredHeight()
-                    - GiftPackUtils.dpToPx(30.0f,
-                        SnailChooseRoleFragment.this.mainActivity.getApplication());
-                int wantedWidth = wantedHeight * 254 / 409;
-                ViewGroup.LayoutParams params = roleItem.getLayoutParams();
-                params.width = wantedWidth;
-                params.height = wantedHeight;
-                roleItem.requestLayout();
+                // sized once the list has been laid out and so has its height
+                roleListLayout.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        int wantedHeight = roleListLayout.getMeasuredHeight()
+                            - GiftPackUtils.dpToPx(30.0f,
+                                SnailChooseRoleFragment.this.mainActivity.getApplication());
+                        int wantedWidth = wantedHeight * 254 / 409;
+                        ViewGroup.LayoutParams params = roleItem.getLayoutParams();
+                        params.width = wantedWidth;
+                        params.height = wantedHeight;
+                        roleItem.requestLayout();
+                    }
+                });
             }
 
             int type = Integer.parseInt(roleData.get("cRoleType"));

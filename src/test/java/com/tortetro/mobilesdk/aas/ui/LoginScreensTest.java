@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.snail.billing.BillingTests;
 import com.snail.snailproxysdk.ProxyRecordCache;
+import com.tortetro.mobilesdk.giftpacks.util.GiftPackUtils;
 import com.tortetro.sdk.GameTests;
 import com.tortetro.sdkcore.aas.logic.LoginDispatcher;
 import com.tortetro.sdkcore.entry.GameConfig;
@@ -74,6 +76,7 @@ public class LoginScreensTest {
 	@After
 	public void tearDown() {
 		ReflectionHelpers.setStaticField(DeviceInfo2.class, "telephonyManager", null);
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "robolectric");
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
@@ -249,6 +252,13 @@ public class LoginScreensTest {
 		tiles.getChildAt(0).performClick();
 		click(screen, "login_btn");
 		assertTrue(loggedIn().startsWith("login 2 " + roles[0] + " "));
+
+		// on a TV box the tiles take the row's height, once the row is laid out
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "OBOX-S1");
+		SnailMainActivity box = passwordLogin("manyroler", "role1234");
+		until(() -> shown(box) instanceof SnailChooseRoleFragment);
+		LinearLayout row = (LinearLayout) GameTests.view(box, "snail_horizontal_listview");
+		assertEquals(row.getHeight() - GiftPackUtils.dpToPx(30, app), row.getChildAt(0).getHeight());
 	}
 
 	@Test
