@@ -746,9 +746,10 @@ public final class GameSdkServerUtil {
             final File bgFile = new File(cacheDir, activityId + picUrlSuffix);
             final File iconFile = new File(cacheDir, activityId + "_icon" + iconUrlSuffix);
 
-            if (bgFile.exists()) {
+            // a cached background that no longer decodes is fetched again below
+            Bitmap bg = bgFile.exists() ? BitmapFactory.decodeFile(bgFile.getAbsolutePath()) : null;
+            if (bg != null) {
                 Logger.d(TAG,"createRed==bgFile is "+bgFile.getAbsolutePath());
-                Bitmap bg = BitmapFactory.decodeFile(bgFile.getAbsolutePath());
                 isFromCache = true;
                 Logger.d(TAG,"createRed==from cache");
 

@@ -46,10 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,6 +230,9 @@ public class PurchaseTest {
 	public void aPaidPurchaseShowsTheRedPacketPosterWhoseShareOpensTheShareSheet() throws Exception {
 		GameStoreRoutes.setFunction("redpacket", "1", "88");
 		play();
+		// a poster cached earlier that no longer decodes is fetched anew
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(game.activity.getCacheDir(), "88.png").toPath(), new byte[] { 1, 2, 3 });
 		PurchaseRoutes.credit(aid, 10);
 		click(pay("S9", 10), "buy_buy");
 		SharePreviewDialog poster = shown(SharePreviewDialog.class);
