@@ -790,9 +790,8 @@ public final class GameSdkServerUtil {
                                     if (bitmap == null) {
                                         DeviceInfo2.showToast("无法解析资源");
                                     } else {
-                                        if (saveImageInCache(activity, bitmap, activityId, picUrlSuffix)) {
-                                            new SharePreviewDialog(activity, bitmap, cActivityInfo, shareInfo).show();
-                                        }
+                                        saveImageInCache(activity, bitmap, activityId, picUrlSuffix);
+                                        new SharePreviewDialog(activity, bitmap, cActivityInfo, shareInfo).show();
                                     }
 
                                 }

@@ -194,6 +194,10 @@ public class FloatView extends ImageView implements android.view.View.OnClickLis
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(FLOAT_X, wLayoutParams.x).putInt(FLOAT_Y, wLayoutParams.y).commit();
 		try {
 			removeHideEvent();
+			if (isPopwinShow()) {
+				mPopWin.dismiss();
+			}
+			removeCallbacks(run);
 			mWindowManager.removeViewImmediate(this);
 			System.gc();
 		} catch (Exception e) {

@@ -153,6 +153,7 @@ public class ViewPagerIndicator extends View implements Animation.AnimationListe
         // Before layout this is 0, and onDraw then keeps the active bar on the first slot until
         // onScrolled reads the width again.
         this.flowWidth = viewFlow.getWidth();
+        requestLayout();
         invalidate();
     }
 

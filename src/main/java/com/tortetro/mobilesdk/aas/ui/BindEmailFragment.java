@@ -281,9 +281,10 @@ public class BindEmailFragment extends SnailFragment
 
     @Override
     public void notifyCountFinish(String str) {
-        // The button reappears for any timer that finishes, even one belonging to a flow not on
-        // screen.
-        setGetCodeVisible(true);
+        // The button reappears only when the timer of the flow on screen finishes.
+        if (str == currentType) {
+            setGetCodeVisible(true);
+        }
         if(str==typeToBind){
             timerToBind.isRun = false;
         }else if(str==typeUnbind){

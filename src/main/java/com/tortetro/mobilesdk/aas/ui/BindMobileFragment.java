@@ -575,7 +575,9 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
      */
     @Override
     public void notifyCountFinish(String TYPE) {
-        setGetCodeButtonVisible(true);
+        if (TYPE == currentType) {
+            setGetCodeButtonVisible(true);
+        }
 
         if (TYPE == TYPE_TOBIND) {
             timerToBind.isRun = false;

@@ -258,7 +258,7 @@ public class ChangePwdFragment extends SnailFragment implements
 
     final void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
