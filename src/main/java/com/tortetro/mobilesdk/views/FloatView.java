@@ -467,7 +467,7 @@ public class FloatView extends ImageView implements android.view.View.OnClickLis
 			if (isPopwinShow()) {
 				mPopWin.dismiss();
 			}
-			WebUploadActivity.start(getContext(), "http://api.gamesdk.example/cms/web/trade/search.html?game="
+			WebUploadActivity.start(getContext(), "https://api.gamesdk.example/cms/web/trade/search.html?game="
 					+GameConfig.getConfig().getAppId());
 			break;
 		case ButtonIds.ID_NOTIFICATION:

@@ -150,12 +150,12 @@ public class ServiceScreensTest {
 		WebUploadActivity page = Robolectric
 				.buildActivity(WebUploadActivity.class, shadowOf(player.game.activity).getNextStartedActivity()).setup().get();
 		ShadowWebView web = shadowOf(page.webView);
-		assertEquals("http://api.gamesdk.example/cms/web/trade/search.html?game=2001", web.getLastLoadedUrl());
+		assertEquals("https://api.gamesdk.example/cms/web/trade/search.html?game=2001", web.getLastLoadedUrl());
 		assertTrue(page.webView.getSettings().getUserAgentString().endsWith(" FreeStoreGame"));
 		// a link to another site opens in the browser, not beside the bridge
 		web.getWebViewClient().shouldOverrideUrlLoading(page.webView, "http://ads.example/win");
 		assertEquals("http://ads.example/win", shadowOf(page).getNextStartedActivity().getDataString());
-		assertEquals("http://api.gamesdk.example/cms/web/trade/search.html?game=2001", web.getLastLoadedUrl());
+		assertEquals("https://api.gamesdk.example/cms/web/trade/search.html?game=2001", web.getLastLoadedUrl());
 		WebUploadActivity.AndroidInterface bridge = (WebUploadActivity.AndroidInterface) web.getJavascriptInterface("AndroidInterface");
 		assertEquals("nAppId=2001&nUserId=" + player.session.getAid() + "&cIdentity=" + player.session.getSessionId(),
 				bridge.getLoginInfo());
@@ -191,11 +191,11 @@ public class ServiceScreensTest {
 		WebViewClient client = web.getWebViewClient();
 		assertEquals("image/png", client.shouldInterceptRequest(page.webView, shown).getMimeType());
 		assertNull(client.shouldInterceptRequest(page.webView, "http://localhost" + picked.getPath()));
-		bridge.uploadImage(0, "http://api.gamesdk.example/cms/web/trade/upload");
+		bridge.uploadImage(0, "https://api.gamesdk.example/cms/web/trade/upload");
 		until(() -> js(web).startsWith("javascript:OnUploadSuccess(0,'{"));
 		assertTrue(js(web).contains("it\\'s uploaded"));
 		ShadowToast.reset();
-		bridge.uploadImage(1, "http://api.gamesdk.example/cms/web/trade/upload");
+		bridge.uploadImage(1, "https://api.gamesdk.example/cms/web/trade/upload");
 		untilToast("上传失败！");
 		assertEquals("javascript:OnUploadFailed(1)", js(web));
 
