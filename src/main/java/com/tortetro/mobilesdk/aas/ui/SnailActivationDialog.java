@@ -84,7 +84,7 @@ public final class SnailActivationDialog extends Dialog
         url = GameConfig.getInstance().getActivationUrl();
         if (TextUtils.isEmpty(url))
         {
-            url = "https://app.gamestore.example";
+            url = "http://app.gamestore.example";
         }
 
         // set webview parameters
