@@ -69,19 +69,16 @@ public class SnailMiscCallbackListener {
 						.setCookie(
 								new StringBuilder(String.valueOf(GameConfig.urlBuilder
 										.buildUrl("http://api.app1.game.example/cms/web/trade/search.html?game=")))
-										.append("[0]")
 										.toString(),
 								"nUserId=" + GameConfig.getUserId(ct));
 				cookieManager.setCookie(
 						new StringBuilder(String.valueOf(GameConfig.urlBuilder
 								.buildUrl("http://api.app1.game.example/cms/web/trade/search.html?game=")))
-								.append("[1]")
 								.toString(),
 						"cIdentity=" + GameConfig.getIdentity(ct));
 				cookieManager.setCookie(
 						new StringBuilder(String.valueOf(GameConfig.urlBuilder
 								.buildUrl("http://api.app1.game.example/cms/web/trade/search.html?game=")))
-								.append("[2]")
 								.toString(),
 						"nAppId=" + gameConfig.getAppId());
 				CookieSyncManager.getInstance().sync();
