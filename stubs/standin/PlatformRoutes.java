@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform server that com.tortetro.sdkcore.aas.logic.SdkServerUtil calls on
- * https://api.app1.example/store/platform/...: app key check, activation state, platform login (it
+ * api.app1.example/store/platform/...: app key check, activation state (both http), platform login (it
  * checks the account server's session, AccountRoutes), roles and a role's identity, logout, online
  * check, random register and feedback. The platform keeps the account server's aid and session as
  * nUserId and cIdentity. Roles and activation are what a test
