@@ -82,7 +82,7 @@ public class AddictedFragment extends SnailFragment implements View.OnClickListe
 	private void requestUserInfo() {
 		String aid = LoginDispatcher.getInstance().getAid();
 		BillingInterface.queryUserInfo(mainActivity,
-				new AddictedFragment$2(this), aid);
+				new AddictedUserInfoCallback(this), aid);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class AddictedFragment extends SnailFragment implements View.OnClickListe
 			DeviceInfo2.showToast(identityInput.getHint().toString());
 		} else {
 			BillingInterface.epsAuth(mainActivity,
-					new AddictedFragment$3(this), loginAccount, realName, identity);
+					new AddictedAuthCallback(this), loginAccount, realName, identity);
 		}
 	}
 

@@ -72,11 +72,11 @@ public class BindAliasFragment extends SnailFragment implements TimerCountTask.O
         accountInput.setText(accountLogic.getAccount());
         timerText = (TextView) findViewByName("snail_user_center_tobind_account_getcode_timer");
 
-        backLayout.setOnClickListener(new BindAliasFragment$1(this));
+        backLayout.setOnClickListener(new BindAliasBackClickListener(this));
 
-        getCodeButton.setOnClickListener(new BindAliasFragment$2(this));
+        getCodeButton.setOnClickListener(new BindAliasGetCodeClickListener(this));
 
-        submitButton.setOnClickListener(new BindAliasFragment$3(this));
+        submitButton.setOnClickListener(new BindAliasSubmitClickListener(this));
     }
 
     private void showProgress() {
@@ -116,12 +116,12 @@ public class BindAliasFragment extends SnailFragment implements TimerCountTask.O
     }
 
     @Override
-    public void notifyUIRefresh(int timeLeft, String key) {
+    public void notifyUIRefresh(int timeLeft, String tag) {
         timerText.setText(String.format(timerFormat, timeLeft));
     }
 
     @Override
-    public void notifyCountFinish(String key) {
+    public void notifyCountFinish(String tag) {
         // Clearing isRun makes later refreshState calls show the button again.
         updateTimerVisibility(true);
         timerTask.isRun = false;

@@ -271,25 +271,25 @@ public class BindEmailFragment extends SnailFragment
     }
 
     @Override
-    public void notifyUIRefresh(int l, String str) {
+    public void notifyUIRefresh(int timeLeft, String tag) {
         // Reference comparison: ticks from the other two flows' timers are ignored, so only the
         // flow on screen updates the text.
-        if (str == currentType) {
-            getCodeTimerText.setText(String.format(timerFormat, l));
+        if (tag == currentType) {
+            getCodeTimerText.setText(String.format(timerFormat, timeLeft));
         }
     }
 
     @Override
-    public void notifyCountFinish(String str) {
+    public void notifyCountFinish(String tag) {
         // The button reappears only when the timer of the flow on screen finishes.
-        if (str == currentType) {
+        if (tag == currentType) {
             setGetCodeVisible(true);
         }
-        if(str==typeToBind){
+        if(tag==typeToBind){
             timerToBind.isRun = false;
-        }else if(str==typeUnbind){
+        }else if(tag==typeUnbind){
             timerUnbind.isRun = false;
-        }else if(str==typeRebind){
+        }else if(tag==typeRebind){
             timerRebind.isRun = false;
         }
     }

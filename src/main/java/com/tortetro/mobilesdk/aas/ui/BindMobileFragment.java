@@ -274,12 +274,12 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
                                 currentType);
                         BillingInterface.bindMobileChangeSendOld(mainActivity, new BillingInterface.Callback() {
                             @Override
-                            public void onCallback(boolean success, String param1, String param2) {
+                            public void onCallback(boolean success, String data, String error) {
                                 // A success answer whose body is not valid JSON falls through to
                                 // the generic failure toast.
                                 if (success) {
                                     try {
-                                        JSONObject message = new JSONObject(param1);
+                                        JSONObject message = new JSONObject(data);
                                         DeviceInfo2.showToast(message.getString("message"));
                                         return;
                                     } catch (JSONException e) {
@@ -303,10 +303,10 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
                             //先发送新手机的验证码
                             BillingInterface.bindMobileChangeSendNew(mainActivity, new BillingInterface.Callback() {
                                 @Override
-                                public void onCallback(boolean success, String param1, String param2) {
+                                public void onCallback(boolean success, String data, String error) {
                                     if (success) {
                                         try {
-                                            JSONObject message = new JSONObject(param1);
+                                            JSONObject message = new JSONObject(data);
                                             DeviceInfo2.showToast(message.getString("message"));
                                             return;
                                         } catch (JSONException e) {
@@ -368,10 +368,10 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
                     } else if (currentType == TYPE_UNBIND) {
                         BillingInterface.bindMobileChangeCheckCode(mainActivity, new BillingInterface.Callback() {
                             @Override
-                            public void onCallback(boolean success, String param1, String param2) {
+                            public void onCallback(boolean success, String data, String error) {
                                 if (success) {
                                     try {
-                                        JSONObject message = new JSONObject(param1);
+                                        JSONObject message = new JSONObject(data);
                                         // msgcode 1 means the old phone passed verification and
                                         // moves the user on to entering the new number. Any other
                                         // code stays on the unbind form and shows the server
@@ -401,10 +401,10 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
                             // reopens the rebind form.
                             BillingInterface.bindMobileChange(mainActivity, new BillingInterface.Callback() {
                                 @Override
-                                public void onCallback(boolean success, String param1, String param2) {
+                                public void onCallback(boolean success, String data, String error) {
                                     if (success) {
                                         try {
-                                            JSONObject message = new JSONObject(param1);
+                                            JSONObject message = new JSONObject(data);
                                             DeviceInfo2.showToast(message.getString("message"));
                                             if (message.getInt("msgcode") == 1) {
                                                 mainActivity.onBackPressed();
@@ -559,11 +559,11 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
     }
 
     @Override
-    public void notifyUIRefresh(int sTimeLeft, String TYPE) {
+    public void notifyUIRefresh(int timeLeft, String tag) {
         // A tick from a timer whose mode is not on screen is ignored. Its time left is read again
         // when that form is shown.
-        if (TYPE == currentType) {
-            getCodeTimerText.setText(String.format(countdownFormat, sTimeLeft));
+        if (tag == currentType) {
+            getCodeTimerText.setText(String.format(countdownFormat, timeLeft));
         }
     }
 
@@ -574,16 +574,16 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
      * sTimeLeft were still above zero.
      */
     @Override
-    public void notifyCountFinish(String TYPE) {
-        if (TYPE == currentType) {
+    public void notifyCountFinish(String tag) {
+        if (tag == currentType) {
             setGetCodeButtonVisible(true);
         }
 
-        if (TYPE == TYPE_TOBIND) {
+        if (tag == TYPE_TOBIND) {
             timerToBind.isRun = false;
-        } else if (TYPE == TYPE_UNBIND) {
+        } else if (tag == TYPE_UNBIND) {
             timerUnbind.isRun = false;
-        } else if (TYPE == TYPE_REBIND) {
+        } else if (tag == TYPE_REBIND) {
             timerRebind.isRun = false;
         }
     }

@@ -489,12 +489,12 @@ public class ChangePwdFragment extends SnailFragment implements
     String newPassword = "";
 
     @Override
-    public void notifyUIRefresh(int time, String url) {
-        phoneFragment.updateCountdown(time);
+    public void notifyUIRefresh(int timeLeft, String tag) {
+        phoneFragment.updateCountdown(timeLeft);
     }
 
     @Override
-    public void notifyCountFinish(String type) {
+    public void notifyCountFinish(String tag) {
         phoneFragment.resetGetCodeButton();
     }
 

@@ -15,7 +15,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		SnailSecContactFragment.ViewHolder2 holder = (SnailSecContactFragment.ViewHolder2) view.getTag();
+		SnailSecContactFragment.ViewHolder holder = (SnailSecContactFragment.ViewHolder) view.getTag();
 		// Rows without a holder tag are ignored.
 		if (holder == null) {
 			return;

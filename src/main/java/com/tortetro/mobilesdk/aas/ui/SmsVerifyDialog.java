@@ -213,13 +213,13 @@ public final class SmsVerifyDialog extends Dialog implements
 	}
 
 	@Override
-	public void notifyUIRefresh(int count, String msg) {
-		// For a count of 87 the button reads "87秒后再获取".
-		sendButton.setText(String.format("%s秒后再获取", count));
+	public void notifyUIRefresh(int timeLeft, String tag) {
+		// With 87 seconds left the button reads "87秒后再获取".
+		sendButton.setText(String.format("%s秒后再获取", timeLeft));
 	}
 
 	@Override
-	public void notifyCountFinish(String msg) {
+	public void notifyCountFinish(String tag) {
 		// Restores the state the button had before it was tapped.
 		sendButton.setEnabled(true);
 		sendButton.setText(DeviceInfo2.getResId(activity, "snail_gain_check", "string"));

@@ -49,7 +49,7 @@ public class SnailContactFragment extends SnailFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 fragment.mainActivity.onBackPressed();
             }
         });
@@ -57,7 +57,7 @@ public class SnailContactFragment extends SnailFragment {
         callButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + GameConfig.getInstance().getServicePhone()));
@@ -71,7 +71,7 @@ public class SnailContactFragment extends SnailFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String contact = contactEditText.getText().toString();
                 String problem = problemEditText.getText().toString();
                 if (contact.length() > 0 && problem.length() > 0) {

@@ -49,7 +49,7 @@ public class SnailExchangeFragment extends SnailFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 fragment.mainActivity.onBackPressed();
             }
         });
@@ -58,7 +58,7 @@ public class SnailExchangeFragment extends SnailFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String billingCode = codeText.getText().toString();//输入点卡
                 String billingCodePwd = pwdText.getText().toString();//输入点卡密码
                 LoginDispatcher logic = LoginDispatcher.getInstance();
@@ -71,11 +71,11 @@ public class SnailExchangeFragment extends SnailFragment {
                                 new BillingInterface.Callback() {
 
                                     @Override
-                                    public void onCallback(boolean pStatus, String pMessage,
-                                            String pResult) {
-                                        if (pStatus) {
+                                    public void onCallback(boolean success, String data,
+                                            String error) {
+                                        if (success) {
                                             try {
-                                                JSONObject object = new JSONObject(pMessage);
+                                                JSONObject object = new JSONObject(data);
                                                 DeviceInfo2.showToast(object.getString("message"));
                                                 return;
                                             } catch (JSONException e) {

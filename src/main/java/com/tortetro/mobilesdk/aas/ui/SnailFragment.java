@@ -51,28 +51,28 @@ public class SnailFragment extends Fragment {
         return id;
     }
 
-    protected final int getIdResource(final String paramString) {
-        return DeviceInfo2.getResId(mainActivity, paramString, "id");
+    protected final int getIdResource(final String name) {
+        return DeviceInfo2.getResId(mainActivity, name, "id");
     }
 
-    protected final View findViewByName(final String paramString) {
-        return mainActivity.findViewById(getIdResource(paramString));
+    protected final View findViewByName(final String name) {
+        return mainActivity.findViewById(getIdResource(name));
     }
 
-    protected final View findChildViewByName(final View parent, final String paramString) {
-        return parent.findViewById(getIdResource(paramString));
+    protected final View findChildViewByName(final View parent, final String name) {
+        return parent.findViewById(getIdResource(name));
     }
 
-    protected final String getStringByName(final String paramString) {
-        return getString(DeviceInfo2.getResId(mainActivity, paramString, "string"));
+    protected final String getStringByName(final String name) {
+        return getString(DeviceInfo2.getResId(mainActivity, name, "string"));
     }
 
-    protected final int getResourceId(final String paramString) {
-        return DeviceInfo2.getDrawableResId(mainActivity, paramString);
+    protected final int getResourceId(final String name) {
+        return DeviceInfo2.getDrawableResId(mainActivity, name);
     }
 
-    protected final int getColorByName(final String paramString) {
-        return getResources().getColor(DeviceInfo2.getResId(mainActivity, paramString, "color"));
+    protected final int getColorByName(final String name) {
+        return getResources().getColor(DeviceInfo2.getResId(mainActivity, name, "color"));
     }
 
     protected void onSetup() {

@@ -51,7 +51,7 @@ public class SnailGiftWebFragment extends SnailFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mainActivity.onBackPressed();
             }
         });

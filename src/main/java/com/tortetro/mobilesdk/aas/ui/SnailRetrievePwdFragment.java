@@ -143,13 +143,12 @@ public class SnailRetrievePwdFragment extends SnailFragment implements
     }
 
     @Override
-    public void notifyUIRefresh(int msg, String time) {
-        // The int argument is used as the seconds left; the time string is ignored.
-        timerText.setText(String.format(timerFormat, msg));
+    public void notifyUIRefresh(int timeLeft, String tag) {
+        timerText.setText(String.format(timerFormat, timeLeft));
     }
 
     @Override
-    public void notifyCountFinish(String time) {
+    public void notifyCountFinish(String tag) {
         showGetCodeButton();
     }
 

@@ -117,9 +117,9 @@ public class SnailSecContactFragment extends SnailFragment {
 
 		@Override
 		public final View getView(int position, View view, ViewGroup parent) {
-			ViewHolder2 holder;
+			ViewHolder holder;
 			if (view == null) {
-				holder = new ViewHolder2();
+				holder = new ViewHolder();
 				view = LayoutInflater.from(mainActivity).inflate(getLayoutId("snail_list_item_seccontact"),
                         null);
 				holder.firstLetterText = (TextView) findChildViewByName(view, "text_first_letter");
@@ -134,7 +134,7 @@ public class SnailSecContactFragment extends SnailFragment {
 				holder.selectedIcon = (ImageView) findChildViewByName(view, "img_selected");
 				view.setTag(holder);
 			} else {
-				holder = (ViewHolder2) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 			ContactBean contact = contacts.get(position);
 			holder.firstLetterText.setText(contact.getFirstLetter());
@@ -151,7 +151,7 @@ public class SnailSecContactFragment extends SnailFragment {
 	 * Holds a row's views and is stored as the row's tag; the click listener reads it back from
 	 * there.
 	 */
-	final class ViewHolder2 {
+	final class ViewHolder {
 		private SnailSecContactFragment fragment;
 		TextView firstLetterText,firstNameText,nameText,numberText;
 		ImageView selectedIcon;

@@ -91,7 +91,7 @@ public class SnailStoreLoginFragment extends SnailFragment
                 baseText.setSpan(new ForegroundColorSpan(getColorByName("login_btn")), favorPos, text.length(), flags);
                 tvTitle.setText(baseText);
             }
-            findViewByName("view_back").setOnClickListener(new SnailStoreLoginFragment$1(this));
+            findViewByName("view_back").setOnClickListener(new StoreLoginBackClickListener(this));
         }
         ImageView gameIcon = (ImageView) findViewByName("game_icon");
         Drawable icon = getGameIcon();
@@ -100,7 +100,7 @@ public class SnailStoreLoginFragment extends SnailFragment
         }
         
         //连续点击图标超过三次时显示版本号
-        gameIcon.setOnClickListener(new SnailStoreLoginFragment$2(this));
+        gameIcon.setOnClickListener(new GameIconClickListener(this));
 
         TextView gameName = (TextView) findViewByName("game_name");
         CharSequence label = getGameName();
@@ -116,13 +116,13 @@ public class SnailStoreLoginFragment extends SnailFragment
             );
             btnStorelogin.requestFocus();
         }
-        btnStorelogin.setOnClickListener(new SnailStoreLoginFragment$3(this));
+        btnStorelogin.setOnClickListener(new StoreLoginClickListener(this));
         
         Button btnOtherlogin = (Button) findViewByName("btn_otherlogin");
-        btnOtherlogin.setOnClickListener(new SnailStoreLoginFragment$4(this));
+        btnOtherlogin.setOnClickListener(new OtherLoginClickListener(this));
 
         Button btnRegister = (Button) findViewByName("btn_register");
-        btnRegister.setOnClickListener(new SnailStoreLoginFragment$5(this));
+        btnRegister.setOnClickListener(new StoreRegisterClickListener(this));
     }
 
     @Override

@@ -9,25 +9,25 @@ import com.tortetro.sdkcore.util.Logger;
 
 import org.json.JSONObject;
 
-final class AddictedFragment$3 implements BillingInterface.Callback {
+final class AddictedAuthCallback implements BillingInterface.Callback {
 	private AddictedFragment fragment;
 
-	AddictedFragment$3(AddictedFragment fragment) {
+	AddictedAuthCallback(AddictedFragment fragment) {
 		this.fragment = fragment;
 	}
 
-	public final void onCallback(boolean arg0, String arg1, String arg2) {
+	public final void onCallback(boolean success, String data, String error) {
 		try {
 			Logger.d(
 					fragment.TAG,
 					String.format(
-							"访问BillingInterface.epsAuth接口返回{arg0:%s,arg1:%s,arg2:%s}",
-							new Object[] { String.valueOf(arg0), arg1, arg2 }));
+							"访问BillingInterface.epsAuth接口返回{success:%s,data:%s,error:%s}",
+							new Object[] { String.valueOf(success), data, error }));
 			if (fragment.progressBar != null) {
 				fragment.progressBar.setVisibility(View.GONE);
 			}
-			if (arg0) {
-				JSONObject userInfoReturn = new JSONObject(arg1);
+			if (success) {
+				JSONObject userInfoReturn = new JSONObject(data);
 				int msgCode = JsonUtil.getInt(userInfoReturn, "msgcode", -1);
 
 				// 如果是身份证号码不合法。提示用户要重新输入

@@ -2,10 +2,10 @@ package com.tortetro.mobilesdk.aas.ui;
 
 import android.view.View;
 
-final class SnailStoreLoginFragment$5 implements View.OnClickListener {
+final class StoreRegisterClickListener implements View.OnClickListener {
     private SnailStoreLoginFragment host;
 
-    SnailStoreLoginFragment$5(SnailStoreLoginFragment f) {
+    StoreRegisterClickListener(SnailStoreLoginFragment f) {
         host = f;
     }
 

@@ -2,10 +2,10 @@ package com.tortetro.mobilesdk.aas.ui;
 
 import android.view.View;
 
-final class SnailStoreLoginFragment$1 implements View.OnClickListener {
+final class StoreLoginBackClickListener implements View.OnClickListener {
     private SnailStoreLoginFragment host;
 
-    SnailStoreLoginFragment$1(SnailStoreLoginFragment f) {
+    StoreLoginBackClickListener(SnailStoreLoginFragment f) {
         host = f;
     }
 

@@ -2,10 +2,10 @@ package com.tortetro.mobilesdk.aas.ui;
 
 import android.view.View;
 
-final class SnailStoreLoginFragment$4 implements View.OnClickListener {
+final class OtherLoginClickListener implements View.OnClickListener {
     private SnailStoreLoginFragment host;
 
-    SnailStoreLoginFragment$4(SnailStoreLoginFragment f) {
+    OtherLoginClickListener(SnailStoreLoginFragment f) {
         host = f;
     }
 

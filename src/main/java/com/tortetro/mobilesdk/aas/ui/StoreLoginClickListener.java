@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.tortetro.sdkcore.util.DeviceInfo2;
 
-final class SnailStoreLoginFragment$3 implements View.OnClickListener {
+final class StoreLoginClickListener implements View.OnClickListener {
     private SnailStoreLoginFragment host;
 
-    SnailStoreLoginFragment$3(SnailStoreLoginFragment f) {
+    StoreLoginClickListener(SnailStoreLoginFragment f) {
         host = f;
     }
 

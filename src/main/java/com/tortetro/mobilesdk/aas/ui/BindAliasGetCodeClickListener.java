@@ -10,11 +10,11 @@ import com.tortetro.sdkcore.util.DeviceInfo2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class BindAliasFragment$2 implements View.OnClickListener {
+final class BindAliasGetCodeClickListener implements View.OnClickListener {
 
     private BindAliasFragment fragment;
 
-    BindAliasFragment$2(BindAliasFragment fragment) {
+    BindAliasGetCodeClickListener(BindAliasFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -33,15 +33,15 @@ final class BindAliasFragment$2 implements View.OnClickListener {
             BindAliasFragment.timerTask.isRun = true;
             BindAliasFragment.timerTask.startTimer(130);
 
-            // On success the orderId argument carries a JSON body whose "message" is shown;
+            // On success the data argument carries a JSON body whose "message" is shown;
             // unparsable JSON or failure falls back to a fixed toast.
             BillingInterface.bindMobileChangeSendOld(fragment.mainActivity, new BillingInterface.Callback() {
 
                 @Override
-                public final void onCallback(boolean success, String orderId, String error_msg) {
+                public final void onCallback(boolean success, String data, String error) {
                     if (success) {
                         try {
-                            JSONObject jo = new JSONObject(orderId);
+                            JSONObject jo = new JSONObject(data);
                             DeviceInfo2.showToast(jo.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Submit handler: checks that mobile, password and code are non-empty, in that order, then the
  * mobile format, then sends the bind request.
  */
-final class BindAliasFragment$3 implements View.OnClickListener {
+final class BindAliasSubmitClickListener implements View.OnClickListener {
 
     private BindAliasFragment fragment;
 
-    BindAliasFragment$3(BindAliasFragment fragment) {
+    BindAliasSubmitClickListener(BindAliasFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -40,13 +40,13 @@ final class BindAliasFragment$3 implements View.OnClickListener {
                         BillingInterface.mobileUpdatePass(fragment.mainActivity, new BillingInterface.Callback() {
 
                             @Override
-                            public final void onCallback(boolean success, String orderId, String error_msg) {
+                            public final void onCallback(boolean success, String data, String error) {
                                 if (success) {
                                     try {
                                         // Success only means the call went through; the outcome is
-                                        // msgcode inside the JSON in orderId, and any value other
+                                        // msgcode inside the JSON in data, and any value other
                                         // than 1 is a failure.
-                                        JSONObject jo = new JSONObject(orderId);
+                                        JSONObject jo = new JSONObject(data);
                                         if (jo.getInt("msgcode") == 1) {// 绑定成功
                                             DeviceInfo2.showToast(jo.getString("message"));
                                             // Store the new alias before leaving the screen.

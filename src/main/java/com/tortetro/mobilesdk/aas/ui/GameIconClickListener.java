@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.tortetro.sdkcore.util.DeviceInfo2;
 
-final class SnailStoreLoginFragment$2 implements View.OnClickListener {
+final class GameIconClickListener implements View.OnClickListener {
     private SnailStoreLoginFragment host;
 
-    SnailStoreLoginFragment$2(SnailStoreLoginFragment f) {
+    GameIconClickListener(SnailStoreLoginFragment f) {
         host = f;
     }
 

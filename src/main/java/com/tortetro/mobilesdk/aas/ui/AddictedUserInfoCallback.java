@@ -10,29 +10,29 @@ import com.tortetro.sdkcore.util.Logger;
 
 import org.json.JSONObject;
 
-final class AddictedFragment$2 implements BillingInterface.Callback {
+final class AddictedUserInfoCallback implements BillingInterface.Callback {
 	final AddictedFragment fragment;
 
-	AddictedFragment$2(AddictedFragment fragment) {
+	AddictedUserInfoCallback(AddictedFragment fragment) {
 		this.fragment = fragment;
 	}
 
-	public final void onCallback(boolean arg0, String arg1, String arg2) {
+	public final void onCallback(boolean success, String data, String error) {
 		try {
 			Logger.d(
 					fragment.TAG,
 					String.format(
-							"访问BillingInterface.queryUserInfo接口返回{arg0:%s,arg1:%s,arg2:%s}",
-							new Object[] { String.valueOf(arg0), arg1, arg2 }));
+							"访问BillingInterface.queryUserInfo接口返回{success:%s,data:%s,error:%s}",
+							new Object[] { String.valueOf(success), data, error }));
 			if (fragment.progressBar != null) {
 				fragment.progressBar.setVisibility(View.GONE);
 			}
-			if (!arg0) {
+			if (!success) {
 				DeviceInfo2.showToast("访问数据出错");
 				fragment.mainActivity.onBackPressed();
 				return;
 			}
-			JSONObject userInfoReturn = new JSONObject(arg1);
+			JSONObject userInfoReturn = new JSONObject(data);
 			int msgCode = JsonUtil.getInt(userInfoReturn, "msgcode", 0);
 			if (msgCode != 1) {
 				return;
@@ -71,7 +71,7 @@ final class AddictedFragment$2 implements BillingInterface.Callback {
 							Logger.d(
 									fragment.TAG,
 									String.format(
-											"访问BillingInterface.epsQuery接口返回{arg0:%s,arg1:%s,arg2:%s}",
+											"访问BillingInterface.epsQuery接口返回{success:%s,data:%s,error:%s}",
 											new Object[] {
 													String.valueOf(res), data,
 													err }));

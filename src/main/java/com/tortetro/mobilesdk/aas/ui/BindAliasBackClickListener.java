@@ -2,11 +2,11 @@ package com.tortetro.mobilesdk.aas.ui;
 
 import android.view.View;
 
-final class BindAliasFragment$1 implements View.OnClickListener {
+final class BindAliasBackClickListener implements View.OnClickListener {
 
     private BindAliasFragment fragment;
 
-    BindAliasFragment$1(BindAliasFragment fragment) {
+    BindAliasBackClickListener(BindAliasFragment fragment) {
         this.fragment = fragment;
     }
 
