@@ -46,7 +46,6 @@ public class AddictedFragment extends SnailFragment implements View.OnClickListe
 			mainActivity.onBackPressed();
 		} else {
 			// 添加返回事件处理
-			AddictedFragment fragment = this;
 			this.getActivity()
 					.findViewById(
 							DeviceInfo2.getResId(this.getActivity(),
@@ -54,7 +53,7 @@ public class AddictedFragment extends SnailFragment implements View.OnClickListe
 					.setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View v) {
-							fragment.mainActivity.onBackPressed();
+							mainActivity.onBackPressed();
 						}
 					});
 

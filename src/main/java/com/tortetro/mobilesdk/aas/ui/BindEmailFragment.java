@@ -104,7 +104,6 @@ public class BindEmailFragment extends SnailFragment
         // Both layouts stay hidden until the email query answers.
         showProgress();
 
-        final BindEmailFragment fragment = this;
         BillingInterface.forgetPwdQueryEmail(mainActivity, new BillingInterface.Callback() {
             @Override
             public void onCallback(boolean flag, String data, String error) {
@@ -114,9 +113,9 @@ public class BindEmailFragment extends SnailFragment
                         // A response with an "email" key means an email is already bound. Without
                         // that key the bind form is offered.
                         if (jsonObject.has("email")) {
-                            fragment.showBoundEmail(jsonObject.getString("email"));
+                            showBoundEmail(jsonObject.getString("email"));
                         } else {
-                            fragment.showBindState();
+                            showBindState();
                         }
                         return;
                     } catch (JSONException e) {
@@ -125,7 +124,7 @@ public class BindEmailFragment extends SnailFragment
                 }
                 // A failed query or unparsable data leaves the screen instead of showing a form in
                 // an unknown state.
-                fragment.mainActivity.onBackPressed();
+                mainActivity.onBackPressed();
             }
         },accountLogic.getAccountCombined());
     }

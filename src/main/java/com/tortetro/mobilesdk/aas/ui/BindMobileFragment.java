@@ -157,14 +157,14 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
         // inti view state
         showProgress();
 
-        // The callback may answer through either overload. Status 3 opens the bind form in both.
-        // Status 2, which only the two-argument form handles, shows the bound number. Any other
-        // status leaves the screen.
+        // The callback may answer through either overload. BIND_FAILED opens the bind form in both.
+        // BIND_PENDING, which only the two-argument form handles, shows the bound number. Any
+        // other status leaves the screen.
         accountLogic.fetchBindMobileNum(new BindCallbackListener() {
 
             @Override
             public void onResult(int status) {
-                if (status == 3) {
+                if (status == BindCallbackListener.BIND_FAILED) {
                     showToBindForm();
                 } else {
                     mainActivity.onBackPressed();
@@ -173,9 +173,9 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
 
             @Override
             public void onResult(int status, String bindedNum) {
-                if (status == 3) {
+                if (status == BindCallbackListener.BIND_FAILED) {
                     showToBindForm();
-                } else if(status == 2) {
+                } else if(status == BindCallbackListener.BIND_PENDING) {
                     showBoundPhone(bindedNum);
                 } else{
                     mainActivity.onBackPressed();
@@ -244,14 +244,14 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
                             accountLogic.getMobileCode(phone, new BindCallbackListener() {
                                 @Override
                                 public void onResult(int status) {
-                                    // Status 4 changes nothing. Status 9 ends the countdown early
-                                    // so the user can ask again. Status 7 leaves the screen. Any
+                                    // SUCCESS changes nothing. BIND_RETRY ends the countdown early
+                                    // so the user can ask again. BIND_TIMEOUT leaves the screen. Any
                                     // other status rebuilds the bind form while the timer keeps
                                     // running.
-                                    if (status != 4) {
-                                        if (status == 7) {
+                                    if (status != BindCallbackListener.SUCCESS) {
+                                        if (status == BindCallbackListener.BIND_TIMEOUT) {
                                             mainActivity.onBackPressed();
-                                        } else if (status == 9) {
+                                        } else if (status == BindCallbackListener.BIND_RETRY) {
                                             notifyCountFinish(currentType);
                                         } else {
                                             showToBindForm();
@@ -347,12 +347,12 @@ public class BindMobileFragment extends SnailFragment implements TimerCountTask.
 
                                 @Override
                                 public void onResult(int status) {
-                                    if (status == 4) {
+                                    if (status == BindCallbackListener.SUCCESS) {
                                         // The entered number is shown as the bound one. RESULT_OK
                                         // tells the host activity that the binding changed.
                                         showBoundPhone(phoneInput.getText().toString());
                                         mainActivity.setResult(Activity.RESULT_OK);
-                                    } else if(status == 7){
+                                    } else if(status == BindCallbackListener.BIND_TIMEOUT){
                                         mainActivity.onBackPressed();
                                     } else {
                                         showToBindForm();

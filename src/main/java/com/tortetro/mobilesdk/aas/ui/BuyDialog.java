@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.Display;
@@ -19,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.sdkcore.aas.logic.CoolPlayServerUtil;
 import com.tortetro.sdkcore.aas.logic.LoginDispatcher;
 import com.tortetro.sdkcore.aas.logic.SdkServerUtil;
@@ -53,15 +55,11 @@ public final class BuyDialog extends Dialog {
 		Map<String, String> couponMap;
 		boolean checked;
 
-		private BuyDialog dialog;
 	}
 
 	public final class CouponAdapter extends BaseExpandableListAdapter {
 
-		private BuyDialog dialog;
-
 		public CouponAdapter() {
-			this.dialog = BuyDialog.this;
 			coupons = account.getVouchers();
 		}
 
@@ -78,7 +76,7 @@ public final class BuyDialog extends Dialog {
 			}
 
 			try {
-				JSONArray global = new JSONArray((String) voucher.get("list"));
+				JSONArray global = new JSONArray(voucher.get("list"));
 				return global.length();
 			} catch (Exception e) {
 				return 0;
@@ -157,10 +155,10 @@ public final class BuyDialog extends Dialog {
 					.setChecked(((voucherItem.get("selected")) == "1"));
 			couponViewHolder.checked = couponViewHolder.checkBox.isChecked();
 			CheckBox chk = couponViewHolder.checkBox;
-			String voucherName = (String) voucherItem.get("voucherName");
+			String voucherName = voucherItem.get("voucherName");
 			if (cType != 2) {
 				// 是否短信验证 0否
-				int isSMS = Integer.parseInt((String) voucherItem.get("cIsSms"));
+				int isSMS = Integer.parseInt(voucherItem.get("cIsSms"));
 				chk.setText(String
 						.format(isSMS == 0 ? "使用%s(余额:%s元)"
 								: "使用%s(余额:%s元,需短信验证)", voucherName,
@@ -370,7 +368,7 @@ public final class BuyDialog extends Dialog {
 		couponAdapter = new CouponAdapter();
 		ticketList.setAdapter(couponAdapter);
 		ticketList.setGroupIndicator(null);
-		ticketList.setCacheColorHint(0);
+		ticketList.setCacheColorHint(Color.TRANSPARENT);
 
 		ticketList
 				.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -443,8 +441,7 @@ public final class BuyDialog extends Dialog {
 
 			public void onClick(View v) {
 				BuyDialog.this.dismiss();
-				int failCode = -2002;
-				ProcessListenerHolder.finishPayProcess(failCode);
+				ProcessListenerHolder.finishPayProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_PAY_CANCEL);
 			}
 		});
 
@@ -528,7 +525,6 @@ public final class BuyDialog extends Dialog {
 
 		orderJson.put("cTest", "0");
 
-		GameConfig.getInstance();
 		orderJson.put("cIdentity",
 				GameConfig.getIdentity(activity));
 		orderJson.put("cClientVersion", DeviceInfo2.getAppVersion(activity));

@@ -57,8 +57,6 @@ final class GetCodeClickListener implements View.OnClickListener {
                 // timers apart.
                 BindEmailFragment.timerToBind.startTimerWithTag(65, fragment.currentType);
 
-                final GetCodeClickListener listener = this;
-
                 BillingInterface.bindEmailSend(fragment.mainActivity, new BillingInterface.Callback() {
                     @Override
                     public void onCallback(boolean flag, String data, String error) {
@@ -70,7 +68,7 @@ final class GetCodeClickListener implements View.OnClickListener {
                                 String returnedSession = jsonObject.getString("sessionId");
                                 // An empty session id leaves the stored one unchanged.
                                 if (!TextUtils.isEmpty(returnedSession)) {
-                                    listener.fragment.accountLogic.saveSsoSessionId(returnedSession);
+                                    fragment.accountLogic.saveSsoSessionId(returnedSession);
                                 }
                                 DeviceInfo2.showToast(jsonObject.getString("message"));
                                 return;
@@ -99,7 +97,6 @@ final class GetCodeClickListener implements View.OnClickListener {
 
             // Sends the code to the old address; only the account is passed.
             BillingInterface.bindEmailChangeSendOld(fragment.mainActivity, new BillingInterface.Callback() {
-                private GetCodeClickListener listener;
                 @Override
                 public void onCallback(boolean flag, String data, String error) {
                     if (flag) {
@@ -128,8 +125,6 @@ final class GetCodeClickListener implements View.OnClickListener {
 
                 // Sends the code to the new address entered in the rebind step.
                 BillingInterface.bindEmailChangeSendNew(fragment.mainActivity, new BillingInterface.Callback() {
-
-                    private GetCodeClickListener listener;
 
                     @Override
                     public void onCallback(boolean flag, String data, String error) {

@@ -30,7 +30,7 @@ import com.tortetro.sdkcore.util.TimerCountTask;
  * callbacks that limit how often a code can be requested.
  */
 public final class SmsVerifyDialog extends Dialog implements
-		com.tortetro.sdkcore.util.TimerCountTask.OnTimerTaskListener {
+		TimerCountTask.OnTimerTaskListener {
 	
 	private EditText codeInput;
 	private PayParams entry;
@@ -165,8 +165,8 @@ public final class SmsVerifyDialog extends Dialog implements
 		timer.setTimerListener(this);
 		timer.isRun = true;
 
-		((Button) findViewById(DeviceInfo2.getResId(getContext(), "btn_back",
-				"id"))).setOnClickListener(new View.OnClickListener() {
+		findViewById(DeviceInfo2.getResId(getContext(), "btn_back",
+				"id")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -177,8 +177,8 @@ public final class SmsVerifyDialog extends Dialog implements
 			}
 		});
 
-		((Button) findViewById(DeviceInfo2.getResId(getContext(), "btn_pay",
-				"id"))).setOnClickListener(new View.OnClickListener() {
+		findViewById(DeviceInfo2.getResId(getContext(), "btn_pay",
+				"id")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

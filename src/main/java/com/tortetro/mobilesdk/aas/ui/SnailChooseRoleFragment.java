@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.SnailMiscCallbackListener;
 import com.tortetro.mobilesdk.giftpacks.util.GiftPackUtils;
 import com.tortetro.sdkcore.aas.logic.LoginCallbackListener;
@@ -110,7 +111,7 @@ public class SnailChooseRoleFragment extends SnailFragment
     protected void onSetup()
     {
         super.onSetup();
-        ProcessListenerHolder.finishLoginProcess(-2);
+        ProcessListenerHolder.finishLoginProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_CANCEL);
         mainActivity.finish();
     }
 

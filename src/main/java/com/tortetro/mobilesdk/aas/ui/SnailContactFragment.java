@@ -45,12 +45,11 @@ public class SnailContactFragment extends SnailFragment {
         Button callButton = (Button) findViewByName("snail_userc_contact_callbtn");
         callButton.setText(GameConfig.getInstance().getServicePhone());
 
-        final SnailContactFragment fragment = this;
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                fragment.mainActivity.onBackPressed();
+                mainActivity.onBackPressed();
             }
         });
 
@@ -61,7 +60,7 @@ public class SnailContactFragment extends SnailFragment {
                 try {
                     Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + GameConfig.getInstance().getServicePhone()));
-                    fragment.startActivity(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     Logger.d("TAG", e.getMessage(), e);
                 }
@@ -85,7 +84,7 @@ public class SnailContactFragment extends SnailFragment {
                                         DeviceInfo2.showToast("您的问题已反馈成功");
                                         contactEditText.setText("");
                                         problemEditText.setText("");
-                                        fragment.mainActivity.onBackPressed();
+                                        mainActivity.onBackPressed();
                                         break;
                                     case -16:
                                         DeviceInfo2.showToast("无法连接服务器");

@@ -45,12 +45,11 @@ public class SnailExchangeFragment extends SnailFragment {
         final EditText pwdText = (EditText) findViewByName("snail_userc_exchangepwd_editTxt");
         Button submitButton = (Button) findViewByName("snail_userc_exchange_submit");
 
-        final SnailExchangeFragment fragment = this;
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                fragment.mainActivity.onBackPressed();
+                mainActivity.onBackPressed();
             }
         });
 
@@ -67,7 +66,7 @@ public class SnailExchangeFragment extends SnailFragment {
                     String extra = GameConfig.getInstance().exchangeParam;
                     if (!TextUtils.isEmpty(extra)) {
                         BillingInterface.useCard(
-                                fragment.mainActivity,
+                                mainActivity,
                                 new BillingInterface.Callback() {
 
                                     @Override

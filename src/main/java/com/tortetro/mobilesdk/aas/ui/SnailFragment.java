@@ -41,12 +41,11 @@ public class SnailFragment extends Fragment {
     // Prefers an "obox_" variant of the layout when running on an Obox device.
     protected final int getLayoutId(String name) {
         int id = -1;
-        SnailMainActivity activity = mainActivity;
         if (DeviceInfo2.isObox()) {
-            id = DeviceInfo2.getResId(activity, "obox_" + name, "layout");
+            id = DeviceInfo2.getResId(mainActivity, "obox_" + name, "layout");
         }
         if (id <= 0) {
-            id = DeviceInfo2.getResId(activity, name, "layout");
+            id = DeviceInfo2.getResId(mainActivity, name, "layout");
         }
         return id;
     }

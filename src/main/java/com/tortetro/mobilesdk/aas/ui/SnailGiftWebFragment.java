@@ -66,7 +66,6 @@ public class SnailGiftWebFragment extends SnailFragment {
     }
 
     private void setWebClients() {
-        final SnailGiftWebFragment fragment = this;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -74,7 +73,7 @@ public class SnailGiftWebFragment extends SnailFragment {
                 // APK links are handed to the system, other web links stay in this view.
                 if(url.endsWith(".apk")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    fragment.startActivity(intent);
+                    startActivity(intent);
                 }else if(isWebUrl(url)){
                     view.loadUrl(url);
                 }

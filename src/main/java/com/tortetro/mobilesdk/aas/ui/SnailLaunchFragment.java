@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.entry.SnailLoginListener;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
 import com.tortetro.sdkcore.aas.model.AasSession;
@@ -331,7 +332,6 @@ public class SnailLaunchFragment extends SnailFragment implements SnailLoginList
 			SnailLog.collectLogin(mainActivity, l, 0);
 			SnailLog.loginStartTime = 0;
 		}
-		AasSession.getInstance();
 		// Session data is cleared before the switch, so it is dropped for every jump code,
 		// including unknown ones.
 		AasSession.clearData();
@@ -370,8 +370,8 @@ public class SnailLaunchFragment extends SnailFragment implements SnailLoginList
 	protected final void onSetup() {
 
 		super.onSetup();
-		// Runs after the base setup and closes the login process with code -2.
-		ProcessListenerHolder.finishLoginProcess(-2);
+		// Runs after the base setup and closes the login process as cancelled.
+		ProcessListenerHolder.finishLoginProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_CANCEL);
 	}
 
 	@Override

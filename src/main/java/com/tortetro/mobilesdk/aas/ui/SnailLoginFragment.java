@@ -77,7 +77,7 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
             if (tv != null) {
                 tv.setText(getStringByName("snail_freestore_forobox"));
             }
-            View rootView = (View) findViewByName("snail_basic_root_view");
+            View rootView = findViewByName("snail_basic_root_view");
             if (rootView != null) {
                 rootView.setBackgroundColor(Color.BLACK);
             }
@@ -313,7 +313,7 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
             if (tv != null) {
                 tv.setText(getStringByName("snail_freestore_forobox"));
             }
-            View rootView = (View) findViewByName("snail_basic_root_view");
+            View rootView = findViewByName("snail_basic_root_view");
             if (rootView != null) {
                 rootView.setBackgroundColor(Color.BLACK);
             }
@@ -607,10 +607,6 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
         final class AccountItemHolder {
             TextView accountText;
             ImageView deleteButton;
-
-            @SuppressWarnings("unused")
-            private AccountAdapter adapter;
-
         }
     }
 
@@ -634,7 +630,7 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
             accountAdapter = new AccountAdapter();
             accountListView.setAdapter(accountAdapter);
             accountListView.setBackgroundColor(Color.WHITE);
-            accountListView.setCacheColorHint(0);
+            accountListView.setCacheColorHint(Color.TRANSPARENT);
             accountListView.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
@@ -717,7 +713,7 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
             SnailLog.loginStartTime = 0;
         }
         // 清除数据
-        AasSession.getInstance().clearData();
+        AasSession.clearData();
         // Flag 3 opens role selection and -1 closes the activity. Any other value leaves this
         // screen in place.
         switch (jumpFlag) {

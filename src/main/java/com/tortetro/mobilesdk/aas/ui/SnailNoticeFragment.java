@@ -64,13 +64,12 @@ public class SnailNoticeFragment extends SnailFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Logger.d("TAG", "SnailNoticeFragment onActivityCreated");
-        final SnailNoticeFragment noticeFragment = this;
         // back_btn is looked up through the activity, not through this fragment's own view.
         getActivity().findViewById(DeviceInfo2.getResId(getActivity(), "back_btn", "id")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View v) {
-                noticeFragment.onSetup();
+                onSetup();
             }
         });
         progressBar = (ProgressBar) findViewByName("progressbar");
@@ -90,7 +89,6 @@ public class SnailNoticeFragment extends SnailFragment {
     @Override
     protected final void onSetup() {
         super.onSetup();
-        final SnailNoticeFragment noticeFragment = this;
         // The activity stays open until the count request answers. The callback then stores the
         // result code, shows the float view and finishes the activity.
         GameSdkServerUtil.getAnnouncementNum(new SnailOrdinaryListener() {
@@ -98,8 +96,8 @@ public class SnailNoticeFragment extends SnailFragment {
             @Override
             public final void result(int code) {
                 GameConfig.getInstance().setResultCode(code);
-                SnailCommplatform.getInstance().showFloatView(noticeFragment.mainActivity, true);
-                noticeFragment.mainActivity.finish();
+                SnailCommplatform.getInstance().showFloatView(mainActivity, true);
+                mainActivity.finish();
             }
         });
     }
@@ -114,8 +112,7 @@ public class SnailNoticeFragment extends SnailFragment {
             noticeData = JsonTable.getInstance().getRows();
             expandList = (ExpandableListView) findViewByName("snail_expand_list");
             progressBar.setVisibility(ProgressBar.GONE);
-            // 0 is View.VISIBLE.
-            expandList.setVisibility(0);
+            expandList.setVisibility(View.VISIBLE);
             NoticeAdapter adapter = new NoticeAdapter();
             expandList.setAdapter(adapter);
             expandList.setGroupIndicator(null);
@@ -345,7 +342,7 @@ public class SnailNoticeFragment extends SnailFragment {
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
             // This check is why the NewApi lint warning is suppressed.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.readView.setBackgroundDrawable(shape);
             } else {
                 holder.readView.setBackground(shape);

@@ -267,7 +267,7 @@ public class SnailRegisterFragment extends SnailFragment implements SnailLoginLi
             SnailLog.loginStartTime = 0;
         }
         //清除全局数据
-        AasSession.getInstance().clearData();
+        AasSession.clearData();
         // A jumpCode of 1 goes back one screen, -1 closes the whole activity, and any other value
         // leaves the screen as it is.
         switch (jumpCode) {

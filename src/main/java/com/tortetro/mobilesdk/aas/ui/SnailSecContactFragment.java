@@ -64,10 +64,7 @@ public class SnailSecContactFragment extends SnailFragment {
 	 */
 	final class ContactAdapter extends BaseAdapter {
 		
-		private SnailSecContactFragment fragment;
-
 		public ContactAdapter() {
-			fragment = SnailSecContactFragment.this;
 			colors = new int[]{Color.parseColor("#ff9600"),
 					  Color.parseColor("#f26666"), Color.parseColor("#7067e2"),
 					  Color.parseColor("#ff618f"), Color.parseColor("#fe784b"),
@@ -152,7 +149,6 @@ public class SnailSecContactFragment extends SnailFragment {
 	 * there.
 	 */
 	final class ViewHolder {
-		private SnailSecContactFragment fragment;
 		TextView firstLetterText,firstNameText,nameText,numberText;
 		ImageView selectedIcon;
 	}

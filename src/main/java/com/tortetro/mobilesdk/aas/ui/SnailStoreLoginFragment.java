@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.entry.SnailLoginListener;
 import com.tortetro.sdkcore.aas.logic.SnailLog;
 import com.tortetro.sdkcore.aas.model.AasSession;
@@ -128,8 +129,8 @@ public class SnailStoreLoginFragment extends SnailFragment
     @Override
     protected final void onSetup() {
         super.onSetup();
-        // Ends any login process still in progress with code -2 when this screen is set up.
-        ProcessListenerHolder.finishLoginProcess(-2);
+        // Ends any login process still in progress as cancelled when this screen is set up.
+        ProcessListenerHolder.finishLoginProcess(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_CANCEL);
     }
 
     /**
@@ -187,7 +188,7 @@ public class SnailStoreLoginFragment extends SnailFragment
             SnailLog.loginStartTime = 0;
         }
         // Session data is cleared before navigation on every result.
-        AasSession.getInstance().clearData();
+        AasSession.clearData();
         switch (jumpType) {
             case -1:
                 mainActivity.finish();

@@ -38,8 +38,6 @@ final class SubmitClickListener implements View.OnClickListener {
                 // a form or leaves the screen.
                 fragment.showProgress();
 
-                final SubmitClickListener listener = this;
-
                 BillingInterface.bindEmail(fragment.mainActivity, new BillingInterface.Callback() {
                     @Override
                     public void onCallback(boolean flag, String data, String error) {
@@ -50,7 +48,7 @@ final class SubmitClickListener implements View.OnClickListener {
                                 // failure and shows the bind form again.
                                 String returnedSession = jsonObject.getString("sessionId");
                                 if (!TextUtils.isEmpty(returnedSession)) {
-                                    listener.fragment.accountLogic.saveSsoSessionId(returnedSession);
+                                    fragment.accountLogic.saveSsoSessionId(returnedSession);
                                 }
                                 DeviceInfo2.showToast(jsonObject.getString("message"));
 
@@ -59,9 +57,9 @@ final class SubmitClickListener implements View.OnClickListener {
                                 if (jsonObject.getInt("msgcode") == 1) {
                                     // Success leaves the screen. Any other code returns to the
                                     // bind form, with the server message already shown.
-                                    listener.fragment.mainActivity.onBackPressed();
+                                    fragment.mainActivity.onBackPressed();
                                 } else {
-                                    listener.fragment.showBindState();
+                                    fragment.showBindState();
                                 }
                                 return;
                             } catch (JSONException e) {
@@ -70,7 +68,7 @@ final class SubmitClickListener implements View.OnClickListener {
                         }
                         // Reached when flag is false or on a JSON error. Rebuilding the form
                         // clears the code input.
-                        listener.fragment.showBindState();
+                        fragment.showBindState();
                         DeviceInfo2.showToast("绑定邮箱失败");
                     }
                 },fragment.accountLogic.getSsoSessionId(),
@@ -82,7 +80,6 @@ final class SubmitClickListener implements View.OnClickListener {
                         fragment.codeInput.getText().toString());
             }
         } else if (fragment.currentType == BindEmailFragment.typeUnbind) {
-            final SubmitClickListener listener = this;
             // No progress is shown in this step, so the form stays visible while the code is
             // checked. Only the account and the code are sent.
             BillingInterface.bindEmailChangeCheckCode(fragment.mainActivity, new BillingInterface.Callback() {
@@ -95,10 +92,10 @@ final class SubmitClickListener implements View.OnClickListener {
                             // Code 1 means the old address's code was accepted, and the form moves
                             // to the rebind step for the new address.
                             if (code == 1) {
-                                listener.fragment.emailInput.setText("");
-                                listener.fragment.showRebindState();
+                                fragment.emailInput.setText("");
+                                fragment.showRebindState();
                             } else {
-                                listener.fragment.showUnbindState();
+                                fragment.showUnbindState();
                                 DeviceInfo2.showToast(jsonObject.getString("message"));
                             }
                             return;
@@ -107,7 +104,7 @@ final class SubmitClickListener implements View.OnClickListener {
                         }
                     }
                     // showUnbindState clears the code input, so the user must enter a code again.
-                    listener.fragment.showUnbindState();
+                    fragment.showUnbindState();
                     DeviceInfo2.showToast("绑定邮箱失败");
                 }
             }, fragment.accountLogic.getAccountCombined(),
@@ -116,8 +113,7 @@ final class SubmitClickListener implements View.OnClickListener {
             if (!AliasCheckUtil.isEmail(fragment.emailInput.getText().toString())) {
                 DeviceInfo2.showToast("您输入的邮箱格式不正确！");
             } else {
-                final SubmitClickListener listener = this;
-                BillingInterface.bindEmailChange(fragment.mainActivity, new BillingInterface.Callback() {
+                    BillingInterface.bindEmailChange(fragment.mainActivity, new BillingInterface.Callback() {
                     @Override
                     public void onCallback(boolean flag, String data, String error) {
                         if (flag) {
@@ -127,9 +123,9 @@ final class SubmitClickListener implements View.OnClickListener {
 
                                 // Code 1 completes the change and leaves the screen.
                                 if (jsonObject.getInt("code") == 1) {
-                                    listener.fragment.mainActivity.onBackPressed();
+                                    fragment.mainActivity.onBackPressed();
                                 } else {
-                                    listener.fragment.showRebindState();
+                                    fragment.showRebindState();
                                 }
                                 return;
                             } catch (JSONException e) {
@@ -140,7 +136,7 @@ final class SubmitClickListener implements View.OnClickListener {
                                 return;
                             }
                         }
-                        listener.fragment.showRebindState();
+                        fragment.showRebindState();
                         DeviceInfo2.showToast("绑定邮箱失败");
                     }
                 }, fragment.accountLogic.getAccountCombined(),

@@ -20,8 +20,10 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.tortetro.mobilesdk.OnLoginProcessListener;
 import com.tortetro.mobilesdk.OnPayProcessListener;
@@ -93,7 +95,7 @@ public class WebUploadActivity extends SnailBasicActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setCacheMode(-1);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setAppCacheEnabled(true);
@@ -276,7 +278,7 @@ public class WebUploadActivity extends SnailBasicActivity {
 			super.onPostExecute(result);
 			if (isCancelled() || TextUtils.isEmpty(result)) {
 				evaluateJavascript("javascript:OnUploadFailed(" + id + ")");
-				DeviceInfo2.showToastInternal("上传失败！", 0);
+				DeviceInfo2.showToastInternal("上传失败！", Toast.LENGTH_SHORT);
 			} else {
 				Logger.d("TAG", result);
 				// Escape the server response so it stays inside the JavaScript string literal
