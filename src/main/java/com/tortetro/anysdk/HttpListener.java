@@ -40,15 +40,15 @@ public class HttpListener implements SnailApp.OnMemoryCallbacks,
 		try {
 			JSONObject jobj = new JSONObject();
 			if (msg != null) {
-				StringBuilder sublect = new StringBuilder();
+				StringBuilder joined = new StringBuilder();
 				for (Object object : msg) {
-					sublect.append(object).append(",");
+					joined.append(object).append(",");
 				}
-				if (sublect.length() > 0) {
-					sublect = new StringBuilder(sublect.toString().substring(0,
-							sublect.length() - 1));
+				if (joined.length() > 0) {
+					joined = new StringBuilder(joined.toString().substring(0,
+							joined.length() - 1));
 				}
-				jobj.put("data", sublect.toString());
+				jobj.put("data", joined.toString());
 			} else {
 				jobj.put("data", "null");
 			}
@@ -82,7 +82,7 @@ public class HttpListener implements SnailApp.OnMemoryCallbacks,
 	}
 
 	@Override
-	public void onFailure(String strMsg, Throwable arg1) {
+	public void onFailure(String strMsg, Throwable error) {
 		Log.d("TAG", "HttpListener ================ file up failed1== "+strMsg);
 		callback(callType + "NetFailure", new Object[] { strMsg });
 	}
@@ -99,7 +99,7 @@ public class HttpListener implements SnailApp.OnMemoryCallbacks,
 	}
 
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 		// 发生崩溃
 		Log.d("TAG", "HttpListener================ uncaughtException");
 	}

@@ -180,13 +180,13 @@ public final class SnailCommplatform {
 	public void showFloatView(Activity activity, boolean show) {
 		if (floatView != null) {
 			floatView.setVisibility(show ? View.VISIBLE : View.GONE);
-			floatView.refrushFloatView();
+			floatView.refreshFloatView();
 		}
 	}
 
 	public void destoryFloatView(Activity activity) {
 		if (floatView != null) {
-			floatView.destory();
+			floatView.destroy();
 			floatView = null;
 		}
 	}

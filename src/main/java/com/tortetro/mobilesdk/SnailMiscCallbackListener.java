@@ -55,7 +55,7 @@ public class SnailMiscCallbackListener {
 
 		if (sOnLoginProcessListener != null) {
 			sOnLoginProcessListener.finishLoginProcess(resultCode);
-			if (resultCode == 0) {
+			if (resultCode == SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS) {
 				if (!DeviceInfo2.isObox()) {
 					// 登录成功弹出切换账号悬浮框
 					SnailCommplatform.getInstance().changeAccountPopup(activity);
@@ -116,7 +116,7 @@ public class SnailMiscCallbackListener {
 	 * @param resultCode 登录的结果码
 	 */
 	private static void beginProxy(Context ctx, int resultCode) {
-		if (resultCode == 0) {
+		if (resultCode == SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS) {
 			if (LoginDispatcher.isInstanceCreated()) {
 				String aid = LoginDispatcher.getInstance().getAid();
 				ProxyRecordCache.disableFreeFlow(ctx, aid);

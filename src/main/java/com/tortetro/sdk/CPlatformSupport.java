@@ -20,6 +20,7 @@ import com.tortetro.mobilesdk.OnLoginProcessListener;
 import com.tortetro.mobilesdk.OnLogoutListener;
 import com.tortetro.mobilesdk.OnPayProcessListener;
 import com.tortetro.mobilesdk.SnailCommplatform;
+import com.tortetro.mobilesdk.SnailErrorCode;
 import com.tortetro.mobilesdk.SnailMiscCallbackListener;
 import com.tortetro.mobilesdk.entry.SnailAppInfo;
 import com.tortetro.mobilesdk.entry.SnailBuyInfo;
@@ -137,12 +138,12 @@ public class CPlatformSupport implements IPlatformSupport{
 		Activity activity = (Activity)objs[0];
 		// objs holds the activity, serial, product id, amount, price, name, description, user id
 		// and callback address.
-		String serial = (String)objs[1].toString();
-		String productid = (String)objs[2].toString();
+		String serial = objs[1].toString();
+		String productid = objs[2].toString();
 		int amont=Integer.valueOf(objs[3].toString());
 		int price=Integer.valueOf(objs[4].toString());
 		String productName=objs[5].toString();
-		String desc = (String)objs[6].toString();
+		String desc = objs[6].toString();
 		String userId=objs[7].toString();
 		String backURL=objs[8].toString();
 		// An empty callback address only shows a toast; the payment still goes ahead.
@@ -314,7 +315,7 @@ public class CPlatformSupport implements IPlatformSupport{
 			String sessionid="";
 			String completeString = "";
 			
-			if (0 == resultcode) {
+			if (SnailErrorCode.SNAIL_COM_PLATFORM_SUCCESS == resultcode) {
 				uin= SnailCommplatform.getInstance().getLoginUin();
 				sessionid=SnailCommplatform.getInstance().getSessionId();
 				ret = 2;
@@ -322,7 +323,7 @@ public class CPlatformSupport implements IPlatformSupport{
 				completeString="#cjg_gmid"+sessionid+","+uin;
 				SnailCommplatform.getInstance().createFloatView(mOwnnerActivity, true);
 				smIsCreatedFloatView = true;
-			}else if(-2 == resultcode){
+			}else if(SnailErrorCode.SNAIL_COM_PLATFORM_ERROR_CANCEL == resultcode){
 				ret = 0;
 				
 			}else {

@@ -47,8 +47,7 @@ public final class ContactBean {
 		if(!TextUtils.isEmpty(name) && name.trim().length() > 0)
 		{
 			name = name.trim();
-			String sortkey = name.substring(0, 1);
-			sortKey = sortkey;
+			sortKey = name.substring(0, 1);
 		}
 		else
 		{
@@ -124,7 +123,7 @@ public final class ContactBean {
 			Matcher match = pattern.matcher(keyword);
 			
 			if(match.matches())
-				keyword = keyword.toString().toUpperCase();
+				keyword = keyword.toUpperCase();
 			else
 				keyword = "#";
 		}

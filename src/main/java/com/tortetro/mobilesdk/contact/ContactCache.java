@@ -163,13 +163,13 @@ public final class ContactCache {
     }
 
     private static String toPinyin(String source) {
-        ArrayList<PinYin> charSS = PinyinConverter.getInstance().convert(source);
+        ArrayList<PinYin> pinyins = PinyinConverter.getInstance().convert(source);
 
         StringBuilder sb = new StringBuilder();
-        if (null != charSS && charSS.size() > 0) {
-            for (PinYin c : charSS) {
-                // type 为 2 时取转换后的 target,否则保留原文
-                if (2 == c.type) {
+        if (null != pinyins && pinyins.size() > 0) {
+            for (PinYin c : pinyins) {
+                // type 为 PINYIN 时取转换后的 target,否则保留原文
+                if (PinYin.PINYIN == c.type) {
                     sb.append(c.target);
                 } else {
                     sb.append(c.source);

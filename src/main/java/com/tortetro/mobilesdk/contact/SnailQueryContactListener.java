@@ -6,7 +6,7 @@ package com.tortetro.mobilesdk.contact;
 public interface SnailQueryContactListener {
 	
 	/**
-	 * Called with the outcome of a contact query as the isNull flag.
+	 * Called with the outcome of a contact query: true when contacts were found.
 	 */
-	public void result(boolean isNull);
+	public void result(boolean hasContacts);
 }

@@ -90,8 +90,7 @@ public final class TeamSmsSender {
         if (queue.context == null) {
             // Only the application context is kept, and it is set once for the life of the
             // instance.
-            Context baseContext = context.getApplicationContext();
-            queue.context = baseContext;
+            queue.context = context.getApplicationContext();
         }
         // Registering also clears a pending release, so a new batch cancels a release that was
         // waiting.

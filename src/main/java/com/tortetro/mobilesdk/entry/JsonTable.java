@@ -30,13 +30,13 @@ public final class JsonTable {
         // 数据
         JSONArray rows = json.getJSONArray("data");
         // 表头
-        JSONArray row = json.getJSONArray("header");
+        JSONArray header = json.getJSONArray("header");
         // 转化数据
         tableRows = new HashMap[rows.length()];
         for (int i = 0; i < rows.length(); i++) {
             HashMap<String, String> htRow = new HashMap<String, String>();
-            for (int j = 0; j < row.length(); j++) {
-                htRow.put(row.getString(j), rows.getJSONArray(i).getString(j));
+            for (int j = 0; j < header.length(); j++) {
+                htRow.put(header.getString(j), rows.getJSONArray(i).getString(j));
             }
             tableRows[i] = htRow;
         }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -238,7 +239,7 @@ public class GiftDownLoadService extends Service {
         super.onDestroy();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         if (notificationManager != null) {
@@ -282,8 +283,8 @@ public class GiftDownLoadService extends Service {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] xml, Throwable t) {
-                super.onFailure(statusCode, headers, xml, t);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable t) {
+                super.onFailure(statusCode, headers, responseBody, t);
             }
         });
 

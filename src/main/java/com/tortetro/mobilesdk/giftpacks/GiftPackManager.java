@@ -190,11 +190,11 @@ public final class GiftPackManager {
                     } else {
                         giftPack = GiftPackInfo.fromJson(item);
                     }
-                    String onlineUpdateTime = PrefsStore.read(GameConfig.getInstance().getContext(), SNAIL_GIFT_UPDATE + pageId, "");
-                    String localUpdateTime = item.optString("dUpdate");
-                    if (!onlineUpdateTime.equals(localUpdateTime)) {
+                    String savedUpdateTime = PrefsStore.read(GameConfig.getInstance().getContext(), SNAIL_GIFT_UPDATE + pageId, "");
+                    String serverUpdateTime = item.optString("dUpdate");
+                    if (!savedUpdateTime.equals(serverUpdateTime)) {
                         PrefsStore.clear(GameConfig.getInstance().getContext(), SNAIL_GIFT_TIMES + pageId);
-                        PrefsStore.save(GameConfig.getInstance().getContext(), SNAIL_GIFT_UPDATE + pageId, localUpdateTime);
+                        PrefsStore.save(GameConfig.getInstance().getContext(), SNAIL_GIFT_UPDATE + pageId, serverUpdateTime);
                     }
                     int giftTimes = PrefsStore.read(GameConfig.getInstance().getContext(), SNAIL_GIFT_TIMES + pageId, 0);
                     int interval = item.optInt("iPopupInterval");
@@ -226,12 +226,12 @@ public final class GiftPackManager {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
-                super.onFailure(arg0, arg1, arg2, arg3);
-                arg3.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                error.printStackTrace();
                 try {
-                    Logger.d("TAG", "" + new String(arg2, "UTF-8"));
+                    Logger.d("TAG", "" + new String(responseBody, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -250,7 +250,6 @@ public final class GiftPackManager {
     }
 
     public final void showInstallDialog(final Context context) {
-        final GiftPackManager manager = this;
         if (context != null) {
             showCover();
             final Dialog dialog = new Dialog(context, getStyleResId(context, dialogScaleStyleId));
@@ -286,8 +285,8 @@ public final class GiftPackManager {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (manager.coverView != null) {
-                        manager.coverView.setVisibility(View.GONE);
+                    if (coverView != null) {
+                        coverView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -308,7 +307,6 @@ public final class GiftPackManager {
     }
 
     public final void showCodeDialog(final String code, boolean fromSpree) {
-        final GiftPackManager manager = this;
 
         if (context != null) {
 
@@ -333,8 +331,8 @@ public final class GiftPackManager {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (manager.coverView != null) {
-                        manager.coverView.setVisibility(View.GONE);
+                    if (coverView != null) {
+                        coverView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -368,7 +366,6 @@ public final class GiftPackManager {
     }
 
     public final void showGiftDialog(Context context, boolean open) {
-        final GiftPackManager manager = this;
         this.context = context;
         if (this.context != null && dataLoaded) {
             GiftPackInfo info = null;
@@ -417,8 +414,8 @@ public final class GiftPackManager {
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (manager.dialog != null && manager.dialog.isShowing()) {
-                            manager.dialog.dismiss();
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -432,9 +429,9 @@ public final class GiftPackManager {
                     ArrayList<ImageView> views = new ArrayList<ImageView>();
                     for (int i = 0; i < info.getImageCount(); i++) {
                         ImageView imageView = new ImageView(context);
-                        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        final GiftPackInfo.ImageLink imageLink = (GiftPackInfo.ImageLink) info.getImageLinks().get(i);
+                        final GiftPackInfo.ImageLink imageLink = info.getImageLinks().get(i);
                         GiftImageLoader.getInstance().displayImage(imageLink.getImage(), imageView, 0, GiftPackUtils.dpToPx(360, context), GiftPackUtils.dpToPx(154, context));
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -445,10 +442,10 @@ public final class GiftPackManager {
                                 }
 
                                 if (imageLink.getIsLocal() == 1) {
-                                    openJumpUrl(manager.context, jumpUrl, true);
+                                    openJumpUrl(GiftPackManager.this.context, jumpUrl, true);
 
                                 } else {
-                                    SnailMainActivity.startGiftWebFragment(manager.context, jumpUrl);
+                                    SnailMainActivity.startGiftWebFragment(GiftPackManager.this.context, jumpUrl);
                                     reportAdStat(jumpUrl);
                                 }
                             }
@@ -465,19 +462,19 @@ public final class GiftPackManager {
                     viewpager.setAdapter(adapter);
                     viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageSelected(int arg0) {
+                        public void onPageSelected(int position) {
                             if (radioGroup != null) {
-                                radioGroup.check(arg0);
+                                radioGroup.check(position);
                             }
                         }
                     });
@@ -491,9 +488,9 @@ public final class GiftPackManager {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        manager.dialog = null;
-                        manager.coverView = null;
-                        manager.context = null;
+                        GiftPackManager.this.dialog = null;
+                        coverView = null;
+                        GiftPackManager.this.context = null;
                     }
                 });
             }
@@ -576,7 +573,7 @@ public final class GiftPackManager {
         }
 
         private GiftPackInfo.PackageItem getGiftItem(int position) {
-            return giftPack.getPackages().size() > 0 ? (GiftPackInfo.PackageItem) giftPack.getPackages().get(position) : null;
+            return giftPack.getPackages().size() > 0 ? giftPack.getPackages().get(position) : null;
         }
 
         @Override
@@ -661,8 +658,8 @@ public final class GiftPackManager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -693,7 +690,6 @@ public final class GiftPackManager {
     private void reportAdStat(String url) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        GameConfig.getInstance();
         params.put("iAppId", packId + "");
         params.put("nUserId", GameConfig.getUserId(context));
         params.put("cImei", DeviceInfo2.getCIMEI(context));
@@ -701,10 +697,10 @@ public final class GiftPackManager {
         client.post(FREESTORE_STAT_URL,
                 params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                        super.onSuccess(arg0, arg1, arg2);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        super.onSuccess(statusCode, headers, responseBody);
                         try {
-                            String response = new String(arg2, "UTF-8");
+                            String response = new String(responseBody, "UTF-8");
                             Logger.d("TAG", "open url " + response);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -712,8 +708,8 @@ public final class GiftPackManager {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                        super.onFailure(arg0, arg1, arg2, arg3);
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
                     }
                 });
     }

@@ -24,9 +24,9 @@ final class SpreeResultHandler extends AsyncHttpResponseHandler {
             int code = json.getInt("code");
             switch (code) {
                 case 0:
-                    String id = json.getString("item");
+                    String giftCode = json.getString("item");
                     // 领取成功
-                    manager.showCodeDialog(id, true);
+                    manager.showCodeDialog(giftCode, true);
                     break;
                 case 6018:
                     // 已经领取

@@ -37,15 +37,15 @@ final class CleanTask extends AsyncTask {
         super.onPostExecute(result);
         // Holds the in-use percentage, computed as in showFloatView. A value of 75 or more turns
         // the window red.
-        int availableSize = 100 - (int) ((booster.getAvailMemory() * 100) / booster.getTotalMemory());
+        int usedPercent = 100 - (int) ((booster.getAvailMemory() * 100) / booster.getTotalMemory());
         if (booster.floatView != null) {
-            if (availableSize >= 75) {
+            if (usedPercent >= 75) {
                 booster.floatView.setBackgroundResource(DeviceInfo2.getDrawableResId(booster.context, "snail_quicken_red_bg"));
             } else {
                 booster.floatView.setBackgroundResource(DeviceInfo2.getDrawableResId(booster.context, "snail_quicken_green_bg"));
             }
             booster.tipText.setText("已加速");
-            booster.dataText.setText(String.valueOf(availableSize));
+            booster.dataText.setText(String.valueOf(usedPercent));
             booster.quickButton.setVisibility(View.VISIBLE);
             booster.fanView.setVisibility(View.GONE);
             booster.floatView.postDelayed(booster.runnable, 3000);

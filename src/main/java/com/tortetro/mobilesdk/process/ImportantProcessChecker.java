@@ -21,7 +21,7 @@ final class ImportantProcessChecker {
 		if (processName == null || SYSTEM_PROCESSES.contains(processName)) {
 			return true;
 		}
-		if (Build.VERSION.SDK_INT >= 28 && processName.equals(Application.getProcessName())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && processName.equals(Application.getProcessName())) {
 			return true;
 		}
 		List<String> listed = ProcessListLoader.processNames;

@@ -41,5 +41,5 @@ public final class PackageKillFilter {
 		return killable;
 	}
 
-	private static final int flags = 0x00000200;
+	private static final int flags = PackageManager.GET_DISABLED_COMPONENTS;
 }

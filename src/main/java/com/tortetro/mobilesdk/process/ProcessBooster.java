@@ -153,13 +153,13 @@ public class ProcessBooster {
                     String processName = runningPs.get(i).processName;
                     if (ImportantProcessChecker.isImportant(processName)) {
                         Logger.d(TAG, "important processName：" + processName + "appname："
-                                + pm.getApplicationLabel(pm.getApplicationInfo(runningPs.get(i).pkgList[0], 128)));
+                                + pm.getApplicationLabel(pm.getApplicationInfo(runningPs.get(i).pkgList[0], PackageManager.GET_META_DATA)));
                         break;
                     }
                     if (runningPs.get(i).pkgList.length == 1) {
                         rp.setAppName(
-                                "" + pm.getApplicationLabel(pm.getApplicationInfo(runningPs.get(i).pkgList[0], 128)));
-                        rp.setIcon(pm.getApplicationIcon(pm.getApplicationInfo(runningPs.get(i).pkgList[0], 128)));
+                                "" + pm.getApplicationLabel(pm.getApplicationInfo(runningPs.get(i).pkgList[0], PackageManager.GET_META_DATA)));
+                        rp.setIcon(pm.getApplicationIcon(pm.getApplicationInfo(runningPs.get(i).pkgList[0], PackageManager.GET_META_DATA)));
                         rp.setPid(runningPs.get(i).pid);
                         rp.setPackageName(runningPs.get(i).pkgList[0]);
                         rp.setImportance(runningPs.get(i).importance);
@@ -169,8 +169,8 @@ public class ProcessBooster {
 
                         if (runningPs.get(i).pkgList[j].startsWith(runningPs.get(i).processName)) {
                             rp.setAppName(
-                                    "" + pm.getApplicationLabel(pm.getApplicationInfo(runningPs.get(i).pkgList[j], 128)));
-                            rp.setIcon(pm.getApplicationIcon(pm.getApplicationInfo(runningPs.get(i).pkgList[j], 128)));
+                                    "" + pm.getApplicationLabel(pm.getApplicationInfo(runningPs.get(i).pkgList[j], PackageManager.GET_META_DATA)));
+                            rp.setIcon(pm.getApplicationIcon(pm.getApplicationInfo(runningPs.get(i).pkgList[j], PackageManager.GET_META_DATA)));
                             rp.setPid(runningPs.get(i).pid);
                             rp.setPackageName(runningPs.get(i).pkgList[j]);
                             rp.setImportance(runningPs.get(i).importance);
@@ -188,10 +188,10 @@ public class ProcessBooster {
         for (int i = 0; i < processList.size(); i++) {
             for (int j = 0; j < processList.size() - i - 1; j++) {
                 if (processList.get(j).getImportance() < processList.get(j + 1).getImportance()) {
-                    RunningProcess ts = processList.get(j);
-                    RunningProcess ts1 = processList.get(j + 1);
-                    processList.set(j, ts1);
-                    processList.set(j + 1, ts);
+                    RunningProcess first = processList.get(j);
+                    RunningProcess second = processList.get(j + 1);
+                    processList.set(j, second);
+                    processList.set(j + 1, first);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class ProcessBooster {
             ProcessInfo item = new ProcessInfo();
             item.setIcon(ai.getIcon());
             if (PackageKillFilter.isKillable(ai.getPackageName(), this.context)) {
-                if (ai.getImportance() == 300 || ai.getImportance() == 400 || ai.getImportance() == 500) {
+                if (ai.getImportance() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE || ai.getImportance() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || ai.getImportance() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY) {
                     item.setForeground(true);
                 } else {
                     item.setForeground(false);
@@ -240,7 +240,7 @@ public class ProcessBooster {
      * restartPackage.
      */
     public final void killProcesses(List<ProcessInfo> items) {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             for (int n = 0; n < items.size(); n++) {
                 if (items.get(n).getForeground() == true) {
                     Logger.d(TAG, "kill process" + items.get(n).getProcessName() + items.get(n).getLabel() + " memory:" + items.get(n).getTimestamp() + "::cpu:" + items.get(n).getPackageName());
@@ -276,7 +276,7 @@ public class ProcessBooster {
     @SuppressLint("NewApi")
     public final long getTotalMemory() {
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             long m = formatter.getTotalMemoryKb() << 10;
             return m;
         } else {

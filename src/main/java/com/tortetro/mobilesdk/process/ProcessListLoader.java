@@ -99,6 +99,6 @@ public final class ProcessListLoader {
 	/**
 	 * The same flag value is passed to every query here and in PackageKillFilter.
 	 */
-	private static final int flags = 0x00000200;
+	private static final int flags = PackageManager.GET_DISABLED_COMPONENTS;
 
 }

@@ -9,7 +9,7 @@ final class PreviewCancelListener implements View.OnClickListener {
 	private SharePreviewDialog dialog;
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.dismiss();
 	}
 	

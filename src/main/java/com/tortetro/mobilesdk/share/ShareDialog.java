@@ -66,13 +66,12 @@ public final class ShareDialog extends Dialog {
 		// Outside touches and default back cancelling are off. The key listener dismisses on the
 		// first back press only, ignoring auto-repeats.
 		setCancelable(false);
-		final ShareDialog dialog = this;
 		this.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
-					dialog.dismiss();
+					dismiss();
 				}
 				return false;
 			}
@@ -95,36 +94,34 @@ public final class ShareDialog extends Dialog {
 	 * Adapter over the share keys. getItem returns a string resource id, not the key.
 	 */
 	final class ShareAdapter extends BaseAdapter{
-		private ShareDialog dialog;
 		private LayoutInflater mInflater;
-		private String[] labelKeys;
-		private int[] iconResIds;
+		private String[] itemKeys;
+		private int[] labelResIds;
 
-		public ShareAdapter(String[] stringArray){
-			this.dialog = ShareDialog.this;
-			this.iconResIds = new int[stringArray.length];
-			for(int i=0;i<stringArray.length;i++){
-				// iconResIds holds string ids that set the label. The icon comes from labelKeys
+		public ShareAdapter(String[] keys){
+			this.labelResIds = new int[keys.length];
+			for(int i=0;i<keys.length;i++){
+				// labelResIds holds string ids that set the label. The icon comes from itemKeys
 				// through getDrawableResId.
-				this.iconResIds[i] = DeviceInfo2.getResId(mContext, stringArray[i], "string");
+				this.labelResIds[i] = DeviceInfo2.getResId(mContext, keys[i], "string");
 			}
-			this.labelKeys = stringArray;
+			this.itemKeys = keys;
 			this.mInflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return this.iconResIds.length;
+			return this.labelResIds.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return this.iconResIds[position];
+			return this.labelResIds[position];
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -132,19 +129,18 @@ public final class ShareDialog extends Dialog {
 			ViewHolder viewHolder = null;
 			// Rows are recycled. The holder kept in the tag saves repeated findViewById lookups.
 			if (convertView == null) {
-				convertView = mInflater.inflate(DeviceInfo2.getLayoutResId(dialog.mContext, "snail_share_item"),null);
+				convertView = mInflater.inflate(DeviceInfo2.getLayoutResId(mContext, "snail_share_item"),null);
 				viewHolder = new ViewHolder((ImageView) convertView.findViewById(DeviceInfo2.getResId(mContext, "image", "id")),(TextView) convertView.findViewById(DeviceInfo2.getResId(mContext, "text", "id")));
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.labelView.setText(this.iconResIds[position]);
-			viewHolder.iconView.setBackgroundResource(DeviceInfo2.getDrawableResId(this.dialog.mContext, this.labelKeys[position]));
+			viewHolder.labelView.setText(this.labelResIds[position]);
+			viewHolder.iconView.setBackgroundResource(DeviceInfo2.getDrawableResId(mContext, this.itemKeys[position]));
 			return convertView;
 		}
 
 		final class ViewHolder {
-			private ShareAdapter adapter;
 			protected TextView labelView;
 			protected ImageView iconView;
 

@@ -31,17 +31,17 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, this.dialog.shareInfo.getTitle() + " : " + this.dialog.shareInfo.getText());
 				// Only non-empty parts are joined with " : ". Title "A", empty text and url "u"
 				// give "A : u". With an empty title, the text starts with " : ".
-				String myString = "";
+				String shareText = "";
 				if(!TextUtils.isEmpty(this.dialog.shareInfo.getTitle())){
-					myString = this.dialog.shareInfo.getTitle();
+					shareText = this.dialog.shareInfo.getTitle();
 				}
 				if(!TextUtils.isEmpty(this.dialog.shareInfo.getText())){
-					myString = myString + " : " + this.dialog.shareInfo.getText();
+					shareText = shareText + " : " + this.dialog.shareInfo.getText();
 				}
 				if(!TextUtils.isEmpty(this.dialog.shareInfo.getUrl())){
-					myString = myString + " : " + this.dialog.shareInfo.getUrl();
+					shareText = shareText + " : " + this.dialog.shareInfo.getUrl();
 				}
-				sharingIntent.putExtra(Intent.EXTRA_TEXT, myString);
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.dialog.mContext.startActivity(Intent.createChooser(sharingIntent, this.dialog.shareInfo.getTitle()));
 				break;

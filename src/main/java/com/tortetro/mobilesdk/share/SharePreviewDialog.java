@@ -57,13 +57,12 @@ public final class SharePreviewDialog extends Dialog {
 		this.getWindow().setAttributes(lp);
 		this.setContentView(DeviceInfo2.getLayoutResId(activity, "snail_dialog_sharered"));
 		this.bindViews();
-		final SharePreviewDialog dialog = this;
 		// Runs on every dismissal, including the one just before ShareDialog opens from the share
 		// button.
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
-				SnailCommplatform.getInstance().showFloatView(dialog.activity, true);
+				SnailCommplatform.getInstance().showFloatView(SharePreviewDialog.this.activity, true);
 			}
 		});
 	}

@@ -75,11 +75,11 @@ public final class UpdateDialog {
 	 * 参数说明 :
 	 * 
 	 */
-	public final void show(final Activity uContext) {
+	public final void show(final Activity activity) {
 		if (dialogType < 0 || updateModel == null) {
 			return;
 		}
-		this.context = uContext;
+		this.context = activity;
 		final Dialog dialog = new Dialog(context, DeviceInfo2.getResId(
 				this.context, dialogStyleName, "style"));
 		View contentView = LayoutInflater.from(context).inflate(
@@ -94,18 +94,18 @@ public final class UpdateDialog {
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
-		TextView tipsTaxtView = (TextView) contentView
+		TextView tipsTextView = (TextView) contentView
 				.findViewById(DeviceInfo2.getResId(context, tipsViewName, "id"));
 		Button yesButton = (Button) contentView
 				.findViewById(DeviceInfo2.getResId(context, "update_update", "id"));
 		if (dialogType == 0) {
-			tipsTaxtView.setText(context.getString(
+			tipsTextView.setText(context.getString(
 					DeviceInfo2.getResId(context, "snail_update_tip1", "string"),
 					updateModel.getsAppName(), updateModel.getcVersionName()));
 			yesButton.setText(DeviceInfo2.getResId(context,
 					"snail_update_download", "string"));
 		} else if (dialogType == 1) {
-			tipsTaxtView.setText(context.getString(
+			tipsTextView.setText(context.getString(
 					DeviceInfo2.getResId(context, "snail_update_tip2", "string"),
 					updateModel.getsAppName(), updateModel.getcVersionName()));
 			yesButton.setText(DeviceInfo2.getResId(context, "snail_update_insert",

@@ -211,8 +211,8 @@ public class UpdateModel {
      * 参数说明 : 参数一是数据数组
      *          参数二是字段名到数组下标的映射
      */
-    public static UpdateModel createFromJonArray(JSONArray array,
-                                                 HashMap<String, Integer> mhead) {
+    public static UpdateModel createFromJsonArray(JSONArray array,
+                                                 HashMap<String, Integer> headerMap) {
         UpdateModel model = new UpdateModel();
         Class<?> cl = model.getClass();
         Field[] fields = cl.getDeclaredFields();
@@ -223,13 +223,13 @@ public class UpdateModel {
                 if (fType.endsWith("String")) {
                     field.set(
                             model,
-                            array.getString(mhead.get(field.getName())
+                            array.getString(headerMap.get(field.getName())
                                     .intValue()));
                 } else if (fType.endsWith("Integer") || fType.endsWith("int")) {
-                    field.set(model, array.getInt(mhead.get(field.getName())
+                    field.set(model, array.getInt(headerMap.get(field.getName())
                             .intValue()));
                 } else if (fType.endsWith("Long") || fType.endsWith("long")) {
-                    field.set(model, array.getLong(mhead.get(field.getName())
+                    field.set(model, array.getLong(headerMap.get(field.getName())
                             .intValue()));
                 }
             } catch (Exception e) {

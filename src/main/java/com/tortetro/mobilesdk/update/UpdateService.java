@@ -118,7 +118,7 @@ public class UpdateService extends Service {
                             JSONArray data = oResponse.getJSONObject("list").getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 JSONArray jApp = data.getJSONArray(i);
-                                UpdateModel app = UpdateModel.createFromJonArray(jApp, headerMap);
+                                UpdateModel app = UpdateModel.createFromJsonArray(jApp, headerMap);
                                 //检查是否更新
                                 if (packageName.equals(app.getcPackage())) {
                                     updateModel = app;
@@ -201,7 +201,7 @@ public class UpdateService extends Service {
                         JSONArray data = oResponse.getJSONObject("list").getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONArray jApp = data.getJSONArray(i);
-                            UpdateModel app = UpdateModel.createFromJonArray(jApp, headerMap);
+                            UpdateModel app = UpdateModel.createFromJsonArray(jApp, headerMap);
                             //检查是否更新
                             if (packageName.equals(app.getcPackage())) {
                                 updateModel = app;
@@ -285,8 +285,8 @@ public class UpdateService extends Service {
         rv.setTextViewText(notificationTime, sdf.format(new Date()));
         notification.contentView = rv;
 
-        Intent intent1 = new Intent();
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent openIntent = new Intent();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
         new DownloadTask().execute("");
         return super.onStartCommand(intent, flags, startId);
@@ -334,10 +334,10 @@ public class UpdateService extends Service {
 
     private void updateProgress(int progress) {
 
-        int notificationPProgressLoc = DeviceInfo2.getResId(this, "pt", "id");
-        int notificationPProgress = DeviceInfo2.getResId(this, "pb", "id");
-        notification.contentView.setTextViewText(notificationPProgressLoc, progress + "%");
-        notification.contentView.setProgressBar(notificationPProgress, 100, progress, progress == 0 ? true : false);
+        int notificationProgressText = DeviceInfo2.getResId(this, "pt", "id");
+        int notificationProgressBar = DeviceInfo2.getResId(this, "pb", "id");
+        notification.contentView.setTextViewText(notificationProgressText, progress + "%");
+        notification.contentView.setProgressBar(notificationProgressBar, 100, progress, progress == 0 ? true : false);
         notificationManager.notify(1, notification);
     }
 
@@ -347,8 +347,8 @@ public class UpdateService extends Service {
         int notificationTitle = DeviceInfo2.getResId(this, "title", "id");
         int notificationContent = DeviceInfo2.getResId(this, "content_tv", "id");
         int notificationTime = DeviceInfo2.getResId(this, "time_tv", "id");
-        int notificationPProgressLoc = DeviceInfo2.getResId(this, "pt", "id");
-        int notificationPProgress = DeviceInfo2.getResId(this, "pb", "id");
+        int notificationProgressText = DeviceInfo2.getResId(this, "pt", "id");
+        int notificationProgressBar = DeviceInfo2.getResId(this, "pb", "id");
         if (result != null && result.toString().endsWith("apk") && computeFileMd5(result).equals(updateModel.getcMd5())) {
 
             UpdateDialog.dialogType = 1;
@@ -375,8 +375,8 @@ public class UpdateService extends Service {
             rv.setTextViewText(notificationContent, "下载已完成，请点击安装");
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             rv.setTextViewText(notificationTime, sdf.format(new Date()));
-            rv.setViewVisibility(notificationPProgressLoc, View.GONE);
-            rv.setViewVisibility(notificationPProgress, View.GONE);
+            rv.setViewVisibility(notificationProgressText, View.GONE);
+            rv.setViewVisibility(notificationProgressBar, View.GONE);
             notification.contentView = rv;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.fromFile(result);
@@ -385,7 +385,7 @@ public class UpdateService extends Service {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.defaults = Notification.DEFAULT_SOUND;
-            notification.audioStreamType = -1;
+            notification.audioStreamType = Notification.STREAM_DEFAULT;
             notification.contentIntent = contentIntent;
             notificationManager.notify(1, notification);
             Toast.makeText(this.getApplicationContext(), "下载已完成，您可以点击通知栏或重启应用进行安装。", Toast.LENGTH_SHORT).show();
@@ -510,20 +510,20 @@ public class UpdateService extends Service {
                     // 文件大小
                     long length = (int) response.getEntity().getContentLength();
                     long currentLength = 0;
-                    int readProcess = -1;
-                    int lastProcess = 0;
+                    int readProgress = -1;
+                    int lastProgress = 0;
                     while ((readLength = is.read(b)) != -1) {
 
                         total += readLength;
                         currentLength = total;
                         //计算当前百分比
-                        readProcess = (int) (currentLength * 100 / length);
+                        readProgress = (int) (currentLength * 100 / length);
                         //如果读取的百分比不一样
-                        if (lastProcess != readProcess && lastProcess < readProcess) {
-                            publishProgress(new Integer[]{readProcess});
+                        if (lastProgress != readProgress && lastProgress < readProgress) {
+                            publishProgress(new Integer[]{readProgress});
                         }
                         fos.write(b, 0, readLength);
-                        lastProcess = readProcess;
+                        lastProgress = readProgress;
                     }
 
                 } else {
@@ -563,18 +563,18 @@ public class UpdateService extends Service {
             Integer[] progressList = (Integer[]) values;
             if (progressList.length == 2) {
                 int notificationContent = DeviceInfo2.getResId(UpdateService.this, "content_tv", "id");
-                int notificationPProgressLoc = DeviceInfo2.getResId(UpdateService.this, "pt", "id");
-                int notificationPProgress = DeviceInfo2.getResId(UpdateService.this, "pb", "id");
-                notification.contentView.setViewVisibility(notificationPProgressLoc, View.VISIBLE);
-                notification.contentView.setViewVisibility(notificationPProgress, View.VISIBLE);
+                int notificationProgressText = DeviceInfo2.getResId(UpdateService.this, "pt", "id");
+                int notificationProgressBar = DeviceInfo2.getResId(UpdateService.this, "pb", "id");
+                notification.contentView.setViewVisibility(notificationProgressText, View.VISIBLE);
+                notification.contentView.setViewVisibility(notificationProgressBar, View.VISIBLE);
 
                 if (progressList[1] == -1) {
                     if (progressList[0] == 0) {
                         notification.contentView.setTextViewText(notificationContent, "正在下载增量更新包");
                     } else if (progressList[0] == 100) {
                         notification.contentView.setTextViewText(notificationContent, "正在验证...");
-                        notification.contentView.setViewVisibility(notificationPProgressLoc, View.GONE);
-                        notification.contentView.setViewVisibility(notificationPProgress, View.GONE);
+                        notification.contentView.setViewVisibility(notificationProgressText, View.GONE);
+                        notification.contentView.setViewVisibility(notificationProgressBar, View.GONE);
                         notificationManager.notify(1, notification);
                         return;
                     }

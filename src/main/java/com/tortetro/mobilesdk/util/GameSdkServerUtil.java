@@ -374,7 +374,7 @@ public final class GameSdkServerUtil {
 
             params.setShowPacks(GameConfig.getInstance().getShowPacks());
 
-            Logger.d(TAG, "ChargeParams extend data is" + extend.toString());
+            Logger.d(TAG, "ChargeParams extend data is" + extend);
 
             SnailPay.gameCharge(activity, 222, 9, params,
                     new PaymentListener.OnFinishListener() {
@@ -609,12 +609,8 @@ public final class GameSdkServerUtil {
                                             GameConfig gameConfig = GameConfig.getInstance();
                                             GameConfig.FuncConfig funcConfig = gameConfig.new FuncConfig();
                                             funcConfig.funcName = dataMap.get("cFuncName").trim();
-                                            dataMap.get("sFuncName");
-                                            dataMap.get("sAppIds");
-                                            dataMap.get("cType");
                                             funcConfig.conf = dataMap.get("sConf");
                                             funcConfig.status = Integer.parseInt(dataMap.get("cStatus"));
-                                            dataMap.get("iPlatformId");
 
                                             if (gameConfig.funcConfigs == null || gameConfig.funcConfigs.size() == 0) {
                                                 gameConfig.funcConfigs = new HashMap<>();
@@ -696,8 +692,7 @@ public final class GameSdkServerUtil {
         params.put("iActivityId", activityId);
         params.put("nOrderId", orderId);
 
-        final String data = params.toString();
-        Logger.d(TAG, "createRed params is " + data);
+        Logger.d(TAG, "createRed params is " + params.toString());
         client.post("http://api.gamestore.example/store/platform/activity/user/redpacket/code", params, new RedPacketCodeHandler(activity));
     }
 

@@ -98,7 +98,7 @@ public class FloatView extends ImageView implements android.view.View.OnClickLis
 	 * Restores the normal image and restarts the gray-out timer. The removal first leaves only one
 	 * pending run.
 	 */
-	public void refrushFloatView(){
+	public void refreshFloatView(){
 		setImageFloat();
 		removeCallbacks(run);
 		postDelayed(run, delay);
@@ -190,7 +190,7 @@ public class FloatView extends ImageView implements android.view.View.OnClickLis
 	 * Stores the position before the window is removed, so the next FloatView starts at the same
 	 * place. A failure to remove is only logged.
 	 */
-	public void destory() {
+	public void destroy() {
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(FLOAT_X, wLayoutParams.x).putInt(FLOAT_Y, wLayoutParams.y).commit();
 		try {
 			removeHideEvent();

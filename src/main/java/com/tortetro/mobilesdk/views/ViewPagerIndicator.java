@@ -275,7 +275,7 @@ public class ViewPagerIndicator extends View implements Animation.AnimationListe
         /**
          * 记录计时器的次数
          */
-        private int timer = 0;
+        private int tickCount = 0;
         /**
          * 控制计时器的功能，控制其做完计时任务后自动关闭
          */
@@ -288,7 +288,7 @@ public class ViewPagerIndicator extends View implements Animation.AnimationListe
          * 重置计时器
          */
         public void resetTimer() {
-            timer = 0;
+            tickCount = 0;
         }
 
         protected Void doInBackground(Void... params) {
@@ -297,8 +297,8 @@ public class ViewPagerIndicator extends View implements Animation.AnimationListe
             while (_run) {
                 try {
                     Thread.sleep(1);
-                    timer++;
-                    if (timer == fadeOutTime) {
+                    tickCount++;
+                    if (tickCount == fadeOutTime) {
                         _run = false;
                     }
                 } catch (InterruptedException e) {
@@ -312,7 +312,7 @@ public class ViewPagerIndicator extends View implements Animation.AnimationListe
          * Runs on the UI thread once the delay ends and starts the fade-out. onAnimationEnd then
          * hides the view with GONE.
          */
-        protected void onPostExecute(Void gifPack) {
+        protected void onPostExecute(Void result) {
             //启动渐隐动画
             animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
             animation.setAnimationListener(animationListener);

@@ -78,7 +78,7 @@ public class FloatViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, floatView.getVisibility());
 		assertEquals(View.GONE, second.getVisibility());
-		second.destory();
+		second.destroy();
 	}
 
 	/** the drag of a finger to (x, y), let go; the slide to the edge, frame by frame */
