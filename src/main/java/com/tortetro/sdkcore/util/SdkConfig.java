@@ -11,7 +11,7 @@ public final class SdkConfig {
 	public static final int ENVIRONMENT = ChannelType.GAME;
 
 	/** the length of a cached password that the login screens show; lowered to a shorter cached one */
-	public static int RETRY_COUNT = 8;
+	public static int CACHED_PASSWORD_LENGTH = 8;
 
 	/** salt of SdkServerUtil.getSign */
 	public static final String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";

@@ -149,12 +149,12 @@ public final class StoreFileUtil {
 		}
 
 		if (!TextUtils.isEmpty(content)) {
-			JSONObject JSONStr;
+			JSONObject json;
 			try {
-				JSONStr = new JSONObject(content);
-				platformVersion = JSONStr.getString(KEY_PLATFORM_VERSION);
-				channel = JSONStr.getString(KEY_CHANNEL);
-				platformId = JSONStr.getString(KEY_PLATFORM_ID);
+				json = new JSONObject(content);
+				platformVersion = json.getString(KEY_PLATFORM_VERSION);
+				channel = json.getString(KEY_CHANNEL);
+				platformId = json.getString(KEY_PLATFORM_ID);
 
 				if (KEY_PLATFORM_VERSION.equals(key)) {
 					return platformVersion;

@@ -78,7 +78,7 @@ public final class LoginDialog extends ProgressDialog {
 
 		String encrypted = loginManager.getCachedValue(account);
 		if (!TextUtils.isEmpty(encrypted) && encrypted.startsWith(pwd)
-				&& pwd.length() == SdkConfig.RETRY_COUNT) {
+				&& pwd.length() == SdkConfig.CACHED_PASSWORD_LENGTH) {
 			loginManager.generalLogin(account, encrypted, false);
 		} else {
 			pwd = Md5Utils.encrypt(pwd).toUpperCase();

@@ -190,14 +190,14 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
                 // an account from the popup or prefilling it also fills the password field.
                 String password = logic.getCachedValue(s.toString().trim());
                 if (!TextUtils.isEmpty(password)) {
-                    // RETRY_COUNT acts as a length cap shared across calls. A longer cached value
-                    // is cut to it; a shorter one lowers it. With RETRY_COUNT 8, a 12-character
-                    // value is cut to 8, and a 6-character value sets RETRY_COUNT to 6, so later
+                    // CACHED_PASSWORD_LENGTH acts as a length cap shared across calls. A longer
+                    // cached value is cut to it; a shorter one lowers it. With a length of 8, a
+                    // 12-character value is cut to 8, and a 6-character value sets it to 6, so later
                     // values are cut to 6.
-                    if (password.length() > SdkConfig.RETRY_COUNT) {
-                        password = password.substring(0, SdkConfig.RETRY_COUNT);
+                    if (password.length() > SdkConfig.CACHED_PASSWORD_LENGTH) {
+                        password = password.substring(0, SdkConfig.CACHED_PASSWORD_LENGTH);
                     } else {
-                        SdkConfig.RETRY_COUNT = password.length();
+                        SdkConfig.CACHED_PASSWORD_LENGTH = password.length();
                     }
                     passwordInput.setText(password);
                 } else {
@@ -410,10 +410,10 @@ public class SnailLoginFragment extends SnailFragment implements SnailLoginListe
             public void afterTextChanged(Editable s) {
                 String password = logic.getCachedValue(s.toString().trim());
                 if (!TextUtils.isEmpty(password)) {
-                    if (password.length() > SdkConfig.RETRY_COUNT) {
-                        password = password.substring(0, SdkConfig.RETRY_COUNT);
+                    if (password.length() > SdkConfig.CACHED_PASSWORD_LENGTH) {
+                        password = password.substring(0, SdkConfig.CACHED_PASSWORD_LENGTH);
                     } else {
-                        SdkConfig.RETRY_COUNT = password.length();
+                        SdkConfig.CACHED_PASSWORD_LENGTH = password.length();
                     }
                     passwordInput.setText(password);
                 } else {

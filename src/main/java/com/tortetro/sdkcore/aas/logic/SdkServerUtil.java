@@ -204,7 +204,7 @@ public class SdkServerUtil {
         // 进行网络验证
         client.post("https://api.app1.example/store/platform/sdk/login", srp, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int responseCode, Header[] arg1, byte[] body) {
+            public void onSuccess(int responseCode, Header[] headers, byte[] body) {
                 try {
                     String result = new String(body, "UTF-8");
                     Logger.d("TAG", "islogin result is " + result);
@@ -256,8 +256,8 @@ public class SdkServerUtil {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, java.lang.Throwable arg3) {
-                Logger.e("TAG", "login error " + arg3.getMessage(), arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+                Logger.e("TAG", "login error " + error.getMessage(), error);
                 DeviceInfo2.showToast("无法连接验证服务器");
                 loginCallBack(context, listener, -16);
             };
@@ -286,8 +286,8 @@ public class SdkServerUtil {
         client.get("https://api.app1.example/store/platform/sdk/user/role", srp, new AsyncHttpResponseHandler() {
 
 
-            public void onSuccess(int arg0, Header[] arg1, byte[] body) {
-                super.onSuccess(arg0, arg1, body);
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                super.onSuccess(statusCode, headers, body);
                 try {
                     String result = new String(body, "UTF-8");
                     Logger.d("TAG", "getRoleData result is " + result);
@@ -321,9 +321,9 @@ public class SdkServerUtil {
                 }
             }
 
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, java.lang.Throwable arg3) {
-                super.onFailure(arg0, arg1, arg2, arg3);
-                Logger.e("TAG", arg3.getMessage(), arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                Logger.e("TAG", error.getMessage(), error);
                 DeviceInfo2.showToast("无法连接验证角色服务器");
                 loginCallBack(context, listener, -16);
             };
@@ -348,7 +348,7 @@ public class SdkServerUtil {
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] body) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                         try {
                             String result = new String(body, "UTF-8");
                             Logger.d("TAG", "getRoleIdentity result is " + result);
@@ -372,8 +372,8 @@ public class SdkServerUtil {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, java.lang.Throwable arg3) {
-                        Logger.e("TAG", "login error " + arg3.getMessage(), arg3);
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+                        Logger.e("TAG", "login error " + error.getMessage(), error);
                         listener.result(-16, null);
                     }
                 });
@@ -459,13 +459,13 @@ public class SdkServerUtil {
         client.post("https://api.app1.example/store/platform/sdk/user/logout", data, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] body) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 Logger.d("TAG", "logout result is " + new String(body));
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, java.lang.Throwable arg3) {
-                Logger.e("TAG", "logout error is " + arg3.getMessage(), arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+                Logger.e("TAG", "logout error is " + error.getMessage(), error);
             };
         });
         // 删除相关的缓存信息
@@ -540,16 +540,16 @@ public class SdkServerUtil {
         client.post("https://api.app1.example/store/platform/sdk/account/register", data,
                 new AsyncHttpResponseHandler() {
 
-                    public void onSuccess(int arg0, Header[] arg1, byte[] body) {
-                        super.onSuccess(arg0, arg1, body);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                        super.onSuccess(statusCode, headers, body);
                         try {
                             String result = new String(body, "UTF-8");
-                            JSONObject jobMessage = new JSONObject(result);
-                            int code = jobMessage.getInt("code");
+                            JSONObject json = new JSONObject(result);
+                            int code = json.getInt("code");
                             // 响应中含有账号密码，只记录返回码
                             Logger.d("RandomRegister", "RandomRegister result code is" + code);
                             if (code == 0) {
-                                JSONObject item = jobMessage.getJSONObject("item");
+                                JSONObject item = json.getJSONObject("item");
                                 String passport = item.getString("passport");
                                 String passwd = item.getString("passwd");
                                 if (!TextUtils.isEmpty(passport) && !TextUtils.isEmpty(passwd)) {
@@ -580,9 +580,9 @@ public class SdkServerUtil {
                         }
                     }
 
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, java.lang.Throwable arg3) {
-                        super.onFailure(arg0, arg1, arg2, arg3);
-                        Logger.e("RandomRegister", arg3.getMessage(), arg3);
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        Logger.e("RandomRegister", error.getMessage(), error);
                         DeviceInfo2.showToast("无法连接服务器");
                         listener.end(-18);
                     }
@@ -605,7 +605,7 @@ public class SdkServerUtil {
         httpClient.post("https://api.app1.example/store/platform/center/user/feedback", data, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] body) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 try {
                     String result = new String(body, "UTF-8");
                     Logger.d("TAG", "feedBack result is " + result);
@@ -624,8 +624,8 @@ public class SdkServerUtil {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, java.lang.Throwable arg3) {
-                Logger.w("TAG", arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+                Logger.w("TAG", error);
                 listener.result(-16);
             };
         });
@@ -712,19 +712,19 @@ public class SdkServerUtil {
 
     public static String getAppChannel(Context context) {
         Logger.d(TAG, "start get AppChannel");
-        String AppC = "";
+        String appChannel = "";
         if (GameConfig.getInstance().needNewAppChannel()) {
-            AppC = getAppChannelFromMETA(context);
-            if (!TextUtils.isEmpty(AppC)) {
-                Logger.d(TAG, "get New AppC:" + AppC);
-                return AppC;
+            appChannel = getAppChannelFromMETA(context);
+            if (!TextUtils.isEmpty(appChannel)) {
+                Logger.d(TAG, "get New AppC:" + appChannel);
+                return appChannel;
             }
             //如果新生成没有，继续走assets获取AppChannel 旧方法
             Logger.d(TAG, "start get old AppChannel");
             BufferedReader dr = null;
             try {
                 dr = new BufferedReader(new InputStreamReader(context.getAssets().open("snailchannel.snail")));
-                AppC = dr.readLine();
+                appChannel = dr.readLine();
             } catch (Exception e) {
                 Logger.w(TAG, "getAppChannel " + e.getMessage());
             } finally {
@@ -735,18 +735,18 @@ public class SdkServerUtil {
                     Logger.e(TAG, "getAppChanne colse error " + e.getMessage());
                 }
             }
-            GameConfig.getInstance().setAppChannel(AppC);
+            GameConfig.getInstance().setAppChannel(appChannel);
         } else {
             Logger.d(TAG, "get cache AppChannel");
-            AppC = GameConfig.getInstance().getCachedAppChannel();
+            appChannel = GameConfig.getInstance().getCachedAppChannel();
         }
 
-        return AppC;
+        return appChannel;
     }
 
     //遍历获取META-INF中AppChannel
     private static String getAppChannelFromMETA(Context context) {
-        String AppCAC = "";
+        String appChannel = "";
         ZipFile zipfile = null;
         try {
             String apkDir = context.getApplicationInfo().sourceDir; //APK完整路径
@@ -757,7 +757,7 @@ public class SdkServerUtil {
                 String element = e.nextElement().getName();
                 if (element.startsWith("META-INF/snailchannel_")) {
                     Logger.d(TAG, "find same snailchannel :" + element);
-                    AppCAC = element.replace("META-INF/snailchannel_", "");
+                    appChannel = element.replace("META-INF/snailchannel_", "");
                     break;
                 }
             }
@@ -770,12 +770,12 @@ public class SdkServerUtil {
                 Logger.e(TAG, "getAppChannelFromMETA close " + e.getMessage());
             }
         }
-        GameConfig.getInstance().setAppChannel(AppCAC);
-        if (TextUtils.isEmpty(AppCAC)) {
+        GameConfig.getInstance().setAppChannel(appChannel);
+        if (TextUtils.isEmpty(appChannel)) {
             Logger.d(TAG, "failed to get new AppC");
-            AppCAC = "";
+            appChannel = "";
         }
-        return AppCAC;
+        return appChannel;
     }
 
 

@@ -11,11 +11,11 @@ import com.tortetro.sdkcore.util.ServerConfig;
  *
  */
 public final class SignedRequests {
-    public static void postSigned(String url, SignedParams params, AsyncHttpResponseHandler fAsyncHttpResponseHandler) {
+    public static void postSigned(String url, SignedParams params, AsyncHttpResponseHandler responseHandler) {
         String formatUrl = sign(params, url);
         AsyncHttpClient signClient = new AsyncHttpClient();
         Logger.d("TAG", new StringBuilder(String.valueOf(url)).append(" params is ").append(params.toString()).toString());
-        signClient.post(formatUrl, params, fAsyncHttpResponseHandler);
+        signClient.post(formatUrl, params, responseHandler);
     }
 
     /**
@@ -31,11 +31,11 @@ public final class SignedRequests {
     }
 
     public static String toHex(String input) {
-        String str = "";
-        byte[] byteI = input.getBytes();
-        if (byteI != null && byteI.length > 0) {
-            for (int i = 0; i < byteI.length; i++) {
-                int current = byteI[i];
+        String hex = "";
+        byte[] bytes = input.getBytes();
+        if (bytes != null && bytes.length > 0) {
+            for (int i = 0; i < bytes.length; i++) {
+                int current = bytes[i];
                 if (current < 0) {
                     current = (current & 127) + 128;
                 }
@@ -43,11 +43,11 @@ public final class SignedRequests {
                 if (numstr.length() < 2) {
                     numstr = "0" + numstr;
                 }
-                str = new StringBuilder(String.valueOf(str)).append(numstr.toUpperCase()).toString();
+                hex = new StringBuilder(String.valueOf(hex)).append(numstr.toUpperCase()).toString();
             }
         } else {
-            str = "";
+            hex = "";
         }
-        return str;
+        return hex;
     }
 }

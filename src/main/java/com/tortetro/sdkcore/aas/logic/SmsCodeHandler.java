@@ -17,8 +17,6 @@ import org.json.JSONObject;
 final class SmsCodeHandler extends AsyncHttpResponseHandler {
 
 	private final ResetPwdListener listener;
-	
-	private LoginDispatcher owner;
 
 
 	SmsCodeHandler(LoginDispatcher owner, ResetPwdListener listener) {

@@ -32,29 +32,29 @@ public final class AasTableCache {
     
     /**
      * parse table
-     * @param jsonColumns A JSONArray contain all row data
+     * @param jsonRows A JSONArray contain all row data
      * @param jsonNames A JSONArray contain all column names
      * @throws JSONException 
      */
-    public final void parseTable(JSONArray jsonColumns, JSONArray jsonNames) throws JSONException {
+    public final void parseTable(JSONArray jsonRows, JSONArray jsonNames) throws JSONException {
         // Reset first so an empty name list leaves getTable returning null instead of the previous
         // table.
         table = null;
         
         if (jsonNames.length() > 0) {
-            // One map per element of jsonColumns; each element is itself a JSONArray whose j-th
+            // One map per element of jsonRows; each element is itself a JSONArray whose j-th
             // value belongs to the j-th name in jsonNames.
-            table = new HashMap[jsonColumns.length()];
-            for (int i = 0; i < jsonColumns.length(); i++) {
+            table = new HashMap[jsonRows.length()];
+            for (int i = 0; i < jsonRows.length(); i++) {
                 table[i] = new HashMap<String, String>();
             }
             
             for (int j = 0; j < jsonNames.length(); j++) {
-                for (int k = 0; k < jsonColumns.length(); k++) {
+                for (int k = 0; k < jsonRows.length(); k++) {
                     // For example, names ["a","b"] and rows [["1","2"]] give table[0] = {a=1,
                     // b=2}. A row shorter than the name list throws JSONException and leaves table
                     // partly filled.
-                    table[k].put(jsonNames.getString(j), jsonColumns.getJSONArray(k).getString(j));
+                    table[k].put(jsonNames.getString(j), jsonRows.getJSONArray(k).getString(j));
                 }
             }
         }
