@@ -207,7 +207,7 @@ public class ProcessBooster {
         List<ProcessInfo> outList = new ArrayList<ProcessInfo>();
 
         List<RunningProcess> processes = collectProcesses();
-        formatter hf = new formatter();
+        ProcStatReader procStats = new ProcStatReader();
         for (RunningProcess ai : processes) {
             ProcessInfo item = new ProcessInfo();
             item.setIcon(ai.getIcon());
@@ -223,11 +223,11 @@ public class ProcessBooster {
             }
             // Timestamp and packageName carry figures that killProcesses only logs. The real
             // package name goes in processName.
-            item.setTimestamp(formatter.getProcessMemory(ai.getPid()));
+            item.setTimestamp(ProcStatReader.getProcessMemory(ai.getPid()));
             item.setProcessName(ai.getPackageName());
             item.setPid(ai.getPid());
             item.setLabel(ai.getAppName());
-            item.setPackageName(hf.getCpuUsage(ai.getPid()) / 100.0 + "%");
+            item.setPackageName(procStats.getCpuUsage(ai.getPid()) / 100.0 + "%");
             outList.add(item);
         }
 
@@ -277,7 +277,7 @@ public class ProcessBooster {
     public final long getTotalMemory() {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            long m = formatter.getTotalMemoryKb() << 10;
+            long m = ProcStatReader.getTotalMemoryKb() << 10;
             return m;
         } else {
             activeManager.getMemoryInfo(mi);

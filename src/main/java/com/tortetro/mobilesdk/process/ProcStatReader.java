@@ -10,14 +10,14 @@ import java.io.IOException;
  * Figures of the booster's log read from /proc: a process's memory, its share of the CPU time and the
  * device's total memory. A figure that cannot be read is 0.
  */
-final class formatter {
+final class ProcStatReader {
 
-	private static final String TAG = "formatter";
+	private static final String TAG = "ProcStatReader";
 
-	/** All CPU time since boot (jiffies of the "cpu" line of /proc/stat), read once per formatter. */
+	/** All CPU time since boot (jiffies of the "cpu" line of /proc/stat), read once per reader. */
 	private final long totalCpuTime;
 
-	formatter() {
+	ProcStatReader() {
 		long total = 0;
 		String line = readLine("/proc/stat", "cpu ");
 		if (line != null) {
