@@ -16,7 +16,6 @@ import com.snail.billing.json.JsonRandomRegister;
 import com.snail.billing.session.CreateImprestOrderSession;
 import com.snail.billing.session.CreateOrderSession;
 import com.snail.billing.session.RandomRegisterSession;
-import com.snail.billing.util.AccountJson;
 import com.snail.billing.util.AccountJsonArray;
 import com.snail.billing.util.AccountManager;
 
@@ -33,8 +32,8 @@ public class BillingService {
 	 * Read by setHostParams when each request is built, so this must be called before the entry
 	 * points. Changing it later does not affect a request already stored.
 	 */
-	public static void setSandBox(boolean isUseful) {
-		DataCache.getInstance().isSandbox = isUseful;
+	public static void setSandBox(boolean isSandbox) {
+		DataCache.getInstance().isSandbox = isSandbox;
 	}
 
 	/**
@@ -119,8 +118,8 @@ public class BillingService {
 				});
 				app.request(randomRegisterSession);
 			} else {
-				String account = ((AccountJson) accountJsonArray.getList().get(0)).getAccount();
-				String pwd = ((AccountJson) accountJsonArray.getList().get(0)).getPwd();
+				String account = accountJsonArray.getList().get(0).getAccount();
+				String pwd = accountJsonArray.getList().get(0).getPwd();
 				if (DataCache.getInstance().importParams.loginCallback != null) {
 					DataCache.getInstance().importParams.loginCallback.onLoginCallback(account, pwd);
 				}
@@ -140,9 +139,9 @@ public class BillingService {
 			importParams.fragmentTag = ImportParams.TAG_COMMON_LOGIN;
 			setHostParams(importParams);
 			DataCache.getInstance().importParams = importParams;
-			Intent itent = new Intent();
-			itent.setClass(context, Billing.class);
-			context.startActivity(itent);
+			Intent intent = new Intent();
+			intent.setClass(context, Billing.class);
+			context.startActivity(intent);
 		}
 	}
 
@@ -156,9 +155,9 @@ public class BillingService {
 			importParams.fragmentTag = ImportParams.TAG_COMMON_REGISTER;
 			setHostParams(importParams);
 			DataCache.getInstance().importParams = importParams;
-			Intent itent = new Intent();
-			itent.setClass(context, Billing.class);
-			context.startActivity(itent);
+			Intent intent = new Intent();
+			intent.setClass(context, Billing.class);
+			context.startActivity(intent);
 		}
 	}
 
@@ -180,9 +179,9 @@ public class BillingService {
 					importParams.fragmentTag = ImportParams.TAG_START_USER_CENTER;
 					setHostParams(importParams);
 					DataCache.getInstance().importParams = importParams;
-					Intent itent = new Intent();
-					itent.setClass(context, Billing.class);
-					context.startActivity(itent);
+					Intent intent = new Intent();
+					intent.setClass(context, Billing.class);
+					context.startActivity(intent);
 				}
 			}
 		}
@@ -304,9 +303,9 @@ public class BillingService {
 							importParams.fragmentTag = ImportParams.TAG_IMPREST_FOR_GAME;
 							setHostParams(importParams);
 							DataCache.getInstance().importParams = importParams;
-							Intent itent = new Intent();
-							itent.setClass(context, Billing.class);
-							context.startActivity(itent);
+							Intent intent = new Intent();
+							intent.setClass(context, Billing.class);
+							context.startActivity(intent);
 						}
 					} else {
 						AlertUtil.show(context, "imprestDestination param is error");
@@ -363,9 +362,9 @@ public class BillingService {
 								importParams.fragmentTag = ImportParams.TAG_PAYMENT_FOR_GAME;
 								setHostParams(importParams);
 								DataCache.getInstance().importParams = importParams;
-								Intent itent = new Intent();
-								itent.setClass(context, Billing.class);
-								context.startActivity(itent);
+								Intent intent = new Intent();
+								intent.setClass(context, Billing.class);
+								context.startActivity(intent);
 							}
 						}
 					}

@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment {
 			btnBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					onBack();
 				}

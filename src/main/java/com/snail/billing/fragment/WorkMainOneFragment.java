@@ -81,7 +81,7 @@ public class WorkMainOneFragment extends Fragment implements
   public void onItemClick(AdapterView<?> parent, View view, int position,
       long id) {
 
-    JsonWorkQuery.Problem problem = (JsonWorkQuery.Problem) WorkDataManager
+    JsonWorkQuery.Problem problem = WorkDataManager
         .getInstance().getList(type).get(position);
     // Params reach WorkMoreFragment through a static field; a new instance per click keeps values
     // from an earlier item from carrying over.
@@ -108,7 +108,7 @@ public class WorkMainOneFragment extends Fragment implements
   public boolean onItemLongClick(AdapterView<?> parent, View view,
       int position, long id) {
 
-    final JsonWorkQuery.Problem item = (JsonWorkQuery.Problem) WorkDataManager.getInstance()
+    final JsonWorkQuery.Problem item = WorkDataManager.getInstance()
         .getList(type).get(position);
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setMessage("是否删除这条提问？");
@@ -173,10 +173,10 @@ public class WorkMainOneFragment extends Fragment implements
   }
 
   @Override
-  public void onHttpCallback(HttpSession... ss) {
+  public void onHttpCallback(HttpSession... httpSessions) {
     querying = false;
 
-    for (HttpSession httpSession : ss) {
+    for (HttpSession httpSession : httpSessions) {
       // WORK_QUERY
       if (httpSession.equals(workQuerySession)) {
         JsonWorkQuery jsonWorkQuery = new JsonWorkQuery(

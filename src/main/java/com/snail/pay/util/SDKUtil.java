@@ -22,11 +22,11 @@ public class SDKUtil extends SnailPayUtil{
 	/**
 	 * 与平台有关
 	 */
-	public static PayBaseFragment getFragmentForPlatformId(int pos) {
+	public static PayBaseFragment getFragmentForPlatformId(int platformId) {
 		// Ids that share a case get the same kind of fragment. The package is chosen by flavour,
 		// checked in the order store, game, obox. Returns null for any id not listed, or when no
 		// flavour matches (e.g. 203 under obox).
-		switch (pos) {
+		switch (platformId) {
 		case 171:
 		case 188:
 		case 196:

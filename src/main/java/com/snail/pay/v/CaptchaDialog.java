@@ -47,13 +47,13 @@ public class CaptchaDialog implements View.OnClickListener {
 	private Button payBtn;
 	private View backBtn;
 
-	public CaptchaDialog(Context context,PayService service, int hostType, OnDialogCallbackListener clistener) {
+	public CaptchaDialog(Context context,PayService service, int hostType, OnDialogCallbackListener listener) {
 		// The progress indicator stays up until the dialog is dismissed; the onDismiss listener
 		// hides it, or dismiss() when the dialog was never shown.
 		AlertUtil.showProgress(context, "正在校验参数...");
 		this.payService = service;
 		this.hostType = hostType;
-		callbackListener = clistener;
+		callbackListener = listener;
 		this.context = context;
 
 		if (dialog == null) {
@@ -85,7 +85,7 @@ public class CaptchaDialog implements View.OnClickListener {
 
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 					AlertUtil.hideProgress();
 				}
 			});
@@ -117,8 +117,8 @@ public class CaptchaDialog implements View.OnClickListener {
 			dialog.dismiss();
 	}
 
-	public void setDialogCallbackListener(OnDialogCallbackListener clistener) {
-		callbackListener = clistener;
+	public void setDialogCallbackListener(OnDialogCallbackListener listener) {
+		callbackListener = listener;
 	}
 
 	public interface OnDialogCallbackListener {

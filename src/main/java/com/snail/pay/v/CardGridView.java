@@ -52,7 +52,7 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 	private OnGridViewFocuslistener call;
 
 	private int backgroundResId = 0;
-	private ColorStateList textColorResId;
+	private ColorStateList textColorStateList;
 
 	public CardGridView(Context context) {
 		super(context);
@@ -83,8 +83,8 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 					color_stateId = card_attrs.getResourceId(CardView_textColorResId,
 							ResUtil.getDrawableId("snailpay_item_card_text_colors"));
 				}
-				textColorResId = ResUtil.getColorStateList(context, color_stateId);
-				LogUtil.i(TAG, String.format("backgroundResId-%s  textColorResId-%s", backgroundResId, textColorResId));
+				textColorStateList = ResUtil.getColorStateList(context, color_stateId);
+				LogUtil.i(TAG, String.format("backgroundResId-%s  textColorResId-%s", backgroundResId, textColorStateList));
 			} catch (Exception e) {
 				LogUtil.e(TAG, String.format("CardGridView - %s", e.getMessage()));
 			} finally {
@@ -161,8 +161,8 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 					if (backgroundResId > 0) {
 						oneView.setBackgroundResource(backgroundResId);
 					}
-					if (textColorResId != null) {
-						oneView.setTextColor(textColorResId);
+					if (textColorStateList != null) {
+						oneView.setTextColor(textColorStateList);
 					}
 
 					oneView.setOnClickListener(new OnClickListener() {
@@ -323,7 +323,7 @@ public class CardGridView extends GridView implements View.OnFocusChangeListener
 	public void clearAllSelected() {
 		if (getAdapter() != null) {
 			if(SDKUtil.isOboxSDK()) { //obox
-				setSelection(-1);
+				setSelection(AdapterView.INVALID_POSITION);
 			} else {
 				for (int i = 0; i < getAdapter().getCount(); i++) {
 					View view = getChildAt(i);

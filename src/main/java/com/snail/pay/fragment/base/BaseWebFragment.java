@@ -252,7 +252,7 @@ public class BaseWebFragment extends PayBaseFragment implements View.OnClickList
 		if (webView == null){
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			webView.evaluateJavascript(javascript, null);
 		}else{
 			webView.loadUrl(javascript);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.snail.pay.entry.Order;
-import com.snail.pay.entry.Platform;
 import com.snail.pay.fragment.PayBaseFragment;
 import com.snail.pay.listener.OnGridViewClickListener;
 import com.snail.pay.listener.OnGridViewFocuslistener;
@@ -120,12 +119,12 @@ implements  View.OnClickListener {
 
 	}
 	protected int getNowPlatformId(){
-		return platforms.get(platPosition).getSubPlatforms().size()<=0?-1:((Platform) platforms.get(platPosition)
-		.getSubPlatforms().get(0)).getPlatformId();
+		return platforms.get(platPosition).getSubPlatforms().size()<=0?-1:platforms.get(platPosition)
+		.getSubPlatforms().get(0).getPlatformId();
 	}
 	@Override
 	public void notifyCardGridViewRefresh() {
-		displayMyPage(0);
+		displayMyPage(View.VISIBLE);
 		cardsPosition = 0;
 		int subPlatfromId = -1;
 		if (platformId == 223) {

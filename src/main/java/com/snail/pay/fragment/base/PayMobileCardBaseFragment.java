@@ -74,7 +74,7 @@ public class PayMobileCardBaseFragment extends PayBaseFragment
 
 	@Override
 	public void notifyCardGridViewRefresh() {
-		displayMyPage(0);
+		displayMyPage(View.VISIBLE);
 		gridView.setAdapter(_mContext, cardsPosition, false,
 				CardGridView.Pattern.select, CardGridView.PriceMode.rmb,
 				payCards.getCards(), this);

@@ -41,7 +41,7 @@ public class OrderFragment extends PayBaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResUtil.getLayoutId("snailpay_order_activity"), container, false);
         initTitle(view, DataCache.getInstance().paymentParams.platformName);
-        displayMyPage(0);
+        displayMyPage(View.VISIBLE);
         textOrderId = (TextView) view.findViewById(ResUtil.getViewId("snailpay_order_text_order_id"));
         textProductName = (TextView) view.findViewById(ResUtil.getViewId("snailpay_text_product_name"));
         textAccount = (TextView) view.findViewById(ResUtil.getViewId("snailpay_text_account"));

@@ -63,8 +63,8 @@ public class PayPhoneInfoFragment extends PayBaseFragment implements View.OnClic
     initCardInfo(inflater, view);
     surePay = view.findViewById(ResUtil.getViewId("snailpay_sure_button"));
     surePay.setOnClickListener(this);
-    screenWidth = (int) _mContext.getResources().getDisplayMetrics().widthPixels;
-    screenHeight = (int) _mContext.getResources().getDisplayMetrics().heightPixels;
+    screenWidth = _mContext.getResources().getDisplayMetrics().widthPixels;
+    screenHeight = _mContext.getResources().getDisplayMetrics().heightPixels;
     return view;
   }
 

@@ -32,7 +32,7 @@ public class PayUnFragment extends PayBaseFragment implements View.OnClickListen
     View view = inflater.inflate(ResUtil.getLayoutId("snailpay_pay_payun_activity"), container,
         false);
     initTitle(view, DataCache.getInstance().paymentParams.platformName);
-    displayMyPage(0);
+    displayMyPage(View.VISIBLE);
     productName = (TextView) view.findViewById(ResUtil.getViewId("snailpay_payun_text_product_name"));
     compay = (TextView) view.findViewById(ResUtil.getViewId("snailpay_payun_text_compay"));
     tel = (TextView) view.findViewById(ResUtil.getViewId("snailpay_payun_text_tel"));

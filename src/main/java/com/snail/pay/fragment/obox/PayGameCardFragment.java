@@ -86,14 +86,14 @@ public class PayGameCardFragment extends PayGameCardBaseFragment {
         displayMyPage(View.VISIBLE);
         // Every refresh reveals the value grid and resets the selection to its first item.
         cardsPosition = 0;
-        int cardTypeMoney = -1;
+        int cardTypeId = -1;
         // Only platform 223 filters cards by type, indexing CARD_TYPE_IDS by cardTypePosition.
         // That array needs an entry for every type position. Other platforms pass -1.
         if (platformId == 223) {
-            cardTypeMoney = GameCardConst.CARD_TYPE_IDS[cardTypePosition];
+            cardTypeId = GameCardConst.CARD_TYPE_IDS[cardTypePosition];
         }
 
-        gridView.setOboxAdapter(_mContext, cardsPosition, false, payCards.getCards(cardTypeMoney), new OnGridViewFocuslistener() {
+        gridView.setOboxAdapter(_mContext, cardsPosition, false, payCards.getCards(cardTypeId), new OnGridViewFocuslistener() {
             @Override
             public void onItemFocus(int position) {
                 cardsPosition =  position;
@@ -105,7 +105,7 @@ public class PayGameCardFragment extends PayGameCardBaseFragment {
                 cardsPosition =  position;
                 LogUtil.i(TAG, String.format("当前位置 %s", cardsPosition));
                 dataCache.paymentParams.card = gridView.getCard();
-                dataCache.paymentParams.dcardType = (Integer) cardTypeView.getSubPlatform().getSubPlatformId();
+                dataCache.paymentParams.dcardType = cardTypeView.getSubPlatform().getSubPlatformId();
                 // Price as a plain string without trailing zeros; for example, 30.00 becomes "30"
                 // and 15.50 becomes "15.5". Multiplying by 1 leaves the value unchanged.
                 dataCache.paymentParams.dcardMoney = dataCache.paymentParams.card.getPrice().multiply(new BigDecimal(1)).stripTrailingZeros().toPlainString();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.snail.pay.entry.Cards;
 import com.snail.pay.fragment.base.PayMobileCardBaseFragment;
 import com.snail.pay.util.DataCache;
 import com.snail.pay.util.SnailPayUtil;
@@ -47,9 +46,8 @@ public class PayMobileCardFragment extends PayMobileCardBaseFragment {
 	
 	@Override
 	public void notifyCardGridViewRefresh() {
-		// Resets to page 0 before rebinding the grid, so a refreshed card list is not shown from a
-		// stale page.
-		displayMyPage(0);
+		// Shows the page, hidden by initTitle, before rebinding the grid.
+		displayMyPage(View.VISIBLE);
 		gridView.setOboxAdapter(_mContext, cardsPosition, false, payCards.getCards(), this);
 	}
 	
@@ -64,7 +62,7 @@ public class PayMobileCardFragment extends PayMobileCardBaseFragment {
 		LogUtil.i(TAG, String.format("当前位置 %s", position));
 		// cardsPosition is set from the clicked position just above, so the card handed to the
 		// next screen always matches the click.
-		DataCache.getInstance().paymentParams.card = (Cards.Card) payCards.getCards().get(cardsPosition);
+		DataCache.getInstance().paymentParams.card = payCards.getCards().get(cardsPosition);
 		startFragment(new PayCardFragment());
 	}
 }

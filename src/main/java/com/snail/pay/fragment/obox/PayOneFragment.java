@@ -1,5 +1,6 @@
 package com.snail.pay.fragment.obox;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
@@ -34,7 +35,7 @@ public class PayOneFragment extends PayOneBaseFragment {
 		textAccount = (TextView) view.findViewById(ResUtil.getViewId("snailpay_text_account"));
 		String account_str = String.format("充值账号: %s", DataCache.getInstance().importParams.account);
 		SpannableStringBuilder text = new SpannableStringBuilder(account_str);
-		text.setSpan(new ForegroundColorSpan(0xFF000000), 0, account_str.indexOf(":")+1,
+		text.setSpan(new ForegroundColorSpan(Color.BLACK), 0, account_str.indexOf(":")+1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textAccount.setText(text);
 		custom_layout = view.findViewById(ResUtil.getViewId("snailpay_custom_layout"));

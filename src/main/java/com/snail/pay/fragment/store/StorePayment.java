@@ -132,7 +132,7 @@ public class StorePayment extends PayBaseFragmentActivity implements OnClickList
 	
 	private void setTabsValue() {
         tabs.setShouldExpand(true);
-        tabs.setDividerColor(0);
+        tabs.setDividerColor(Color.TRANSPARENT);
         // Sizes are converted from dp/sp to pixels with the screen metrics and truncated by the
         // cast; for example 4 dp at density 2.0 gives 8 px.
         tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
