@@ -12,16 +12,16 @@ public final class DeviceInfo {
     /**
      * 获取IMEI码
      */
-    public static String getIMEICode(Context context2) {
-        String value = DeviceInfo2.getIMEICode(context2);
+    public static String getIMEICode(Context context) {
+        String value = DeviceInfo2.getIMEICode(context);
         return TextUtils.isEmpty(value)?emptyValue():value;
     }
 
     /**
      * 获取手机号
      */
-    private static String getPhoneNumber(Context context2) {
-        String value = DeviceInfo2.getPhoneNumber(context2);
+    private static String getPhoneNumber(Context context) {
+        String value = DeviceInfo2.getPhoneNumber(context);
         return TextUtils.isEmpty(value)?emptyValue():value;
     }
 

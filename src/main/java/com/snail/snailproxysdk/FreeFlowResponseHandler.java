@@ -23,13 +23,13 @@ final class FreeFlowResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public final void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-		super.onSuccess(statusCode, headers, arg2);
+	public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
 		try {
-			String str = new String(arg2, "UTF-8");
+			String response = new String(responseBody, "UTF-8");
 			String TAG = "TAG";
 			Logger.d(TAG, "freeflow result, http " + statusCode);
-			JSONObject responseObject = new JSONObject(str);
+			JSONObject responseObject = new JSONObject(response);
 			if (responseObject.getInt("code") == 0) {
 				JSONObject item = responseObject.getJSONObject("item");
 				boolean bFreeFlow = item.getBoolean("bFreeFlow");
@@ -95,9 +95,9 @@ final class FreeFlowResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public final void onFailure(int statusCode, Header[] headers,
-			byte[] arg2, Throwable arg3) {
-		super.onFailure(statusCode, headers, arg2, arg3);
+			byte[] responseBody, Throwable error) {
+		super.onFailure(statusCode, headers, responseBody, error);
 		String TAG = "TAG";
-		Logger.e(TAG, arg3.getMessage(), arg3);
+		Logger.e(TAG, error.getMessage(), error);
 	}
 }

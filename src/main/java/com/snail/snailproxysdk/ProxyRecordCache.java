@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.tortetro.sdkcore.entry.GameConfig;
 import com.tortetro.sdkcore.model.PayInfo;
 import com.tortetro.sdkcore.util.CryptoUtils;
 import com.tortetro.sdkcore.util.DeviceInfo2;
@@ -33,7 +32,6 @@ public class ProxyRecordCache {
 	}
 
 	public static void disableFreeFlow(Context context, String f) {
-		GameConfig.getInstance();
 		Logger.d("TAG","CMS FreeFlow is false");
 
 	}
@@ -79,10 +77,10 @@ public class ProxyRecordCache {
 				try {
 					json = CryptoUtils.aesDecryptHex(json, aesKey);
 					json = CryptoUtils.aesDecryptHex(json, "AES_KEY_16_CHARS");
-					JSONArray jo = new JSONArray(json);
+					JSONArray ja = new JSONArray(json);
 					entries.clear();
-					for (int i = 0; i < jo.length(); i++) {
-						JSONObject jsonObject = jo.getJSONObject(i);
+					for (int i = 0; i < ja.length(); i++) {
+						JSONObject jsonObject = ja.getJSONObject(i);
 						PayInfo entry = new PayInfo();
 						entry.title = jsonObject.getString("a");
 						entry.content = jsonObject.optString("p");

@@ -149,11 +149,11 @@ public class SnailStatistics {
 					map.put("香港", 810000);
 					map.put("澳门", 820000);
 					map.put("台湾", 710000);
-					Integer integer = map.get(province);
-					if (integer != null) {
+					Integer provinceCode = map.get(province);
+					if (provinceCode != null) {
 						// Set before the loop so the flushed commitOneEvent calls find a non-empty
 						// id and send instead of re-queuing.
-						mAddressId = String.valueOf(integer);
+						mAddressId = String.valueOf(provinceCode);
 					} else {
 						// A province missing from the map goes through the catch to deliverError,
 						// so queued events are still sent, just without an id.
@@ -212,21 +212,21 @@ public class SnailStatistics {
 	}
 
 	private static String getTotalMemory(Context cx) {
-		String str1 = "/proc/meminfo";
+		String memInfoPath = "/proc/meminfo";
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			FileReader fr = new FileReader(memInfoPath);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			String firstLine = reader.readLine();
+			String[] tokens = firstLine.split("\\s+");
+			for (String num : tokens) {
+				Log.i(firstLine, num + "\t");
 			}
 
 			// Reads the first line of /proc/meminfo; the second token is the size in kB. Example:
 			// "MemTotal: 2048000 kB" gives 2048000 * 1024 = 2097152000 bytes. Any failure returns
 			// "".
-			long initial_memory = Long.valueOf(arrayOfString[1]) * 1024;
-			localBufferedReader.close();
+			long initial_memory = Long.valueOf(tokens[1]) * 1024;
+			reader.close();
 			return Formatter.formatFileSize(cx, initial_memory);
 		} catch (Exception e) {
 		}

@@ -102,14 +102,14 @@ public class SnailWXShareUtil {
 	/**
 	 * 分享 网络图片
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param appId
 	 * @param imageUrl
 	 */
-	public static void sendWithWebImg(Context mContext, String appId,
+	public static void sendWithWebImg(Context context, String appId,
 			String imageUrl) {
 		
-		init(mContext, appId);
+		init(context, appId);
 		boolean result = api.isWXAppInstalled();
 		if (result) {
 			mImageUrl = imageUrl;
@@ -118,27 +118,27 @@ public class SnailWXShareUtil {
 			thumb = null;
 			getHttpBitmap(MSG_DONE);
 		} else {
-			ToastUtils.show(mContext, "请先安装微信客户端");
+			ToastUtils.show(context, "请先安装微信客户端");
 		}
 	}
 
 	/**
 	 * 分享 本地图片(给定图片的本地路径)
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param appId
 	 * @param filePath
 	 *            本地图片绝对路径全路径
 	 */
-	public static void sendWithLocalImg(Context mContext, String appId,
+	public static void sendWithLocalImg(Context context, String appId,
 			String filePath) {
-		init(mContext, appId);
+		init(context, appId);
 		boolean result = api.isWXAppInstalled();
 		if (result) {
 			File file = new File(filePath);
 			if (!file.exists()) {
 				String tip = "文件不存在";
-				ToastUtils.show(mContext, tip);
+				ToastUtils.show(context, tip);
 				return;
 			}
 			WXImageObject imgObj = new WXImageObject();
@@ -149,7 +149,7 @@ public class SnailWXShareUtil {
 			Bitmap bmp = BitmapFactory.decodeFile(filePath);
 			Log.d("TAG", "sendWithLocalImg Bitmap is " + bmp);
 			if (bmp == null) {
-				ToastUtils.show(mContext, "图片不存在");
+				ToastUtils.show(context, "图片不存在");
 				return;
 			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -162,14 +162,14 @@ public class SnailWXShareUtil {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 		} else {
-			ToastUtils.show(mContext, "请先安装微信客户端");
+			ToastUtils.show(context, "请先安装微信客户端");
 		}
 	}
 
 	/**
 	 * 分享 简单内容
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param appId
 	 * @param shareUrl
 	 * @param imageUrl
@@ -177,10 +177,10 @@ public class SnailWXShareUtil {
 	 * @param type
 	 *            0：表示使用本地图片分享。 非0：使用网络 图片
 	 */
-	public static void sendWithWebPage(Context mContext, String appId,
+	public static void sendWithWebPage(Context context, String appId,
 			String shareUrl, String imageUrl, String title, int type) {
 		
-		init(mContext, appId);
+		init(context, appId);
 
 		boolean result = api.isWXAppInstalled();
 		if (result) {
@@ -193,14 +193,14 @@ public class SnailWXShareUtil {
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = title;
 
-				int id = mContext.getResources().getIdentifier("ic_launcher",
-						"drawable", mContext.getPackageName());
+				int id = context.getResources().getIdentifier("ic_launcher",
+						"drawable", context.getPackageName());
 
 				// getIdentifier returns 0 when no drawable has that name.
 				if (id != 0) {
 
 					Bitmap bp = BitmapFactory.decodeResource(
-							mContext.getResources(), id);
+							context.getResources(), id);
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bp, THUMB_SIZE,
 							THUMB_SIZE, true);
 					bp.recycle();
@@ -212,10 +212,10 @@ public class SnailWXShareUtil {
 						req.scene = SendMessageToWX.Req.WXSceneTimeline;
 						api.sendReq(req);
 					} else {
-						ToastUtils.show(mContext, "图片未找到");
+						ToastUtils.show(context, "图片未找到");
 					}
 				} else {
-					ToastUtils.show(mContext, "图片不存在");
+					ToastUtils.show(context, "图片不存在");
 				}
 			} else {
 
@@ -229,7 +229,7 @@ public class SnailWXShareUtil {
 			}
 
 		} else {
-			ToastUtils.show(mContext, "请先安装微信客户端");
+			ToastUtils.show(context, "请先安装微信客户端");
 		}
 	}
 

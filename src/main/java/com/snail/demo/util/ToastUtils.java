@@ -12,7 +12,7 @@ public class ToastUtils {
 	/**
 	 * Shows content with Toast.LENGTH_LONG; call from a thread with a looper.
 	 */
-	public static void show(Context mContext,String content) {
-		Toast.makeText(mContext, content, Toast.LENGTH_LONG).show();
+	public static void show(Context context,String content) {
+		Toast.makeText(context, content, Toast.LENGTH_LONG).show();
 	}
 }

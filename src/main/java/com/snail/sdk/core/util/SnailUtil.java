@@ -347,7 +347,6 @@ public class SnailUtil {
 	public static void showToast(Context ctx, String msg, int duration) {
 		if (toast == null) {
 			toast = Toast.makeText(ctx, msg, duration);
-			isObox();
 		} else {
 			toast.setText(msg);
 			toast.setDuration(duration);
