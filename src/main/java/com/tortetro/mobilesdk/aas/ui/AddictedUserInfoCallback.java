@@ -17,13 +17,13 @@ final class AddictedUserInfoCallback implements BillingInterface.Callback {
 		this.fragment = fragment;
 	}
 
-	public final void onCallback(boolean success, String data, String error) {
+	public final void onCallback(boolean success, String userInfo, String error) {
 		try {
 			Logger.d(
 					fragment.TAG,
 					String.format(
-							"访问BillingInterface.queryUserInfo接口返回{success:%s,data:%s,error:%s}",
-							new Object[] { String.valueOf(success), data, error }));
+							"访问BillingInterface.queryUserInfo接口返回{success:%s,userInfo:%s,error:%s}",
+							new Object[] { String.valueOf(success), userInfo, error }));
 			if (fragment.progressBar != null) {
 				fragment.progressBar.setVisibility(View.GONE);
 			}
@@ -32,7 +32,7 @@ final class AddictedUserInfoCallback implements BillingInterface.Callback {
 				fragment.mainActivity.onBackPressed();
 				return;
 			}
-			JSONObject userInfoReturn = new JSONObject(data);
+			JSONObject userInfoReturn = new JSONObject(userInfo);
 			int msgCode = JsonUtil.getInt(userInfoReturn, "msgcode", 0);
 			if (msgCode != 1) {
 				return;
