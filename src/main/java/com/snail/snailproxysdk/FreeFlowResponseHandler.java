@@ -24,7 +24,6 @@ final class FreeFlowResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		super.onSuccess(statusCode, headers, responseBody);
 		try {
 			String response = new String(responseBody, "UTF-8");
 			String TAG = "TAG";
@@ -96,7 +95,6 @@ final class FreeFlowResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public final void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		super.onFailure(statusCode, headers, responseBody, error);
 		String TAG = "TAG";
 		Logger.e(TAG, error.getMessage(), error);
 	}

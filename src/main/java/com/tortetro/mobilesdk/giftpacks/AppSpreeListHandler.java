@@ -54,6 +54,5 @@ final class AppSpreeListHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                           Throwable error) {
-        super.onFailure(statusCode, headers, responseBody, error);
     }
 }

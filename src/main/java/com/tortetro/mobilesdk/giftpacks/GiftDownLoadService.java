@@ -274,7 +274,6 @@ public class GiftDownLoadService extends Service {
         client.post("http://api.gamestore.example/store/platform/app/user/download", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                super.onSuccess(statusCode, headers, responseBody);
                 try {
                     Logger.d("TAG", "downloadinfo  " + new String(responseBody, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -284,7 +283,6 @@ public class GiftDownLoadService extends Service {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable t) {
-                super.onFailure(statusCode, headers, responseBody, t);
             }
         });
 

@@ -228,7 +228,6 @@ public final class GiftPackManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
                 error.printStackTrace();
                 try {
                     Logger.d("TAG", "" + new String(responseBody, "UTF-8"));
@@ -698,7 +697,6 @@ public final class GiftPackManager {
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        super.onSuccess(statusCode, headers, responseBody);
                         try {
                             String response = new String(responseBody, "UTF-8");
                             Logger.d("TAG", "open url " + response);
@@ -709,7 +707,6 @@ public final class GiftPackManager {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        super.onFailure(statusCode, headers, responseBody, error);
                     }
                 });
     }

@@ -40,4 +40,9 @@ final class SpreeResultHandler extends AsyncHttpResponseHandler {
             e.printStackTrace();
         }
     }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                          Throwable error) {
+    }
 }

@@ -103,7 +103,6 @@ public class UpdateService extends Service {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                        super.onSuccess(statusCode, headers, response);
                         try {
                             String responseStr = new String(response, "UTF-8");
                             Logger.d(TAG, responseStr);
@@ -153,7 +152,6 @@ public class UpdateService extends Service {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        super.onFailure(statusCode, headers, responseBody, error);
                         stopSelf();
                     }
                 });
@@ -186,7 +184,6 @@ public class UpdateService extends Service {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    super.onSuccess(statusCode, headers, response);
                     try {
                         String responseStr = new String(response, "UTF-8");
                         Logger.d(TAG, responseStr);
@@ -236,7 +233,6 @@ public class UpdateService extends Service {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    super.onFailure(statusCode, headers, responseBody, error);
                     stopSelf();
                 }
             });

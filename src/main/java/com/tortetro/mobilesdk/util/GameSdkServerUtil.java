@@ -150,7 +150,6 @@ public final class GameSdkServerUtil {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] responseBody, Throwable error) {
-                    super.onFailure(statusCode, headers, responseBody, error);
                     cancelProgress();
                     Logger.e("TAG", error.getMessage(), error);
                     ProcessListenerHolder.finishPayProcess(-16);
@@ -314,7 +313,6 @@ public final class GameSdkServerUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
                 cancelProgress();
                 Logger.e(TAG, error.getMessage(), error);
                 ProcessListenerHolder.finishPayProcess(-16);
@@ -455,7 +453,6 @@ public final class GameSdkServerUtil {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                super.onSuccess(statusCode, headers, responseBody);
                 Logger.d(TAG, "getNoticeList result is " + new String(responseBody));
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -476,7 +473,6 @@ public final class GameSdkServerUtil {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
                 Logger.e(TAG, error.getMessage(), error);
                 listener.result(-16);
             }
@@ -499,7 +495,6 @@ public final class GameSdkServerUtil {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                super.onSuccess(statusCode, headers, responseBody);
                 Logger.d(TAG, "getAnnouncementNum result is " + new String(responseBody));
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -519,7 +514,6 @@ public final class GameSdkServerUtil {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
                 Logger.e(TAG, error.getMessage(), error);
                 listener.result(0);
             }
@@ -543,7 +537,6 @@ public final class GameSdkServerUtil {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                super.onSuccess(statusCode, headers, responseBody);
                 Logger.d(TAG, "getAnnouncementDetail result is " + new String(responseBody));
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -556,7 +549,6 @@ public final class GameSdkServerUtil {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
                 Logger.e(TAG, error.getMessage(), error);
             }
 
@@ -582,8 +574,6 @@ public final class GameSdkServerUtil {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        super.onSuccess(statusCode, headers,
-                                responseBody);
                         Logger.d(TAG, "config result is " + new String(responseBody));
                         try {
                             String result = new String(responseBody, "UTF-8");
@@ -636,8 +626,6 @@ public final class GameSdkServerUtil {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        super.onFailure(statusCode, headers,
-                                responseBody, error);
                         Logger.e(TAG, error.getMessage(), error);
                     }
 
@@ -866,7 +854,6 @@ public final class GameSdkServerUtil {
 
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] bytes, Throwable throwable) {
-                    super.onFailure(statusCode, headers, bytes, throwable);
 
                     Logger.e(TAG, "downloadPic failed");
                     Logger.e(TAG, throwable.getMessage(), throwable);

@@ -41,7 +41,6 @@ final class RedPacketCodeHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure(statusCode, headers, responseBody, error);
 
         Logger.e(TAG, "creatRed onFailure");
         Logger.e(TAG, error.getMessage(), error);

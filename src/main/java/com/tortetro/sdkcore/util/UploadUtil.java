@@ -43,6 +43,10 @@ public final class UploadUtil {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				response[0] = responseBody == null ? "" : new String(responseBody, Charset.forName("UTF-8"));
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
 		});
 		return response[0];
 	}

@@ -86,7 +86,6 @@ public class SdkServerUtil {
 
             @Override
             public void onSuccess(int responseCode, Header[] arg1, byte[] body) {
-                super.onSuccess(responseCode, arg1, body);
                 Logger.d("TAG", "getActiveState result is " + new String(body));
                 try {
                     String result = new String(body, "UTF-8");
@@ -287,7 +286,6 @@ public class SdkServerUtil {
 
 
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                super.onSuccess(statusCode, headers, body);
                 try {
                     String result = new String(body, "UTF-8");
                     Logger.d("TAG", "getRoleData result is " + result);
@@ -322,7 +320,6 @@ public class SdkServerUtil {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
                 Logger.e("TAG", error.getMessage(), error);
                 DeviceInfo2.showToast("无法连接验证角色服务器");
                 loginCallBack(context, listener, -16);
@@ -541,7 +538,6 @@ public class SdkServerUtil {
                 new AsyncHttpResponseHandler() {
 
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                        super.onSuccess(statusCode, headers, body);
                         try {
                             String result = new String(body, "UTF-8");
                             JSONObject json = new JSONObject(result);
@@ -581,7 +577,6 @@ public class SdkServerUtil {
                     }
 
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
-                        super.onFailure(statusCode, headers, responseBody, error);
                         Logger.e("RandomRegister", error.getMessage(), error);
                         DeviceInfo2.showToast("无法连接服务器");
                         listener.end(-18);

@@ -27,7 +27,6 @@ final class SmsCodeHandler extends AsyncHttpResponseHandler {
 	public final void onSuccess(final int statusCode, final Header[] headers,
 			final byte[] responseBody) {
 
-		super.onSuccess(statusCode, headers, responseBody);
 		try {
 			String resultStr = new String(responseBody, "UTF-8");
 			Logger.d("TAG", "sendSmsCode + is " + resultStr);
@@ -59,7 +58,6 @@ final class SmsCodeHandler extends AsyncHttpResponseHandler {
 	@Override
 	public final void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		super.onFailure(statusCode, headers, responseBody, error);
 		if (listener != null) {
 			listener.result(-1);
 		}

@@ -53,6 +53,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -312,6 +314,23 @@ public class GamePaymentTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, pay.findViewById(R.id.snailpay_game_card_layout).getVisibility());
+		PayRoutes.install();
+	}
+
+	@Test
+	public void theCardsShowThoughAGarbageCollectionComesBeforeTheMainThreadTakesTheirAnswer() throws Exception {
+		// the answer leaves the stand-in only once the screen is up, and is taken after a collection
+		CountDownLatch shown = new CountDownLatch(1);
+		StandInServer.route("imprest.api.example/pay/cards", r -> {
+			shown.await(10, TimeUnit.SECONDS);
+			return StandInServer.Reply.json(new JSONObject().put("code", "1").put("cards", new JSONArray().put(new JSONObject()
+					.put("cardId", "g1").put("price", "10.00").put("money", 100).put("currencyName", "点").put("cardType", 1))));
+		});
+		open(223, PayGameCardFragment.class);
+		shown.countDown();
+		Thread.sleep(500);
+		System.gc();
+		assertEquals("g1", cards().getCard().getCardId());
 		PayRoutes.install();
 	}
 
