@@ -90,7 +90,8 @@ public class ExampleStart {
 				}
 			} else if (current != game && current.isFinishing()) {
 				current = game;
-			} else if (current != game && System.currentTimeMillis() - shown > 1000) {
+			} else if (current != game && !(current instanceof SnailMainActivity)
+					&& System.currentTimeMillis() - shown > 1000) {
 				System.out.println("[player] presses back on " + current.getClass().getSimpleName());
 				current.onBackPressed();
 				current = game;
