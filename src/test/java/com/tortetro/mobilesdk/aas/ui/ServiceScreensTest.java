@@ -39,6 +39,7 @@ import com.tortetro.sdkcore.entry.GameConfig;
 import com.tortetro.sdkcore.util.DeviceInfo2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,13 @@ public class ServiceScreensTest {
 	public void dropCrashReporter() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		ShadowProcess.clearKilledProcesses();
+	}
+
+	/** DeviceInfo2 keeps one Toast, made from the application of the test that showed it first */
+	@Before
+	@After
+	public void dropToast() {
+		ReflectionHelpers.setStaticField(DeviceInfo2.class, "toast", null);
 	}
 
 	@Test
